@@ -1,0 +1,8 @@
+package com.elmeno.ble.update;
+
+/**
+ * Declares no members or behavior.
+ */
+public class BleDfuErrorHelper {
+
+}

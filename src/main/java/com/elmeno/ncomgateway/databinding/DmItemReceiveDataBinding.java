@@ -1,0 +1,72 @@
+package com.elmeno.ncomgateway.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.elmeno.ncomgateway.R;
+
+/**
+ * Binding for dm_item_receive_data. It has the same shape as the device-operation item but
+ * inflates its own layout.
+ */
+public final class DmItemReceiveDataBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView tvItem;
+
+  private DmItemReceiveDataBinding(@NonNull LinearLayout rootView, @NonNull TextView tvItem) {
+    this.rootView = rootView;
+    this.tvItem = tvItem;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DmItemReceiveDataBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DmItemReceiveDataBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent only resolves layout parameters. attachToParent true with a null parent throws on
+    // addView.
+    View root = inflater.inflate(R.layout.dm_item_receive_data, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DmItemReceiveDataBinding bind(@NonNull View rootView) {
+    // tv_item is also an id in dm_item_device_operation. The lookup stays within rootView, so only
+    // this layout's view is bound.
+    int id;
+    missingId: {
+      id = R.id.tv_item;
+      TextView tvItem = ViewBindings.findChildViewById(rootView, id);
+      if (tvItem == null) {
+        break missingId;
+      }
+
+      return new DmItemReceiveDataBinding((LinearLayout) rootView, tvItem);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
