@@ -22,7 +22,7 @@ import com.elmeno.ncomgateway.app.ExportApp
 import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager
 import com.elmeno.ncomgateway.core.manager.AppBroadcastManager
 import com.elmeno.ncomgateway.core.manager.ProfileManager
-import com.elmeno.ncomgateway.core.model.entity.getAliasName
+import com.elmeno.ncomgateway.core.model.entity.aliasName
 import com.elmeno.ncomgateway.core.newland.common.NlsVariateHelper
 import com.elmeno.ncomgateway.core.newland.helper.NlsIpCommandHelper
 import com.elmeno.ncomgateway.core.sdk.http.HttpManager
@@ -199,7 +199,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
         if (receiver == null) {
             receiver = CustomBroadcastReceiver()
             NLogUtil.dTag("TAG41", "registerReceiver ACTION_SEND_NLS_CMD")
-            App.getInstance()
+            App.instance
                 .registerReceiver(receiver, IntentFilter("com.elmeno.nhub.action.SEND_CMD"))
         }
 
@@ -210,7 +210,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
     override fun processLogic() {
         if (!isAppPlatform) {
             if (SettingsPreferenceManager.isEmulateKeyOutputMode) {
-                SettingsPreferenceManager.setOutputMode(3)
+                SettingsPreferenceManager.outputMode = 3
             }
         }
         val protocol = SettingsPreferenceManager.ipOutputProtocol
@@ -252,7 +252,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
 
         try {
             if (receiver != null) {
-                App.getInstance().unregisterReceiver(receiver)
+                App.instance.unregisterReceiver(receiver)
                 receiver = null
             }
         } catch (e: Exception) {
@@ -265,21 +265,21 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
     }
 
     fun formatScanData(scanResult: NlsScanResult, bleDevice: NlsBleDevice, serialNumber: String): String {
-        val prefix = SettingsPreferenceManager.getDataFormatPrefix()
-        val suffix = SettingsPreferenceManager.getDataFormatSuffix()
-        val barcodeField = SettingsPreferenceManager.getDataFormatBarcodeField()
-        val deviceNameField = SettingsPreferenceManager.getDataFormatDeviceNameField()
-        val deviceAddressField = SettingsPreferenceManager.getDataFormatDeviceAddressField()
-        val serialNumberField = SettingsPreferenceManager.getDataFormatSerialNumberField()
-        val barcodeTypeField = SettingsPreferenceManager.getDataFormatBarcodeTypeField()
-        val barcodeTypeNameField = SettingsPreferenceManager.getDataFormatBarcodeTypeNameField()
-        val fieldAssignor = SettingsPreferenceManager.getDataFormatFieldAssignor()
-        val fieldSeparator = SettingsPreferenceManager.getDataFormatFieldSeparator()
+        val prefix = SettingsPreferenceManager.dataFormatPrefix
+        val suffix = SettingsPreferenceManager.dataFormatSuffix
+        val barcodeField = SettingsPreferenceManager.dataFormatBarcodeField
+        val deviceNameField = SettingsPreferenceManager.dataFormatDeviceNameField
+        val deviceAddressField = SettingsPreferenceManager.dataFormatDeviceAddressField
+        val serialNumberField = SettingsPreferenceManager.dataFormatSerialNumberField
+        val barcodeTypeField = SettingsPreferenceManager.dataFormatBarcodeTypeField
+        val barcodeTypeNameField = SettingsPreferenceManager.dataFormatBarcodeTypeNameField
+        val fieldAssignor = SettingsPreferenceManager.dataFormatFieldAssignor
+        val fieldSeparator = SettingsPreferenceManager.dataFormatFieldSeparator
 
         val sb = StringBuilder()
         sb.append(prefix).append(barcodeField).append(fieldAssignor).append(scanResult.barcode)
             .append(fieldSeparator)
-        sb.append(deviceNameField).append(fieldAssignor).append(bleDevice.getAliasName())
+        sb.append(deviceNameField).append(fieldAssignor).append(bleDevice.aliasName)
             .append(fieldSeparator)
         sb.append(serialNumberField).append(fieldAssignor).append(serialNumber)
             .append(fieldSeparator)
@@ -348,15 +348,15 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
                         val broadcastParams = ProfileManager.getBroadcastOutputParams()
                         val actionName = broadcastParams.exScannerAction
                         val barcodeLabel = broadcastParams.exScannerExtraBarcode
-                        val deviceNameLabel = SettingsPreferenceManager.getBroadcastOutputExtraDeviceName()
-                        val deviceAddressLabel = SettingsPreferenceManager.getBroadcastOutputExtraAddress()
-                        val serialNumberLabel = SettingsPreferenceManager.getBroadcastOutputExtraSerialNumber()
-                        val barcodeTypeLabel = SettingsPreferenceManager.getBroadcastOutputExtraBarcodeType()
-                        val barcodeTypeNameLabel = SettingsPreferenceManager.getBroadcastOutputExtraBarcodeTypeName()
+                        val deviceNameLabel = SettingsPreferenceManager.broadcastOutputExtraDeviceName
+                        val deviceAddressLabel = SettingsPreferenceManager.broadcastOutputExtraAddress
+                        val serialNumberLabel = SettingsPreferenceManager.broadcastOutputExtraSerialNumber
+                        val barcodeTypeLabel = SettingsPreferenceManager.broadcastOutputExtraBarcodeType
+                        val barcodeTypeNameLabel = SettingsPreferenceManager.broadcastOutputExtraBarcodeTypeName
 
                         val intent = Intent(actionName)
                         intent.putExtra(barcodeLabel, data)
-                        val deviceName = bleDevice.getAliasName()
+                        val deviceName = bleDevice.aliasName
                         intent.putExtra(deviceNameLabel, deviceName)
                         intent.putExtra(deviceAddressLabel, bleDevice.address)
                         intent.putExtra(serialNumberLabel, serialNumber)
@@ -368,7 +368,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
                 }
                 5 -> {
                     // IP 外发
-                    val isDataFormatOpen = SettingsPreferenceManager.isIpDataFormatOpen()
+                    val isDataFormatOpen = SettingsPreferenceManager.isIpDataFormatOpen
                     val protocol = SettingsPreferenceManager.ipOutputProtocol
                     if (protocol == "TCP") {
                         TcpManager.mManager?.run {
@@ -496,9 +496,9 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
     private fun sendErrorBroadcast(addr: String?, cmd: String?, code: Int) {
         AppBroadcastManager.sendReceiveCmdResultBroadcast(
             context = this,
-            deviceAddress = addr,
-            sendCmd = cmd,
-            code = code,
+            address = addr,
+            cmd = cmd,
+            status = code,
             result = null
         )
     }
@@ -506,9 +506,9 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
     private fun sendSuccessBroadcast(addr: String, cmd: String, result: String) {
         AppBroadcastManager.sendReceiveCmdResultBroadcast(
             context = this,
-            deviceAddress = addr,
-            sendCmd = cmd,
-            code = 0,
+            address = addr,
+            cmd = cmd,
+            status = 0,
             result = result
         )
     }

@@ -41,8 +41,8 @@ class BroadcastOutputSettingDialogFragment : BaseMvvmDialogFragment<SetDialogFra
                 // Fields are filled and the positive button rewired only once the dialog is
                 // showing, because getButton returns null before show().
                 it.setOnShowListener {
-                    val isSupportNts = ProfileManager.isSupportNts
-                    val broadcastOutputParams = ProfileManager.broadcastOutputParams
+                    val isSupportNts = ProfileManager.isSupportNts()
+                    val broadcastOutputParams = ProfileManager.getBroadcastOutputParams()
                     var action = SettingsPreferenceManager.broadcastOutputAction
                     var extraResult = SettingsPreferenceManager.broadcastOutputExtraResult
                     var extraDeviceName = SettingsPreferenceManager.broadcastOutputExtraDeviceName
@@ -171,10 +171,10 @@ class BroadcastOutputSettingDialogFragment : BaseMvvmDialogFragment<SetDialogFra
                             // Without NTS, the params go only to ProfileManager. With NTS,
                             // AppProfileStrategy receives the same object first, then
                             // ProfileManager.
-                            if(!isSupportNts) ProfileManager.broadcastOutputParams = params
+                            if(!isSupportNts) ProfileManager.setBroadcastOutputParams(params)
                             else {
-                                AppProfileStrategy.broadcastOutputParams = params
-                                ProfileManager.broadcastOutputParams = params
+                                AppProfileStrategy.setBroadcastOutputParams(params)
+                                ProfileManager.setBroadcastOutputParams(params)
                             }
                             ToastUtils.showShort(R.string.publico_setting_succeed)
                             mDialog?.dismiss()
@@ -195,7 +195,7 @@ class BroadcastOutputSettingDialogFragment : BaseMvvmDialogFragment<SetDialogFra
     private fun updateView(params: BroadcastOutputParams) {
         binding?.run {
             // 2: external scanner params, 1: scanner params
-            if(!ProfileManager.isSupportNts) showBroadcastOutputView(2)
+            if(!ProfileManager.isSupportNts()) showBroadcastOutputView(2)
             else showBroadcastOutputView(1)
             // The external-scanner edits read the exScanner* properties. On save they are written
             // back through the first seven constructor arguments.
@@ -233,7 +233,7 @@ class BroadcastOutputSettingDialogFragment : BaseMvvmDialogFragment<SetDialogFra
         binding?.run {
             // The spinner is shown only with NTS. Without it, updateView fixes the
             // external-scanner group, and no other group can be selected.
-            spinnerBroadcastOutputType.visibility = if(ProfileManager.isSupportNts) View.VISIBLE else View.GONE
+            spinnerBroadcastOutputType.visibility = if(ProfileManager.isSupportNts()) View.VISIBLE else View.GONE
             spinnerBroadcastOutputType.run {
                 setSelectedIndex(0)
                 setItems(list)

@@ -37,12 +37,12 @@ class IpOutputSettingDialogFragment :
 
     override fun startObserve(): KtxBaseViewModel {
         viewModel = ViewModelProvider(this).get(IpOutputSettingViewModel::class.java)
-        viewModel.getDismissDialogState().observe(this, Observer {
+        viewModel.dismissDialogState.observe(this, Observer {
             if (it) {
                 mDialog?.dismiss()
                 // Read back from preferences, so the result carries the protocol that
                 // saveIpOutputParam just stored.
-                val ipProtocol = SettingsPreferenceManager.getIpOutputProtocol()
+                val ipProtocol = SettingsPreferenceManager.ipOutputProtocol
                 setFragmentResult("rk_ip_output_setting", bundleOf("bk_ip_protocol" to ipProtocol))
             }
         })
@@ -58,7 +58,7 @@ class IpOutputSettingDialogFragment :
         // created.
         binding =
             SetDialogFragmentIpOutputSettingBinding.inflate(LayoutInflater.from(requireContext()), null, false)
-        var ipProtocolParam = SettingsPreferenceManager.getIpOutputProtocol()
+        var ipProtocolParam = SettingsPreferenceManager.ipOutputProtocol
         // The spinners get their items before showIpOutputSettingView assigns
         // spinnerRequestMethod.selectedIndex.
         initSpinner(ipProtocolParam)
@@ -171,7 +171,7 @@ class IpOutputSettingDialogFragment :
 
             spinnerRequestMethod.apply {
                 setItems(AppState.HTTP_REQUEST_METHOD_LIST)
-                val httpRequestMethod = SettingsPreferenceManager.getHttpOutputRequestMethod()
+                val httpRequestMethod = SettingsPreferenceManager.httpOutputRequestMethod
                 selectedIndex = AppStateHelper.getHttpRequestMethodListIndex(httpRequestMethod)
             }
         }
@@ -180,12 +180,12 @@ class IpOutputSettingDialogFragment :
     private fun showIpOutputSettingView(ipProtocol: String) {
         val isHttpAndHttpsMode = AppStateHelper.isHttpOrHttpsOutputMode(ipProtocol)
 
-        val hostname = SettingsPreferenceManager.getIpOutputHostname()
-        val port = SettingsPreferenceManager.getIpOutputPort()
+        val hostname = SettingsPreferenceManager.ipOutputHostname
+        val port = SettingsPreferenceManager.ipOutputPort
         val requestMethod =
-            SettingsPreferenceManager.getHttpOutputRequestMethod()
+            SettingsPreferenceManager.httpOutputRequestMethod
         val requestPathParam =
-            SettingsPreferenceManager.getHttpOutputRequestPathParam()
+            SettingsPreferenceManager.httpOutputRequestPathParam
         binding?.apply {
             etHostname.setText(hostname)
 

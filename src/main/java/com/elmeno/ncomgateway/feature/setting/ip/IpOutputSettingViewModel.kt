@@ -28,15 +28,15 @@ class IpOutputSettingViewModel : BaseDialogViewModel() {
     ) {
         // Only the fields of the chosen protocol are written. Values for the other protocol type
         // keep what was stored before.
-        SettingsPreferenceManager.setIpOutputProtocol(ipProtocol)
-        SettingsPreferenceManager.setIpOutputHostname(hostname)
+        SettingsPreferenceManager.ipOutputProtocol = ipProtocol
+        SettingsPreferenceManager.ipOutputHostname = hostname
         if ("TCP" == ipProtocol
             || "UDP" == ipProtocol
         ) {
-            SettingsPreferenceManager.setIpOutputPort(port)
+            SettingsPreferenceManager.ipOutputPort = port
         } else {
-            SettingsPreferenceManager.setHttpOutputRequestMethod(requestMethod)
-            SettingsPreferenceManager.setHttpOutputRequestPathParam(requestPathParam)
+            SettingsPreferenceManager.httpOutputRequestMethod = requestMethod
+            SettingsPreferenceManager.httpOutputRequestPathParam = requestPathParam
         }
     }
 
@@ -108,7 +108,7 @@ class IpOutputSettingViewModel : BaseDialogViewModel() {
         // The reset runs after saveIpOutputParam, so the new hostname and request settings are
         // already stored. The following getHttpOutputApi result is only logged as null or not.
         RetrofitClient.resetHttpOutputApi()
-        val api = RetrofitClient.getHttpOutputApi()
+        val api = RetrofitClient.httpOutputApi
         NLogUtil.i("setHttpOrHttpsConfig api == null ? ${api == null}")
         showMessage(R.string.publico_setting_succeed)
         dismissDialog()

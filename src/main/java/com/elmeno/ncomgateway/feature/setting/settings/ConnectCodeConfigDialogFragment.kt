@@ -23,7 +23,7 @@ class ConnectCodeConfigDialogFragment: BaseMvvmDialogFragment<SetDialogFragmentC
 
     private lateinit var viewModel: ConnectCodeConfigViewModel
 
-    override fun startObserve(): KtxBaseViewModel? {
+    override fun startObserve(): KtxBaseViewModel {
         viewModel = ViewModelProvider(this).get(ConnectCodeConfigViewModel::class.java)
         return viewModel
     }

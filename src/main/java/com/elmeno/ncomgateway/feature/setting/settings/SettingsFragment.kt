@@ -172,15 +172,15 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         isAppPlatform = viewModel.isAppPlatform
 
         // 出口方式初始化
-        val outputMode = ProfileManager.outputMode
+        val outputMode = ProfileManager.getOutputMode()
         prefConnectCodeConfig.onPreferenceClickListener = this
         // ListPreference stores strings, so the integer mode is converted both ways, here and with
         // toInt in onPreferenceChange.
         prefOutputMode.value = outputMode.toString()
 
-        val outputModeEntries = viewModel.outputModeEntries.toTypedArray<CharSequence>()
+        val outputModeEntries = viewModel.getOutputModeEntries().toTypedArray<CharSequence>()
         prefOutputMode.entries = outputModeEntries
-        val outputModeValues = viewModel.outputModeValues.toTypedArray<CharSequence>()
+        val outputModeValues = viewModel.getOutputModeValues().toTypedArray<CharSequence>()
         prefOutputMode.entryValues = outputModeValues
         prefOutputMode.onPreferenceClickListener = this
         prefOutputMode.onPreferenceChangeListener = this
@@ -281,7 +281,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     private fun showTcpConnectStateView() {
-        val connectState = TcpManager.connectState
+        val connectState = TcpManager.getConnectState()
         showTcpConnectStateView(connectState)
     }
 
@@ -329,7 +329,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     private fun showUseImeState() {
-        val context = App.getInstance()
+        val context = App.instance
         val state = Settings.Secure.getInt(
             context.contentResolver,
             "show_ime_with_hard_keyboard", 0
@@ -427,7 +427,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             "key_ip_df_setting" -> showIpDataFormatSettingView()
 
             "key_one_click_unbinding" -> {
-                val deviceList = ExportApp.getInstance().deviceRepository.deviceList
+                val deviceList = ExportApp.getInstance().deviceRepository.getDeviceList()
                 // Tapping with no bound devices only shows a toast. With devices, confirmation is
                 // required before all of them are deleted.
                 if (deviceList.isEmpty()) {
@@ -473,7 +473,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     private fun reloadDeviceData() {
-        ExportApp.getInstance().deviceRepository.deviceList
+        ExportApp.getInstance().deviceRepository.getDeviceList()
     }
 
     private fun showOpenAccessibilityDialog() {
@@ -589,7 +589,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 // protocol read here is the stored IP protocol, not a new choice.
                 if (newValue == "5" && 5 != outputMode) {
                     if (protocol == "TCP") {
-                        if (!TcpManager.isConnect) TcpManager.autoConnect()
+                        if (!TcpManager.isConnect()) TcpManager.autoConnect()
                     } else if (protocol == "UDP") {
                         UdpManager.updateUdpConfigAndStartListenPort()
                     }
@@ -605,7 +605,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 val addDeviceLimit = SettingsPreferenceManager.addDeviceLimit
                 NLogUtil.i("onPreferenceChange addDeviceLimit from: $addDeviceLimit to: $newValue")
                 val limit = (newValue as String).toInt()
-                val deviceList = ExportApp.getInstance().deviceRepository.deviceList
+                val deviceList = ExportApp.getInstance().deviceRepository.getDeviceList()
                 // If the current device count fits the new limit, the value is accepted at once.
                 // Otherwise exceedDeviceLimitHandle decides. With 1, the oldest entries are
                 // deleted to fit. With 2, false is returned, the ListPreference keeps its old
@@ -650,7 +650,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         }
         // The profile's mode is used rather than the stored preference, so the list value and
         // sub-settings match the active profile.
-        val outputMode = ProfileManager.outputMode
+        val outputMode = ProfileManager.getOutputMode()
         NLogUtil.i("updateProfileView outputMode: $outputMode")
         prefOutputMode.value = outputMode.toString()
         showOutputModeView(outputMode)
@@ -717,10 +717,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         val appSet: MutableList<AppInfo> = ArrayList()
         try {
             NLogUtil.i("queryAppList")
-            val pm = App.getInstance().packageManager
+            val pm = App.instance.packageManager
             val packs =
                 pm.getInstalledPackages(0) as List<PackageInfo>
-            val selfPackageName = App.getInstance().packageName
+            val selfPackageName = App.instance.packageName
             NLogUtil.dTag("TAG41", "total size: " + packs.size)
             // Skips this app's own package, and keeps only packages that have a launch intent.
             for (i in packs.indices) {

@@ -75,7 +75,7 @@ class SettingsViewModel : BaseViewModel(), SettingsContract.ViewModel {
 
     fun deleteAllDevices() {
         val deviceRepository = ExportApp.getInstance().deviceRepository
-        val deviceList = deviceRepository.deviceList
+        val deviceList = deviceRepository.getDeviceList()
         deviceList.forEach {
             deviceRepository.deleteDevice(it.address)
         }

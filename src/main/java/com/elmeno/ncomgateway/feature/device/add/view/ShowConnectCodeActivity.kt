@@ -31,6 +31,7 @@ import com.elmeno.base.publico.art.mvp.TitleBarBaseActivity
 import com.elmeno.ble.NlsBleDefaultEventObserver
 import com.elmeno.ble.NlsBleDevice
 import com.elmeno.ble.NlsBleManager
+import com.elmeno.ble.callback.NlsGenerateConnCodeBitmapCallback
 import com.elmeno.ble.callback.NlsScanListener
 import com.elmeno.ble.util.NGpsUtil
 import com.elmeno.ble.util.NLogUtil
@@ -129,8 +130,8 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         }
 
 
-        var bleDeviceList: List<NlsBleDevice>? = SettingsPreferenceManager.getExtraConnectCodeList()
-        bleManager.generateConnectCodeBitmap(connectCodeType, bleDeviceList, NlsBleManager.OnBitmapCallback{
+        var bleDeviceList: List<String>? = SettingsPreferenceManager.extraConnectCodeList
+        bleManager.generateConnectCodeBitmap(connectCodeType, bleDeviceList, NlsGenerateConnCodeBitmapCallback{
             barcodeBitmap ->
             showBarcodeView(connectCodeType, barcodeBitmap)
         })
@@ -176,7 +177,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         }
     }
 
-    private fun showBarcodeView(barcodeType:Int, barcodeBitmap: Bitmap) {
+    private fun showBarcodeView(barcodeType:Int, barcodeBitmap: Bitmap?) {
         // For type 0 the image wraps its bitmap instead of using the layout's fixed size.
         if (barcodeType == 0) {
             val barcodeFl = binding?.ivBarCode?.getLayoutParams()
@@ -259,7 +260,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         filter.priority = IntentFilter.SYSTEM_HIGH_PRIORITY - 1
         // Registered on the application context in onResume and unregistered in onPause, so
         // pairing requests are only intercepted while this screen is in the foreground.
-        App.getInstance().registerReceiver(mReceiver, filter)
+        App.instance.registerReceiver(mReceiver, filter)
 
         if (!bleManager.isBluetoothOpen) {
             bleManager.openBluetooth()
@@ -324,7 +325,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         // unregisterReceiver throws IllegalArgumentException if the receiver is not currently
         // registered; the catch keeps onPause from crashing in that case.
         try {
-            App.getInstance().unregisterReceiver(mReceiver)
+            App.instance.unregisterReceiver(mReceiver)
         } catch (e: Exception) {
             NLogUtil.e("e: ${e.message}")
         }
@@ -428,9 +429,9 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
                     setResult(RESULT_OK)
 
                     //Advanced features - Settings: Automatically hide the app
-                    if (SettingsPreferenceManager.isAutoHideAfterPairing()) {
-                        val launchPkg = GeneralPreferenceManager.selectLaunchPkgName
-                        val isLaunchAppAfterPairing = SettingsPreferenceManager.isLaunchAppAfterPairing()
+                    if (SettingsPreferenceManager.isAutoHideAfterPairing) {
+                        val launchPkg = GeneralPreferenceManager.getSelectLaunchPkgName()
+                        val isLaunchAppAfterPairing = SettingsPreferenceManager.isLaunchAppAfterPairing
                         // The hiding tip is shown only when no app will be launched next, either
                         // because launching is off or because no package was chosen.
                         val isHideTipSkip = !isLaunchAppAfterPairing || TextUtils.isEmpty(launchPkg)

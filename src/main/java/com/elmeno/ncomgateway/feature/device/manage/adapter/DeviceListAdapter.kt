@@ -132,8 +132,7 @@ class DeviceListAdapter @JvmOverloads constructor(
         notifyDataSetChanged()
     }
 
-    val isEditMode: Boolean
-        get() = showMode == 1
+    fun isEditMode(): Boolean = showMode == 1
 
     fun getRealItem(position: Int): Device {
         return getItem(position).item

@@ -19,7 +19,7 @@ import com.elmeno.ble.util.NLogUtil
 import com.elmeno.common.base.App
 import com.elmeno.ncomgateway.R
 import com.elmeno.ncomgateway.core.data.preference.GeneralPreferenceManager
-import com.elmeno.ncomgateway.core.model.entity.getAliasName
+import com.elmeno.ncomgateway.core.model.entity.aliasName
 import com.elmeno.ncomgateway.databinding.DmActivitySendCmdBinding
 import com.elmeno.ncomgateway.feature.device.manage.adapter.ReceiveDataAdapter
 import com.elmeno.ncomgateway.feature.device.manage.viewmodel.SendCmdViewModel
@@ -52,15 +52,15 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
             handleSendCmd()
         }
 
-        val isDataPackageSend = GeneralPreferenceManager.isDataPackage
-        val isHexSend = GeneralPreferenceManager.isHexSend
+        val isDataPackageSend = GeneralPreferenceManager.isDataPackage()
+        val isHexSend = GeneralPreferenceManager.isHexSend()
         binding.swDataPackage.isChecked = isDataPackageSend
         binding.swHexSend.isChecked = isHexSend
         binding.swDataPackage.setOnCheckedChangeListener { _, isChecked ->
-            GeneralPreferenceManager.isDataPackage = isChecked
+            GeneralPreferenceManager.setDataPackage(isChecked)
         }
         binding.swHexSend.setOnCheckedChangeListener { _, isChecked ->
-            GeneralPreferenceManager.isHexSend = isChecked
+            GeneralPreferenceManager.setHexSend(isChecked)
             // Text typed for one input mode is cleared when the mode changes.
             binding.etCmd.setText("")
         }
@@ -76,8 +76,8 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
 
         // Read from preferences at send time; the switch listeners write each change straight
         // through.
-        val isDataPackageSend = GeneralPreferenceManager.isDataPackage
-        val isHexSend = GeneralPreferenceManager.isHexSend
+        val isDataPackageSend = GeneralPreferenceManager.isDataPackage()
+        val isHexSend = GeneralPreferenceManager.isHexSend()
         NLogUtil.i("handleSendCmd original cmd: $cmd")
         // In hex mode the text is parsed as hex, e.g. "4142" becomes "AB". Text that cannot be
         // parsed becomes an empty string, and that is still sent.
@@ -133,7 +133,7 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
             }
             connection?.let {
                 mConnectionList.add(connection)
-                mDeviceNameList.add(connection.device?.getAliasName() ?: "")
+                mDeviceNameList.add(connection.device?.aliasName ?: "")
                 mReceiveDataLists.add(mutableListOf())
                 mAddressToPositionMap.put(address, position)
                 position++
@@ -175,7 +175,7 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
                 myDialog!!.setPositiveClickListener(R.string.publico_ok) {
                     // On the app platform the setting is switched directly; otherwise the user is
                     // sent to the system screen.
-                    if (viewModel.isAppPlatform()) {
+                    if (viewModel.isAppPlatform) {
                         viewModel.switchShowIme(true)
                     } else {
                         jumpToHardKeyboardSettings()

@@ -20,7 +20,7 @@ class DeviceConfigViewModel : DeviceConfigContract.ViewModel() {
      * When the manager has no connection for this address, connection stays null and the query and
      * toggle calls do nothing.
      */
-    override fun initData(address: String) {
+    override fun initData(address: String?) {
         connection = bleManager.getConnection(address)
         if (connection == null) {
             NLogUtil.e("存在设备connection未生成 address: $address")

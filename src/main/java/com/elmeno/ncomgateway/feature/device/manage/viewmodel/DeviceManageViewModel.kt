@@ -220,7 +220,7 @@ class DeviceManageViewModel(private val repository: DeviceRepository) : BaseView
         repository.setAlias(device, newName)
     }
 
-    fun deleteDevices(list: MutableList<Device>) {
+    fun deleteDevices(list: List<Device>) {
         list.forEach {
             deleteDevice(it.address)
         }

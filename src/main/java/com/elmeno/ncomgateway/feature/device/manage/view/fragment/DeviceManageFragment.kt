@@ -128,7 +128,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
     // showMode: 0 = normal list, 1 = edit (multi-select) mode
     private fun changeDeviceListShowMode(showMode: Int) {
         // Calls for the current mode do nothing, so callers may request mode 0 freely.
-        if (mAdapter.getShowMode() == showMode) return
+        if (mAdapter.showMode == showMode) return
         val isEdit = showMode == 1
         mAdapter.apply {
             changeShowMode(showMode)
@@ -227,7 +227,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     fun createDeviceOperationView(device: Device, list: List<DeviceOperationItem>): View {
         val view = layoutInflater.inflate(R.layout.dm_popupwindow_more_operation, null).apply {
-            findViewById<TextView>(R.id.device_tv_title).text = device.getAliasOrDeviceName()
+            findViewById<TextView>(R.id.device_tv_title).text = device.aliasOrDeviceName
         }
 
         val adapter = DeviceOperationAdapter(list).apply {
@@ -291,7 +291,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         val dialog = MyDialog2(requireActivity()).apply {
             setTitle(R.string.dm_rename)
             setEditHintText(R.string.publico_input_hint)
-            setEtMessage(device.getAliasOrDeviceName())
+            setEtMessage(device.aliasOrDeviceName)
             setEditTrim(true)
             setPositiveClickListener(R.string.publico_ok) {
                 val input = editText
@@ -471,7 +471,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
     }
 
     override fun startObserve(): KtxBaseViewModel {
-        deviceRepository = ExportApp.instance.deviceRepository
+        deviceRepository = ExportApp.getInstance().deviceRepository
         viewModel = ViewModelProvider(this, DeviceViewModelFactory(deviceRepository)).get(DeviceManageViewModel::class.java)
         return viewModel.apply {
             devicesLiveData.observe(this@DeviceManageFragment) {
@@ -576,7 +576,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     private fun launchApp() {
         NLogUtil.i("launch app")
-        val packageName = GeneralPreferenceManager.selectLaunchPkgName
+        val packageName = GeneralPreferenceManager.getSelectLaunchPkgName()
         // No launch package is set, so nothing is started.
         if (TextUtils.isEmpty(packageName)) {
             return
@@ -614,7 +614,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     override fun updateProfileView() {
         if (!NlsVariate.supportNts) return
-        tvTitleBarCenter?.text = NlsVariate.getProfileName()
+        tvTitleBarCenter?.text = NlsVariate.profileName
     }
 
     private inner class CustomBleEventObserver: NlsBleDefaultEventObserver() {

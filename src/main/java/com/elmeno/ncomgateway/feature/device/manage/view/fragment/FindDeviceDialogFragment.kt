@@ -31,7 +31,7 @@ class FindDeviceDialogFragment : BaseMvvmDialogFragment<DmDialogFragmentFindDevi
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The binding must exist before initView, because the dialog uses its root view.
-        setBinding(DmDialogFragmentFindDeviceBinding.inflate(LayoutInflater.from(requireContext())))
+        binding = DmDialogFragmentFindDeviceBinding.inflate(LayoutInflater.from(requireContext()))
         initView()
         setListener()
         processLogic()
