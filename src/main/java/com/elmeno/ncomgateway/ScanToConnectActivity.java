@@ -181,7 +181,7 @@ public class ScanToConnectActivity extends BaseActivity {
     }
 
     private void checkGpsOpen(){
-        boolean gpsOpen = GpsUtil.isOPen(this);
+        boolean gpsOpen = NGpsUtil.isOpen(this);
         final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);
         // With no settings page to open, NGpsUtil handles GPS instead and the dialog is never
