@@ -727,7 +727,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 val info: PackageInfo = packs[i]
                 if (selfPackageName != info.packageName) {
                     val app = AppInfo()
-                    app.setAppName(info.applicationInfo.loadLabel(pm).toString())
+                    app.setAppName(info.applicationInfo!!.loadLabel(pm).toString())
                     app.setPackageName(info.packageName)
                     app.setVersionCode(info.versionCode)
                     try {
@@ -741,7 +741,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                         NLogUtil.e("appName: " + app.getAppName())
                         NLogUtil.e("queryAppList failed. 1111msg: " + e.message)
                     }
-                    app.setAppIcon(info.applicationInfo.loadIcon(pm))
+                    app.setAppIcon(info.applicationInfo!!.loadIcon(pm))
                     val launchIntent = pm.getLaunchIntentForPackage(app.getPackageName())
                     if (launchIntent != null) {
                         appSet.add(app)

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elmeno.ncomgateway.R
 import com.elmeno.ncomgateway.feature.device.manage.entity.DeviceOperationItem
 
-class DeviceOperationAdapter(data: MutableList<DeviceOperationItem>) :
+class DeviceOperationAdapter(data: List<DeviceOperationItem>) :
     BaseQuickAdapter<DeviceOperationItem, BaseViewHolder>(
         R.layout.dm_item_device_operation, data
     ) {
