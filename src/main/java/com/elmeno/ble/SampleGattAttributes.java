@@ -1,0 +1,10 @@
+package com.elmeno.ble;
+
+/**
+ * GATT attributes of the Android BLE sample the legacy service started from.
+ */
+public class SampleGattAttributes {
+
+    public static String HEART_RATE_MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
+    public static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
+}
