@@ -34,8 +34,4 @@ public class NSpUtil {
     public void putBoolean(String key, boolean value) {
         sp.edit().putBoolean(key, value).apply();
     }
-
-    public void remove(String key) {
-        sp.edit().remove(key).apply();
-    }
 }
