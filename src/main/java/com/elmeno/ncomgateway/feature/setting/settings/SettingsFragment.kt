@@ -532,7 +532,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        val myListView = dialogView.findViewById<ListView>(R.id.mylistview)
+        val myListView = dialogView.findViewById<ListView>(R.id.mylistview)!!
         val list: MutableList<AppInfo> = ArrayList()
         // A copy is taken so click positions still match the rows shown, even if GetAllAppTask
         // replaces appList while the dialog is open.
