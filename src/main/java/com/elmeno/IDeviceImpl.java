@@ -12,7 +12,7 @@ import android.os.IBinder;
 import com.elmeno.ble.BluetoothLeService;
 import com.elmeno.ble.util.NBluetoothUtil;
 import com.elmeno.ble.util.NLogUtil;
-import com.sf.ble.BluetoothUtils;
+import com.elmeno.ble.BluetoothUtils;
 import com.sf.wear.device.IDevice;
 
 /**
@@ -47,9 +47,9 @@ public class IDeviceImpl implements IDevice {
 
     public void unpairDevice() {
         try {
-            mBluetoothLeService.setActiveDisconnect(true);
             NBluetoothUtil.removeBound(mBluetoothDevice);
             if (mBluetoothLeService != null) {
+                mBluetoothLeService.setActiveDisconnect(true);
                 mBluetoothLeService.disconnect();
             }
         } catch (Exception e) {
@@ -150,8 +150,7 @@ public class IDeviceImpl implements IDevice {
         NLogUtil.d("IDeviceImpl disconnect");
         NLogUtil.d("mBluetoothLeService=" + mBluetoothLeService);
         try {
-            // Flags the disconnect as active before removing the bond, then disconnects the
-            // service.
+            // Removes the bond, then flags the disconnect as active and disconnects the service.
             unpairDevice();
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.elmeno.badgeservice.BadgeService;
 import com.elmeno.ble.StrUtil;
 import com.elmeno.ble.util.NBluetoothUtil;
 import com.elmeno.ble.util.NLogUtil;
-import com.sf.ble.ElmenoBLE;
+import com.elmeno.ble.ElmenoBLE;
 import com.sf.wear.scanner.IScanner;
 
 public class IScannerImpl implements IScanner {

@@ -1,5 +1,8 @@
 package com.elmeno.ble;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import java.util.Random;
 
 @Deprecated
@@ -37,6 +40,22 @@ public class BluetoothUtils {
             }
         }
         return val;
+    }
+
+    /**
+     * Whether a service of this app with the given class name is running.
+     */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service != null && className.equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }

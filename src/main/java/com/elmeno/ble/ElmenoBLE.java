@@ -15,6 +15,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.elmeno.badgeservice.BadgeService;
+import com.elmeno.badgeservice.BmpData;
 import com.elmeno.badgeservice.BmpUtils;
 import com.elmeno.ble.scan.CustomScanRecord;
 import com.elmeno.ble.thread.NThreadPool;
@@ -164,6 +166,14 @@ public class ElmenoBLE {
         String matchContent = matchKey + "|" + readom;
         Bitmap bmp = BmpUtils.generateDmSetBitmap("@SETUPE1;WLSSBI" + matchContent);
         return bmp;
+    }
+
+    public Bitmap getQRBMP(String mac) {
+        this.mac = mac;
+        matchKey = mac.replaceAll(":", "");
+        String readom = NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1) + NBluetoothUtil.getStringRandom(1);
+        BmpData bmpData = BadgeService.generateQRCodeFromJNI("@SETUPE1;WLSSBI" + matchKey + "|" + readom);
+        return BmpUtils.rgb2Bitmap(bmpData.bmp, bmpData.width, bmpData.height);
     }
 
     public Bitmap getCode128BMP(String mac) {

@@ -143,7 +143,7 @@ public class BluetoothScanner {
             return false;
         }
         isInit = false;
-        mCheckTimeoutHandler.removeCallbacks(null);
+        mCheckTimeoutHandler.removeCallbacksAndMessages(null);
         mContext.unbindService(mServiceConnection);
         if (mGattUpdateReceiver != null) {
             try {
@@ -575,7 +575,7 @@ public class BluetoothScanner {
                 String mScreenStr = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
                 if (mScreenStr.contains("QRYPDN") &&
                         mScreenStr.contains("QRYFWV") && mScreenStr.contains("QRYBFW")) {
-                    String version = mScreenStr;
+                    version = mScreenStr;
                     version = version.replaceAll("0000@QRYPDN", "");
                     version = version.replaceAll(";QRYFWV", "");
                     version = version.replaceAll(";QRYBFWBT", "BT");
@@ -742,7 +742,7 @@ public class BluetoothScanner {
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             mReceiver = new BleStatusChangeReceiver();
             try {
-                context.registerReceiver(mReceiver, filter);
+                mContext.registerReceiver(mReceiver, filter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
