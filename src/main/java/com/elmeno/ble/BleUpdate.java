@@ -324,12 +324,12 @@ public class BleUpdate {
         }
         BluetoothGattCharacteristic characteristic = mUartGattService.getCharacteristic(UuidManager.CHARACTERISTIC_UUID_BATTERY_LEVEL);
 
-        //注册通知
-        mBluetoothGatt.setCharacteristicNotification(characteristic, true);
-
         if (characteristic == null) {
             return false;
         }
+
+        //注册通知
+        mBluetoothGatt.setCharacteristicNotification(characteristic, true);
 
         return mBluetoothGatt.readCharacteristic(characteristic);
     }
@@ -656,7 +656,7 @@ public class BleUpdate {
                         continue;
                     }
                 } else {
-                    ret = Math.abs(ret);
+                    ret = Math.abs(nInfoRet.getValue());
                     if (ret >= 7) {
                         NLogUtil.e("ERROR: " + ret);
                         break;
