@@ -1,13 +1,60 @@
 package com.elmeno.ble;
 
 /**
- * Hex text of byte arrays for logs and hex-string commands.
+ * Hex formatting of byte buffers.
  */
 public class HexDump {
+
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
+    private HexDump() {
+    }
+
     /**
-     * Upper-case hex with no separators, e.g. {0x7E, 0x01} gives "7E01".
+     * Multi-line dump for logs: per 16 bytes the offset, the bytes in hex and their ASCII.
+     */
+    public static String dumpHexString(byte[] array) {
+        if (array == null) {
+            return "null";
+        }
+        return dumpHexString(array, 0, array.length);
+    }
+
+    public static String dumpHexString(byte[] array, int offset, int length) {
+        StringBuilder result = new StringBuilder();
+        byte[] line = new byte[16];
+        int lineIndex = 0;
+
+        result.append("\n0x").append(toHexString(offset));
+        for (int i = offset; i < offset + length; i++) {
+            if (lineIndex == 16) {
+                appendAscii(result, line, 16);
+                result.append("\n0x").append(toHexString(i));
+                lineIndex = 0;
+            }
+            byte b = array[i];
+            result.append(' ').append(HEX_DIGITS[(b >>> 4) & 0x0F]).append(HEX_DIGITS[b & 0x0F]);
+            line[lineIndex++] = b;
+        }
+        if (lineIndex != 16) {
+            for (int i = lineIndex; i < 16; i++) {
+                result.append("   ");
+            }
+        }
+        appendAscii(result, line, lineIndex);
+        return result.toString();
+    }
+
+    private static void appendAscii(StringBuilder result, byte[] line, int count) {
+        result.append("  ");
+        for (int i = 0; i < count; i++) {
+            char c = (char) line[i];
+            result.append(c > ' ' && c < '~' ? c : '.');
+        }
+    }
+
+    /**
+     * @return the bytes as upper-case hex without separators
      */
     public static String toHexString(byte[] array) {
         return toHexString(array, 0, array.length);
@@ -15,32 +62,19 @@ public class HexDump {
 
     public static String toHexString(byte[] array, int offset, int length) {
         char[] buf = new char[length * 2];
-        for (int i = 0; i < length; i++) {
-            byte b = array[offset + i];
-            buf[i * 2] = HEX_DIGITS[(b >>> 4) & 0x0F];
-            buf[i * 2 + 1] = HEX_DIGITS[b & 0x0F];
+        int bufIndex = 0;
+        for (int i = offset; i < offset + length; i++) {
+            byte b = array[i];
+            buf[bufIndex++] = HEX_DIGITS[(b >>> 4) & 0x0F];
+            buf[bufIndex++] = HEX_DIGITS[b & 0x0F];
         }
         return new String(buf);
     }
 
     /**
-     * Lines of 16 bytes: the offset, the bytes in hex, then the printable characters.
+     * @return the int as 8 upper-case hex digits
      */
-    public static String dumpHexString(byte[] array) {
-        StringBuilder result = new StringBuilder();
-        for (int line = 0; line < array.length; line += 16) {
-            int end = Math.min(line + 16, array.length);
-            result.append(String.format("\n0x%08X ", line));
-            StringBuilder text = new StringBuilder();
-            for (int i = line; i < end; i++) {
-                result.append(HEX_DIGITS[(array[i] >>> 4) & 0x0F]).append(HEX_DIGITS[array[i] & 0x0F]).append(' ');
-                text.append(array[i] >= 0x20 && array[i] < 0x7F ? (char) array[i] : '.');
-            }
-            for (int i = end; i < line + 16; i++) {
-                result.append("   ");
-            }
-            result.append(text);
-        }
-        return result.toString();
+    public static String toHexString(int i) {
+        return String.format("%08X", i);
     }
 }

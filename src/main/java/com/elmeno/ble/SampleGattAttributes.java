@@ -1,8 +1,9 @@
 package com.elmeno.ble;
 
 /**
- * GATT attribute UUIDs of the standard Bluetooth profiles the legacy service knows.
+ * GATT attributes of the Android BLE sample the legacy service started from.
  */
 public class SampleGattAttributes {
-    public static final String HEART_RATE_MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
+
+    public static String HEART_RATE_MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
 }
