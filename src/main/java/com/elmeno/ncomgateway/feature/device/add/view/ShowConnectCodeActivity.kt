@@ -31,6 +31,7 @@ import com.elmeno.base.publico.art.mvp.TitleBarBaseActivity
 import com.elmeno.ble.NlsBleDefaultEventObserver
 import com.elmeno.ble.NlsBleDevice
 import com.elmeno.ble.NlsBleManager
+import com.elmeno.ble.callback.NlsGenerateConnCodeBitmapCallback
 import com.elmeno.ble.callback.NlsScanListener
 import com.elmeno.ble.util.NGpsUtil
 import com.elmeno.ble.util.NLogUtil
@@ -129,8 +130,8 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         }
 
 
-        var bleDeviceList: List<NlsBleDevice>? = SettingsPreferenceManager.getExtraConnectCodeList()
-        bleManager.generateConnectCodeBitmap(connectCodeType, bleDeviceList, NlsBleManager.OnBitmapCallback{
+        var bleDeviceList: List<String>? = SettingsPreferenceManager.extraConnectCodeList
+        bleManager.generateConnectCodeBitmap(connectCodeType, bleDeviceList, NlsGenerateConnCodeBitmapCallback{
             barcodeBitmap ->
             showBarcodeView(connectCodeType, barcodeBitmap)
         })
