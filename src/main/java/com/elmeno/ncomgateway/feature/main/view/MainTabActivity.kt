@@ -22,7 +22,7 @@ import com.elmeno.ncomgateway.app.ExportApp
 import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager
 import com.elmeno.ncomgateway.core.manager.AppBroadcastManager
 import com.elmeno.ncomgateway.core.manager.ProfileManager
-import com.elmeno.ncomgateway.core.model.entity.aliasName
+import com.elmeno.ncomgateway.core.model.entity.getAliasName
 import com.elmeno.ncomgateway.core.newland.common.NlsVariateHelper
 import com.elmeno.ncomgateway.core.newland.helper.NlsIpCommandHelper
 import com.elmeno.ncomgateway.core.sdk.http.HttpManager
@@ -279,7 +279,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
         val sb = StringBuilder()
         sb.append(prefix).append(barcodeField).append(fieldAssignor).append(scanResult.barcode)
             .append(fieldSeparator)
-        sb.append(deviceNameField).append(fieldAssignor).append(bleDevice.aliasName)
+        sb.append(deviceNameField).append(fieldAssignor).append(bleDevice.getAliasName())
             .append(fieldSeparator)
         sb.append(serialNumberField).append(fieldAssignor).append(serialNumber)
             .append(fieldSeparator)
@@ -356,7 +356,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
 
                         val intent = Intent(actionName)
                         intent.putExtra(barcodeLabel, data)
-                        val deviceName = bleDevice.aliasName
+                        val deviceName = bleDevice.getAliasName()
                         intent.putExtra(deviceNameLabel, deviceName)
                         intent.putExtra(deviceAddressLabel, bleDevice.address)
                         intent.putExtra(serialNumberLabel, serialNumber)

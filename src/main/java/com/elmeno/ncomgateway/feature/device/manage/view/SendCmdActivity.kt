@@ -19,7 +19,7 @@ import com.elmeno.ble.util.NLogUtil
 import com.elmeno.common.base.App
 import com.elmeno.ncomgateway.R
 import com.elmeno.ncomgateway.core.data.preference.GeneralPreferenceManager
-import com.elmeno.ncomgateway.core.model.entity.aliasName
+import com.elmeno.ncomgateway.core.model.entity.getAliasName
 import com.elmeno.ncomgateway.databinding.DmActivitySendCmdBinding
 import com.elmeno.ncomgateway.feature.device.manage.adapter.ReceiveDataAdapter
 import com.elmeno.ncomgateway.feature.device.manage.viewmodel.SendCmdViewModel
@@ -133,7 +133,7 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
             }
             connection?.let {
                 mConnectionList.add(connection)
-                mDeviceNameList.add(connection.device?.aliasName ?: "")
+                mDeviceNameList.add(connection.device?.getAliasName() ?: "")
                 mReceiveDataLists.add(mutableListOf())
                 mAddressToPositionMap.put(address, position)
                 position++
