@@ -22,13 +22,19 @@ abstract class App : QvBaseApp() {
         /**
          * The same object as instance, typed as Application.
          */
+        @get:JvmName("contextValue")
         val context get() = instance as Application
 
         /**
          * Throws if the registered base instance is null or not an App.
          */
+        @get:JvmName("instanceValue")
         val instance: App
             get() = (QvBaseApp.getInstance() as? App)!!
+
+        fun getInstance(): App = instance
+
+        fun getContext(): Application = context
     }
 
     override fun attachBaseContext(base: Context) {

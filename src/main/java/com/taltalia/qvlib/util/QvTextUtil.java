@@ -49,13 +49,13 @@ public class QvTextUtil {
     public static boolean checkPassword(String password) {
         // The lookaheads reject passwords of one kind only: "1234" and "abcd" fail, "ab12" passes.
         // "." accepts any other character except line terminators.
-        String pwd_string = "^(?![0-9]*$)(?![a-zA-z]*$).{" + PASSWORD_MIN_LENGTH + "," + PASSWORD_MAX_LENGTH + "}$";
+        String pwd_string = "^(?![0-9]*$)(?![a-zA-Z]*$).{" + PASSWORD_MIN_LENGTH + "," + PASSWORD_MAX_LENGTH + "}$";
         Pattern pattern = Pattern.compile(pwd_string);
         return pattern.matcher(password).matches();
     }
 
     public static boolean checkPassword(String password, int min, int max) {
-        String pwd_string = "^(?![0-9]*$)(?![a-zA-z]*$).{" + min + "," + max + "}$";
+        String pwd_string = "^(?![0-9]*$)(?![a-zA-Z]*$).{" + min + "," + max + "}$";
         Pattern pattern = Pattern.compile(pwd_string);
         return pattern.matcher(password).matches();
     }

@@ -185,7 +185,7 @@ public abstract class QvActivity<P extends IPresenter> extends AppCompatActivity
 		// The content view is set after show() so the dialog's own layout, installed on first
 		// show, does not replace it.
 		if (null != mProgressDialog && !mProgressDialog.isShowing()) {
-			mProgressDialog.setCancelable(!cancelable);
+			mProgressDialog.setCancelable(cancelable);
 			mProgressDialog.show();
 			mProgressDialog.setContentView(R.layout.publico_custom_progress_dlg);
 		}
@@ -397,7 +397,7 @@ public abstract class QvActivity<P extends IPresenter> extends AppCompatActivity
 		}
 	}
 
-	protected Intent createIntent(Class c) {
+	public Intent createIntent(Class c) {
 		return new Intent(this, c);
 	}
 

@@ -120,7 +120,7 @@ public abstract class QvFragment<P extends IPresenter> extends Fragment implemen
 	public void showLoading(boolean cancelable) {
 		initProgressDialog();
 		if (null != mProgressDialog && !mProgressDialog.isShowing()) {
-			mProgressDialog.setCancelable(!cancelable);
+			mProgressDialog.setCancelable(cancelable);
 			mProgressDialog.show();
 			mProgressDialog.setContentView(R.layout.publico_custom_progress_dlg);
 		}

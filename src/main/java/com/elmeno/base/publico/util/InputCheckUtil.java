@@ -45,7 +45,7 @@ public class InputCheckUtil {
     public static boolean checkPassword(String password){
         // The dot matches any character except a line terminator, so the length bound is 6 to 16
         // characters. The first lookahead rejects an all-digit password.
-        String regex = "^(?![0-9]*$)(?![a-zA-z]*$).{6,16}$";
+        String regex = "^(?![0-9]*$)(?![a-zA-Z]*$).{6,16}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher m = pattern.matcher(password);
         return m.matches();

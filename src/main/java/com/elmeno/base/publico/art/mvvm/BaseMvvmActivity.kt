@@ -23,7 +23,7 @@ abstract class BaseMvvmActivity<T: ViewBinding> : KtxBaseVMActivity<T>() {
      * method runs.
      */
     protected val mTitleBar: CommonTitleBar by lazy {
-        binding.root.findViewById(R.id.publico_title_bar)
+        binding.root.findViewById<CommonTitleBar>(R.id.publico_title_bar)!!
     }
 
     override fun onPreStart(): Boolean {

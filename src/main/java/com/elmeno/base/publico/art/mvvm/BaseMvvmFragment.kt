@@ -18,7 +18,7 @@ abstract class BaseMvvmFragment<T: ViewBinding> : KtxBaseVMFragment<T>() {
      * Resolved once on first use; binding must be non-null then, or the !! throws.
      */
     val mTitleBar: CommonTitleBar by lazy {
-        binding!!.root.findViewById(R.id.publico_title_bar)
+        binding!!.root.findViewById<CommonTitleBar>(R.id.publico_title_bar)!!
     }
 
     /**

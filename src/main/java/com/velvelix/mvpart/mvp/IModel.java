@@ -1,0 +1,5 @@
+package com.velvelix.mvpart.mvp;
+
+public interface IModel {
+    void onDestroy();
+}

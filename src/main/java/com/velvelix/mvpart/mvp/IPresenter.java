@@ -1,0 +1,7 @@
+package com.velvelix.mvpart.mvp;
+
+public interface IPresenter {
+    void onStart();
+
+    void onDestroy();
+}
