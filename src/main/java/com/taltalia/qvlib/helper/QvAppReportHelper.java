@@ -296,10 +296,12 @@ public class QvAppReportHelper {
                                     copyFile(f, newfile);
                                 }
                             }
-
-                            emitter.onNext(true);
-                            emitter.onComplete();
                         }
+
+                        // Emitted also when there is no log directory yet, so the report still
+                        // gets its info file and zip.
+                        emitter.onNext(true);
+                        emitter.onComplete();
                     }
                 })
                 .subscribeOn(Schedulers.io());
