@@ -58,9 +58,9 @@ class BackupRecoveryActivity : BaseMvvmActivity<SetActivityBackupRecoveryBinding
     override fun initView(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this)[BackupRecoveryViewModel::class.java]
         setTitleBar(getString(R.string.set_backup_recovery))
-        btnBackup = findViewById(R.id.btnBackup)
-        btnRecovery = findViewById(R.id.btnRecovery)
-        progressBar = findViewById(R.id.progressBar)
+        btnBackup = findViewById(R.id.btnBackup)!!
+        btnRecovery = findViewById(R.id.btnRecovery)!!
+        progressBar = findViewById(R.id.progressBar)!!
 
         setupListeners()
     }

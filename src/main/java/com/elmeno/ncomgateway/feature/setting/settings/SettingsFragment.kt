@@ -124,7 +124,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     private fun initTitleBar(titleBar: CommonTitleBar?) {
         titleBar?.let {
             val titleView = it.leftCustomView
-            val tvTitle = titleView.findViewById<TextView>(R.id.core_tv_left_text)
+            val tvTitle = titleView.findViewById<TextView>(R.id.core_tv_left_text)!!
             tvTitle.setText(R.string.key_settings)
             val centerView = it.centerCustomView
             tvTitleBarCenter = centerView.findViewById(R.id.core_tv_center_bottom_text)

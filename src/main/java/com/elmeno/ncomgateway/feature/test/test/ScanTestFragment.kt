@@ -75,7 +75,7 @@ class ScanTestFragment : BaseMvvmFragment<TestFragmentScanTestBinding>(), IScanT
     private var tvTitleBarCenter: TextView? = null
 
     private fun initTitleBar() {
-        mTitleBar.getLeftCustomView().findViewById<TextView>(R.id.core_tv_left_text)
+        mTitleBar.getLeftCustomView().findViewById<TextView>(R.id.core_tv_left_text)!!
             .setText(R.string.key_test)
         tvTitleBarCenter =
             mTitleBar.getCenterCustomView().findViewById<TextView>(R.id.core_tv_center_bottom_text)

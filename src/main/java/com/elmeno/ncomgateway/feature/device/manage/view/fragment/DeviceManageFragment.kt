@@ -149,14 +149,14 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         val isEdit = showMode == 1
 
         val leftCustomView = mTitleBar.leftCustomView
-        val tvLeft = leftCustomView.findViewById<TextView>(R.id.core_tv_left_text)
-        val ivLeft = leftCustomView.findViewById<ImageView>(R.id.core_iv_left_btn)
+        val tvLeft = leftCustomView.findViewById<TextView>(R.id.core_tv_left_text)!!
+        val ivLeft = leftCustomView.findViewById<ImageView>(R.id.core_iv_left_btn)!!
         tvLeft.visibility = if (isEdit) View.GONE else View.VISIBLE
         ivLeft.visibility = if (isEdit) View.VISIBLE else View.GONE
 
         mTitleBar.rightCustomView.run {
-            val tvRight = findViewById<TextView>(R.id.core_tv_right_text)
-            val ivRight = findViewById<ImageView>(R.id.core_iv_right_btn)
+            val tvRight = findViewById<TextView>(R.id.core_tv_right_text)!!
+            val ivRight = findViewById<ImageView>(R.id.core_iv_right_btn)!!
             tvRight.visibility = if (isEdit) View.GONE else View.VISIBLE
             ivRight.visibility = if (isEdit) View.VISIBLE else View.GONE
 
@@ -209,7 +209,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     private fun showAllSelectButtonView() {
         val ivRight = mTitleBar.rightCustomView.run {
-            findViewById<ImageView>(R.id.core_iv_right_btn)
+            findViewById<ImageView>(R.id.core_iv_right_btn)!!
         }
         ivRight.setImageResource(if (mAdapter.isAllSelected())
             R.drawable.publico_btn_select_all_press
@@ -227,7 +227,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     fun createDeviceOperationView(device: Device, list: List<DeviceOperationItem>): View {
         val view = layoutInflater.inflate(R.layout.dm_popupwindow_more_operation, null).apply {
-            findViewById<TextView>(R.id.device_tv_title).text = device.aliasOrDeviceName
+            findViewById<TextView>(R.id.device_tv_title)!!.text = device.aliasOrDeviceName
         }
 
         val adapter = DeviceOperationAdapter(list).apply {
@@ -272,7 +272,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
             }
         }
 
-        view.findViewById<RecyclerView>(R.id.dm_rv_list).run {
+        view.findViewById<RecyclerView>(R.id.dm_rv_list)!!.run {
             layoutManager = LinearLayoutManager(activity)
             setAdapter(adapter)
         }
