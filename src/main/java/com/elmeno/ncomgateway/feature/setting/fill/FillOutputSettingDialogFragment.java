@@ -134,11 +134,10 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
                                     }
                                 }
                                 if (isSuccess) {
-                                    if (isSupportEmulateKeyInterveal()) {
+                                    if (isSupportEmulateKeyInterveal() && emulate_interval_area.getVisibility() == View.VISIBLE) {
                                         long time = 0L;
                                         // A blank or whitespace-only field falls back to
-                                        // DEFAULT_EMULATE_OUTPUT_INTERVAL_TIME. Nothing in
-                                        // updateViewData fills this field.
+                                        // DEFAULT_EMULATE_OUTPUT_INTERVAL_TIME.
                                         if (StringUtils.isSpace(sEmulateKeyTime)) {
                                             time = ScanSettings.Global.DEFAULT_EMULATE_OUTPUT_INTERVAL_TIME;
                                         } else {
@@ -369,8 +368,8 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
             cb_output_recoverable.setChecked(recoverable == ScanSettings.Global.VALUE_OUT_PUT_RECOVERABLE_ON);
         }
 
-        // The interval row is always hidden here, whatever isSupportEmulateKeyInterveal returns.
-        // The confirm handler still writes an interval when that check passes.
+        // The interval row is always hidden here, whatever isSupportEmulateKeyInterveal returns,
+        // so the confirm handler leaves the interval set in the emulate-key settings as it is.
         emulate_interval_area.setVisibility(View.GONE);
 
         if (isSupportEditorAction()) {

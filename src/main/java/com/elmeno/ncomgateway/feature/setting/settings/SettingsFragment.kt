@@ -36,7 +36,6 @@ import com.elmeno.ncomgateway.core.manager.ProfileManager
 import com.elmeno.ncomgateway.core.model.entity.AppInfo
 import com.elmeno.ncomgateway.core.model.entity.Device
 import com.elmeno.ncomgateway.core.newland.common.NlsVariate
-import com.elmeno.ncomgateway.core.newland.helper.NlsIpCommandHelper
 import com.elmeno.ncomgateway.core.sdk.tcp.TcpManager
 import com.elmeno.ncomgateway.core.sdk.udp.UdpManager
 import com.elmeno.ncomgateway.feature.setting.about.AboutActivity
@@ -813,11 +812,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
 
         override fun onSocketReadResponse(info: ConnectionInfo, action: String, data: OriginalData) {
             val bodyBytes = data.bodyBytes
-            // The reply body is decoded as UTF-8, parsed as an IP command and passed straight on.
+            // The reply body is decoded as UTF-8 and logged; MainTabActivity's observer runs it as
+            // an IP command.
             val msg = String(bodyBytes, Charset.forName("utf-8"))
             NLogUtil.dTag("TAG41", "onSocketReadResponse msg: $msg")
-            val cmd = NlsIpCommandHelper.parse(msg)
-            NlsIpCommandHelper.sendIpCommand(cmd)
         }
 
         override fun onSocketWriteResponse(info: ConnectionInfo, action: String, data: ISendable) {

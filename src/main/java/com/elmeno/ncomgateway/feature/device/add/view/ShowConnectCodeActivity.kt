@@ -273,7 +273,6 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         val isOpen = NGpsUtil.isOpen(this)
 
         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // When no activity can open location settings, the dialog is skipped and the fallback in
         // NGpsUtil is used instead.
