@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.core.os.HandlerCompat;
+
 import com.elmeno.ble.NlsBleDevice;
 import com.elmeno.ble.NlsBleEventObserver;
 import com.elmeno.ble.NlsBleManager;
@@ -424,7 +426,8 @@ public class ConnectionImpl implements Connection {
         for (OnBleMessageListener listener : messageListeners) {
             listener.onMessage(message);
         }
-        UUID serviceUuid = characteristic.getService() == null ? null : characteristic.getService().getUuid();
+        UUID serviceUuid = characteristic.getService() == null
+                ? UuidManager.getUartServiceUuid() : characteristic.getService().getUuid();
         notifyEvent(MethodInfoGenerator.onCharacteristicChanged(snapshot(), serviceUuid, characteristic.getUuid(), value));
 
         String hex = NConvertUtil.bytes2HexString(value);
@@ -548,7 +551,7 @@ public class ConnectionImpl implements Connection {
             request = requestQueue.poll();
             currentRequest = request;
         }
-        handler.postDelayed(new Runnable() {
+        HandlerCompat.postDelayed(handler, new Runnable() {
             @Override
             public void run() {
                 finishRequest(request, NlsBleStatus.ERR_REQUEST_TIMEOUT, null);
