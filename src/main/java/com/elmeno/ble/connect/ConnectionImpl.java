@@ -58,6 +58,8 @@ public class ConnectionImpl implements Connection {
     private static final int RECONNECT_LIMIT = 3;
     private static final long WRITE_DELAY_MS = 10L;
     private static final int DEFAULT_ATT_MTU = 23;
+    /** Longest pause between two packets of one command answer. */
+    private static final long RESPONSE_PACKET_GAP_MS = 1000L;
 
     private final NlsBleManager manager;
     private final BluetoothAdapter bluetoothAdapter;
@@ -85,6 +87,7 @@ public class ConnectionImpl implements Connection {
     /** Serializes NLS commands, so one answer is awaited at a time. */
     private final Object cmdLock = new Object();
     private final StringBuilder responseHex = new StringBuilder();
+    private long lastResponsePacketMillis;
     private volatile boolean pendingConfigQuery;
 
     public ConnectionImpl(NlsBleManager manager, BluetoothAdapter bluetoothAdapter, NlsBleDevice device,
@@ -151,7 +154,6 @@ public class ConnectionImpl implements Connection {
             notifyEvent(MethodInfoGenerator.onConnectFailed(dev, NlsBleStatus.ERR_BLUETOOTH_ADAPTER_DISABLED));
             return;
         }
-        released = false;
         userDisconnect = false;
         closeGatt();
         NLogUtil.i("startConnect " + dev);
@@ -163,11 +165,13 @@ public class ConnectionImpl implements Connection {
         if (innerState == ConnectionState.CONNECTING || innerState == ConnectionState.CONNECTED
                 || innerState == ConnectionState.SERVICE_DISCOVERED) {
             gatt = g;
+            if (innerState != ConnectionState.SERVICE_DISCOVERED) {
+                handler.removeCallbacks(connectTimeout);
+                handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
+            }
         } else if (g != null) {
             g.close(); // already lost inside connectGatt
         }
-        handler.removeCallbacks(connectTimeout);
-        handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
     }
 
     @Override
@@ -433,6 +437,11 @@ public class ConnectionImpl implements Connection {
         String hex = NConvertUtil.bytes2HexString(value);
         String completeResponse = null;
         synchronized (responseHex) {
+            long now = SystemClock.elapsedRealtime();
+            if (responseHex.length() > 0 && now - lastResponsePacketMillis > RESPONSE_PACKET_GAP_MS) {
+                responseHex.setLength(0); // an answer left unfinished is dropped
+            }
+            lastResponsePacketMillis = now;
             if (hex.startsWith(NlsCmdProtocol.HEX_CMD_RESP_PACKET_START) || responseHex.length() > 0) {
                 if (hex.startsWith(NlsCmdProtocol.HEX_CMD_RESP_PACKET_START)) {
                     responseHex.setLength(0);
