@@ -732,7 +732,7 @@ public class ConnectionImpl implements Connection {
             @Override
             public void onCharacteristicWrite(com.elmeno.ble.request.Request request, byte[] value) {
                 notifyBatteryLevel(value != null && value.length > 0
-                        ? new NlsResult<>(value[0] & 0xFF) : new NlsResult<Integer>(NlsBleStatus.ERR_CMD_RESPONSE_DATA_EXCEPTION));
+                        ? new NlsResult<>(Integer.valueOf(value[0] & 0xFF)) : new NlsResult<Integer>(NlsBleStatus.ERR_CMD_RESPONSE_DATA_EXCEPTION));
             }
 
             @Override
@@ -770,7 +770,7 @@ public class ConnectionImpl implements Connection {
         }
         String value = valueAfterTag(cmdResult.getResult(), NlsCmd.CMD_WLS_QUERY_POWER);
         try {
-            return new NlsResult<>(Integer.parseInt(value));
+            return new NlsResult<>(Integer.valueOf(value)); // Integer, not int: int picks the error-code constructor
         } catch (NumberFormatException e) {
             return new NlsResult<>(NlsBleStatus.ERR_CMD_RESPONSE_DATA_EXCEPTION);
         }
