@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import com.elmeno.ble.common.NlsBleConfig;
 import com.elmeno.ble.connect.Connection;
 import com.elmeno.ble.connect.ConnectionState;
+import com.elmeno.scanner.entity.NlsDeviceConfigInfo;
+import com.elmeno.scanner.entity.NlsFirmwareVersionInfo;
 import com.elmeno.scanner.entity.NlsScanResult;
 import com.elmeno.standin.ScannerStandIn;
 
@@ -141,6 +143,14 @@ public class NlsBleManagerTest {
         assertTrue(ScannerStandIn.waitUntil(() -> recorder.cmdResults.size() == 1, 5000));
         assertTrue(recorder.cmdResults.get(0).retSucceed());
         assertEquals(0, scanner.getDataPackage());
+
+        connection.queryFirmwareVersion();
+        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.firmwareVersions.isEmpty(), 5000));
+        assertEquals(scanner.getCpuFirmware(), recorder.firmwareVersions.get(0).getResult().getCpuFirmwareVersion());
+
+        connection.queryDeviceConfig();
+        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.configs.isEmpty(), 5000));
+        assertTrue(recorder.configs.get(0).getResult().getConfigXml().contains("CommandName=\"PACKAG\" Value=\"0\""));
     }
 
     @Test
@@ -192,6 +202,18 @@ public class NlsBleManagerTest {
         final List<NlsResult<Integer>> batteryLevels = new CopyOnWriteArrayList<>();
         final List<NlsResult<Object>> cmdResults = new CopyOnWriteArrayList<>();
         final List<NlsScanResult> scans = new CopyOnWriteArrayList<>();
+        final List<NlsResult<NlsFirmwareVersionInfo>> firmwareVersions = new CopyOnWriteArrayList<>();
+        final List<NlsResult<NlsDeviceConfigInfo>> configs = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onFirmwareVersionReceived(NlsResult<NlsFirmwareVersionInfo> result) {
+            firmwareVersions.add(result);
+        }
+
+        @Override
+        public void onDeviceConfigReceived(NlsResult<NlsDeviceConfigInfo> result) {
+            configs.add(result);
+        }
 
         @Override
         public void onConnectionStateChanged(NlsBleDevice device) {
