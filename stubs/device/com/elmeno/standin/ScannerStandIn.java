@@ -184,8 +184,8 @@ public class ScannerStandIn {
     }
 
     /**
-     * The scanner reads a connect code ("@...WLSSBI" + phone mac with or without colons + "|"...)
-     * and advertises the phone's mac until a phone connects.
+     * The scanner reads a connect code ("@...WLSSBI" + phone mac with or without colons + "|"...),
+     * drops the link it has, and advertises the phone's mac until a phone connects.
      *
      * @return false when the text holds no connect code
      */
@@ -201,6 +201,7 @@ public class ScannerStandIn {
             return false;
         }
         advertisedMac = phoneMac;
+        dropLink();
         return true;
     }
 

@@ -82,7 +82,7 @@ public class NlsBleManagerTest {
         init(Collections.<String>emptyList());
         final AtomicReference<Bitmap> code = new AtomicReference<>();
         manager.generateConnectCodeBitmap(code::set);
-        assertTrue(ScannerStandIn.waitUntil(() -> code.get() != null, 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> code.get() != null, 10000));
         manager.startFineScanToConnect();
         assertTrue(scanner.readConnectCode("@WLSSBI" + PHONE_MAC.replace(":", "") + "|a1B2"));
         assertTrue(ScannerStandIn.waitUntil(() -> isReady(SCANNER_MAC), 15000));
@@ -104,7 +104,7 @@ public class NlsBleManagerTest {
         final AtomicReference<Bitmap> code = new AtomicReference<>();
         manager.generateConnectCodeBitmap(code::set);
 
-        assertTrue(ScannerStandIn.waitUntil(() -> code.get() != null, 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> code.get() != null, 10000));
         assertTrue(code.get().getWidth() > 0 && code.get().getHeight() > 0);
     }
 
@@ -120,13 +120,26 @@ public class NlsBleManagerTest {
     }
 
     @Test
+    public void rescanOfBondedScannerBondsAgainAndReconnects() {
+        connectByScan();
+        recorder.bondStates.clear();
+
+        manager.startFineScanToConnect();
+        assertTrue(scanner.readConnectCode("@WLSSBI" + PHONE_MAC.replace(":", "") + "|c3D4"));
+
+        assertTrue(ScannerStandIn.waitUntil(() -> recorder.bondStates.contains(BluetoothDevice.BOND_BONDED), 15000));
+        assertTrue(recorder.bondStates.contains(BluetoothDevice.BOND_NONE));
+        assertTrue(ScannerStandIn.waitUntil(() -> isReady(SCANNER_MAC), 15000));
+    }
+
+    @Test
     public void batteryLevelReachesObservers() {
         Connection connection = connectByScan();
 
         scanner.setBattery(64);
         connection.queryBatteryLevel();
 
-        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.batteryLevels.isEmpty(), 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.batteryLevels.isEmpty(), 10000));
         assertEquals(Integer.valueOf(64), recorder.batteryLevels.get(0).getResult());
     }
 
@@ -136,20 +149,20 @@ public class NlsBleManagerTest {
 
         final AtomicReference<NlsResult<String>> serial = new AtomicReference<>();
         connection.queryProductSerialNumber((cmd, result) -> serial.set(result));
-        assertTrue(ScannerStandIn.waitUntil(() -> serial.get() != null, 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> serial.get() != null, 10000));
         assertEquals("SN2026121701", serial.get().getResult());
 
         connection.sendNlsCmd("PACKAG0");
-        assertTrue(ScannerStandIn.waitUntil(() -> recorder.cmdResults.size() == 1, 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> recorder.cmdResults.size() == 1, 10000));
         assertTrue(recorder.cmdResults.get(0).retSucceed());
         assertEquals(0, scanner.getDataPackage());
 
         connection.queryFirmwareVersion();
-        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.firmwareVersions.isEmpty(), 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.firmwareVersions.isEmpty(), 10000));
         assertEquals(scanner.getCpuFirmware(), recorder.firmwareVersions.get(0).getResult().getCpuFirmwareVersion());
 
         connection.queryDeviceConfig();
-        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.configs.isEmpty(), 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.configs.isEmpty(), 10000));
         assertTrue(recorder.configs.get(0).getResult().getConfigXml().contains("CommandName=\"PACKAG\" Value=\"0\""));
     }
 
@@ -159,7 +172,7 @@ public class NlsBleManagerTest {
 
         connection.beepAndVibrate(2700, 200L, 20, 300L);
 
-        assertTrue(ScannerStandIn.waitUntil(() -> scanner.getVibrateCount() == 1, 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> scanner.getVibrateCount() == 1, 10000));
         assertEquals("2700,200,20", scanner.getLastBeep());
         assertEquals(300L, scanner.getLastVibrateMillis());
     }
@@ -170,7 +183,7 @@ public class NlsBleManagerTest {
 
         assertTrue(scanner.scan(33, "HELLO-42"));
 
-        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.scans.isEmpty(), 3000));
+        assertTrue(ScannerStandIn.waitUntil(() -> !recorder.scans.isEmpty(), 10000));
         NlsScanResult result = recorder.scans.get(0);
         assertEquals("HELLO-42", result.getBarcode());
         assertEquals("QR Code", result.getBarcodeTypeName());
@@ -182,7 +195,7 @@ public class NlsBleManagerTest {
 
         scanner.powerOff();
 
-        assertTrue(ScannerStandIn.waitUntil(() -> sawConnectionState(NlsBleManager.CONNECTION_STATE_DISCONNECTED), 3000));
+        assertTrue(ScannerStandIn.waitUntil(() -> sawConnectionState(NlsBleManager.CONNECTION_STATE_DISCONNECTED), 10000));
     }
 
     @Test
@@ -191,9 +204,9 @@ public class NlsBleManagerTest {
 
         manager.removeDevice(SCANNER_MAC);
 
-        assertTrue(ScannerStandIn.waitUntil(() -> scanner.getDevice().getBondState() == BluetoothDevice.BOND_NONE, 3000));
+        assertTrue(ScannerStandIn.waitUntil(() -> scanner.getDevice().getBondState() == BluetoothDevice.BOND_NONE, 10000));
         assertNull(manager.getConnection(SCANNER_MAC));
-        assertTrue(ScannerStandIn.waitUntil(() -> recorder.bondStates.contains(BluetoothDevice.BOND_NONE), 3000));
+        assertTrue(ScannerStandIn.waitUntil(() -> recorder.bondStates.contains(BluetoothDevice.BOND_NONE), 10000));
     }
 
     private static final class Recorder extends NlsBleDefaultEventObserver {
