@@ -92,7 +92,6 @@ public class ScannerStandIn {
     private volatile int battery = 80;
     private volatile int dataPackage = 2;
     private volatile int setupEnable = 1;
-    private volatile int beepCount;
     private volatile String lastBeep = "";
     private volatile int vibrateCount;
     private volatile long lastVibrateMillis;
@@ -151,10 +150,6 @@ public class ScannerStandIn {
         return condition.getAsBoolean();
     }
 
-    public String getAddress() {
-        return mac;
-    }
-
     public BluetoothDevice getDevice() {
         return device;
     }
@@ -205,14 +200,6 @@ public class ScannerStandIn {
         return true;
     }
 
-    public boolean isAdvertising() {
-        return on && advertisedMac != null && link == null;
-    }
-
-    public boolean isLinked() {
-        return link != null;
-    }
-
     /**
      * Sends one barcode as a notification, with the symbology id byte first unless PACKAG is 0.
      *
@@ -250,29 +237,13 @@ public class ScannerStandIn {
         }
     }
 
-    public String getSerialNumber() {
-        return serialNumber;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
     public String getCpuFirmware() {
         return cpuFirmware;
-    }
-
-    public String getBtFirmware() {
-        return btFirmware;
     }
 
     /** @return the PACKAG value: 0 sends the bare barcode, 1 or 2 the symbology id first */
     public int getDataPackage() {
         return dataPackage;
-    }
-
-    public int getBeepCount() {
-        return beepCount;
     }
 
     /** @return the last beep as "frequency,milliseconds,volume" */
@@ -533,7 +504,6 @@ public class ScannerStandIn {
                     return shown + NAK;
                 }
                 lastBeep = m.group(1) + "," + m.group(2) + "," + m.group(3);
-                beepCount++;
                 return shown + ACK;
             }
             case "VIBRAT":
