@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.core.os.HandlerCompat;
+
 import com.elmeno.ble.NlsBleDevice;
 import com.elmeno.ble.NlsBleEventObserver;
 import com.elmeno.ble.NlsBleManager;
@@ -56,6 +58,8 @@ public class ConnectionImpl implements Connection {
     private static final int RECONNECT_LIMIT = 3;
     private static final long WRITE_DELAY_MS = 10L;
     private static final int DEFAULT_ATT_MTU = 23;
+    /** Longest pause between two packets of one command answer. */
+    private static final long RESPONSE_PACKET_GAP_MS = 1000L;
 
     private final NlsBleManager manager;
     private final BluetoothAdapter bluetoothAdapter;
@@ -83,6 +87,7 @@ public class ConnectionImpl implements Connection {
     /** Serializes NLS commands, so one answer is awaited at a time. */
     private final Object cmdLock = new Object();
     private final StringBuilder responseHex = new StringBuilder();
+    private long lastResponsePacketMillis;
     private volatile boolean pendingConfigQuery;
 
     public ConnectionImpl(NlsBleManager manager, BluetoothAdapter bluetoothAdapter, NlsBleDevice device,
@@ -149,7 +154,6 @@ public class ConnectionImpl implements Connection {
             notifyEvent(MethodInfoGenerator.onConnectFailed(dev, NlsBleStatus.ERR_BLUETOOTH_ADAPTER_DISABLED));
             return;
         }
-        released = false;
         userDisconnect = false;
         closeGatt();
         NLogUtil.i("startConnect " + dev);
@@ -161,11 +165,13 @@ public class ConnectionImpl implements Connection {
         if (innerState == ConnectionState.CONNECTING || innerState == ConnectionState.CONNECTED
                 || innerState == ConnectionState.SERVICE_DISCOVERED) {
             gatt = g;
+            if (innerState != ConnectionState.SERVICE_DISCOVERED) {
+                handler.removeCallbacks(connectTimeout);
+                handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
+            }
         } else if (g != null) {
             g.close(); // already lost inside connectGatt
         }
-        handler.removeCallbacks(connectTimeout);
-        handler.postDelayed(connectTimeout, CONNECT_TIMEOUT_MS);
     }
 
     @Override
@@ -424,12 +430,18 @@ public class ConnectionImpl implements Connection {
         for (OnBleMessageListener listener : messageListeners) {
             listener.onMessage(message);
         }
-        UUID serviceUuid = characteristic.getService() == null ? null : characteristic.getService().getUuid();
+        UUID serviceUuid = characteristic.getService() == null
+                ? UuidManager.getUartServiceUuid() : characteristic.getService().getUuid();
         notifyEvent(MethodInfoGenerator.onCharacteristicChanged(snapshot(), serviceUuid, characteristic.getUuid(), value));
 
         String hex = NConvertUtil.bytes2HexString(value);
         String completeResponse = null;
         synchronized (responseHex) {
+            long now = SystemClock.elapsedRealtime();
+            if (responseHex.length() > 0 && now - lastResponsePacketMillis > RESPONSE_PACKET_GAP_MS) {
+                responseHex.setLength(0); // an answer left unfinished is dropped
+            }
+            lastResponsePacketMillis = now;
             if (hex.startsWith(NlsCmdProtocol.HEX_CMD_RESP_PACKET_START) || responseHex.length() > 0) {
                 if (hex.startsWith(NlsCmdProtocol.HEX_CMD_RESP_PACKET_START)) {
                     responseHex.setLength(0);
@@ -548,7 +560,7 @@ public class ConnectionImpl implements Connection {
             request = requestQueue.poll();
             currentRequest = request;
         }
-        handler.postDelayed(new Runnable() {
+        HandlerCompat.postDelayed(handler, new Runnable() {
             @Override
             public void run() {
                 finishRequest(request, NlsBleStatus.ERR_REQUEST_TIMEOUT, null);
@@ -720,7 +732,7 @@ public class ConnectionImpl implements Connection {
             @Override
             public void onCharacteristicWrite(com.elmeno.ble.request.Request request, byte[] value) {
                 notifyBatteryLevel(value != null && value.length > 0
-                        ? new NlsResult<>(value[0] & 0xFF) : new NlsResult<Integer>(NlsBleStatus.ERR_CMD_RESPONSE_DATA_EXCEPTION));
+                        ? new NlsResult<>(Integer.valueOf(value[0] & 0xFF)) : new NlsResult<Integer>(NlsBleStatus.ERR_CMD_RESPONSE_DATA_EXCEPTION));
             }
 
             @Override
@@ -758,7 +770,7 @@ public class ConnectionImpl implements Connection {
         }
         String value = valueAfterTag(cmdResult.getResult(), NlsCmd.CMD_WLS_QUERY_POWER);
         try {
-            return new NlsResult<>(Integer.parseInt(value));
+            return new NlsResult<>(Integer.valueOf(value)); // Integer, not int: int picks the error-code constructor
         } catch (NumberFormatException e) {
             return new NlsResult<>(NlsBleStatus.ERR_CMD_RESPONSE_DATA_EXCEPTION);
         }
