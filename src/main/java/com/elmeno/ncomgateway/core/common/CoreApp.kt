@@ -43,7 +43,7 @@ abstract class CoreApp : App() {
         initSdk()
         deviceRepository = DeviceRepository(
             deviceDao = deviceDao,
-            remoteDataSource = DeviceRemoteDataSource(
+            deviceRemote = DeviceRemoteDataSource(
                 NlsBleManager.getInstance()
             )
         )

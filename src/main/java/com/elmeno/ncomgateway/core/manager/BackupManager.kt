@@ -47,11 +47,11 @@ object BackupManager {
             
             val json = file.readText()
             // With Any values, Gson returns Double, String, Boolean, List or Map, so an Int
-            // setting of 3 arrives as 3.0.
+            // setting of 3 arrives as 3.0 and is turned back into 3 here.
             val type = object : TypeToken<Map<String, Any>>() {}.type
             val allSettings: Map<String, Any> = gson.fromJson(json, type)
             
-            PreferenceReflector.restoreAllSettings(allSettings)
+            PreferenceReflector.restoreAllSettings(allSettings.mapValues { (_, v) -> if (v is Double && v % 1.0 == 0.0) v.toInt() else v })
             true
         } catch (e: Exception) {
             Log.e("BackupManager", "Restore failed", e)

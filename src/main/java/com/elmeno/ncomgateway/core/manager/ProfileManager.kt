@@ -47,7 +47,7 @@ object ProfileManager : IProfileStrategy {
         return NlsVariate.profileName
     }
 
-    override fun updateSettings(): HashMap<String, String> {
+    override fun updateSettings(): HashMap<String, String>? {
         return strategy.updateSettings()
     }
 

@@ -46,7 +46,8 @@ object GeneralPreferenceManager {
      * 获取保存的启动包名。
      * @return 默认为空字符串 ""
      */
-    fun getSelectLaunchPkgName(): String {
+    var selectLaunchPkgName: String
+        get() {
         return getSpUtil().getString(KEY_SELECT_LAUNCH_PKG_NAME, "")
     }
 
@@ -54,25 +55,27 @@ object GeneralPreferenceManager {
      * 保存所选的启动包名。
      * @param name 应用的包名
      */
-    fun setSelectLaunchPkgName(name: String) {
+        set(name) {
         getSpUtil().putString(KEY_SELECT_LAUNCH_PKG_NAME, name)
     }
 
-    fun isDataPackage(): Boolean {
+    var isDataPackage: Boolean
+        get() {
         // Defaults to true, so packaging stays on until turned off.
         return getSpUtil().getBoolean(KEY_DATA_PACKAGE_ENABLE, true)
     }
 
-    fun setDataPackage(enable: Boolean) {
+        set(enable) {
         getSpUtil().putBoolean(KEY_DATA_PACKAGE_ENABLE, enable)
     }
 
-    fun isHexSend(): Boolean {
+    var isHexSend: Boolean
+        get() {
         // Defaults to false, so hex sending stays off until set.
         return getSpUtil().getBoolean(KEY_HEX_SEND_ENABLE, false)
     }
 
-    fun setHexSend(enable: Boolean) {
+        set(enable) {
         getSpUtil().putBoolean(KEY_HEX_SEND_ENABLE, enable)
     }
 

@@ -91,9 +91,8 @@ class DeviceRepository(
         updateDevice(device)
     }
 
-    fun getDeviceList(): List<Device> {
-        return deviceDao.getDeviceEntityList().map {
+    val deviceList: List<Device>
+        get() = deviceDao.getDeviceEntityList().map {
             it.asExternalModel()
         }
-    }
 }

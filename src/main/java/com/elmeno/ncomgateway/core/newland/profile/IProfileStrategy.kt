@@ -13,27 +13,31 @@ interface IProfileStrategy {
      * values and the setters write the cache before the device, so a false return can leave the
      * cache and the device out of step.
      */
-    fun updateSettings(): HashMap<String, String>
+    fun updateSettings(): HashMap<String, String>?
 
     /**
      * 输出方式
      */
-    var outputMode: Int
+    fun getOutputMode(): Int
+
+    fun setOutputMode(mode: Int)
 
     /**
      * 获取Broadcast输出的Action
      */
-    val broadcastOutputAction: String
+    fun getBroadcastOutputAction(): String
 
     /**
      * 获取Broadcast输出的参数名
      */
-    val broadcastOutputExtraResult: String
+    fun getBroadcastOutputExtraResult(): String
 
     /**
      * 获取Broadcast输出的参数
      */
-    var broadcastOutputParams: BroadcastOutputParams
+    fun getBroadcastOutputParams(): BroadcastOutputParams
+
+    fun setBroadcastOutputParams(params: BroadcastOutputParams)
 
     /**
      * 设置扫描成功的提示音
@@ -43,7 +47,7 @@ interface IProfileStrategy {
     /**
      * 获取扫描成功后是否振动
      */
-    val indicateVibrateEnable: Boolean
+    fun getIndicateVibrateEnable(): Boolean
 
     /**
      * 设置扫描成功振动
@@ -53,7 +57,7 @@ interface IProfileStrategy {
     /**
      * 获取扫描成功后LED灯是否闪烁
      */
-    val indicateLedEnable: Boolean
+    fun getIndicateLedEnable(): Boolean
 
     /**
      * 设置扫描成功后LED灯闪烁
@@ -63,12 +67,12 @@ interface IProfileStrategy {
     /**
      * 获取前缀
      */
-    val prefix: String
+    fun getPrefix(): String
 
     /**
      * 前缀是否打开
      */
-    val prefixEnable: Boolean
+    fun getPrefixEnable(): Boolean
 
     /**
      * 设置前缀内容
@@ -78,12 +82,12 @@ interface IProfileStrategy {
     /**
      * 获取后缀
      */
-    val suffix: String
+    fun getSuffix(): String
 
     /**
      * 后缀是否打开
      */
-    val suffixEnable: Boolean
+    fun getSuffixEnable(): Boolean
 
     /**
      * 设置后缀内容

@@ -12,7 +12,7 @@ import java.util.HashMap
 //Profile的API
 object NtsProfileStrategy : IProfileStrategy {
 
-    override fun updateSettings(): HashMap<String, String> = NlsVariateHelper.updateSettings()
+    override fun updateSettings(): HashMap<String, String>? = NlsVariateHelper.updateSettings()
 
     /**
      * Read on every access and may be null. When it is null, setters still update the cached
@@ -27,59 +27,58 @@ object NtsProfileStrategy : IProfileStrategy {
     private val profileName: String
         get() = NlsVariate.profileName
 
-    override var outputMode: Int
-        get() {
-            val mode = NlsVariateHelper.outputMode
+    override fun getOutputMode(): Int {
+            val mode = NlsVariateHelper.getOutputMode()
             return mode
         }
-        set(mode) {
+        override fun setOutputMode(mode: Int) {
             // The mode is cached before the device call. The device result is only logged, never
             // returned.
-            NlsVariateHelper.outputMode = mode
+            NlsVariateHelper.setOutputMode(mode)
             val ret = nhubManager?.setOutpuModeOfProfile(NlsVariate.profileName, mode)
             NLogUtil.i("setOutputMode profile: " + NlsVariate.profileName + ", mode: " + mode + ", ret: " + ret)
         }
 
-    override val broadcastOutputAction: String
-        get() = NlsVariateHelper.broadcastOutputAction
+    override fun getBroadcastOutputAction(): String
+        = NlsVariateHelper.getBroadcastOutputAction()
 
-    override val broadcastOutputExtraResult: String
-        get() = NlsVariateHelper.broadcastOutputExtraResult
+    override fun getBroadcastOutputExtraResult(): String
+        = NlsVariateHelper.getBroadcastOutputExtraResult()
 
     /**
      * The getter builds a new object from the cache on each access, so editing the returned object
      * changes nothing until it is assigned back.
      */
-    override var broadcastOutputParams: BroadcastOutputParams
-        get() = BroadcastOutputParams(
-            scannerAction =  NlsVariateHelper.broadcastOutputAction,
-            scannerExtraBarcode =  NlsVariateHelper.broadcastOutputExtraResult,
-            scannerExtraBarcode2 =  NlsVariateHelper.broadcastOutputExtraResult2,
-            scannerExtraBarcodeType =  NlsVariateHelper.broadcastOutputExtraBarcodeType,
-            scannerExtraBarcodeTypeName =  NlsVariateHelper.broadcastOutputExtraBarcodeTypeName,
-            ocrAction =  NlsVariateHelper.ocrBroadcastAction,
-            ocrExtraResultParamName =  NlsVariateHelper.ocrBroadcastResultParamName,
-            ocrExtraConfidence =  NlsVariateHelper.ocrBroadcastExtraConfidence,
-            ocrExtraAllConfidence =  NlsVariateHelper.ocrBroadcastExtraAllConfidence,
-            ocrExtraCoordinate =  NlsVariateHelper.ocrBroadcastExtraCoordinate,
-            ocrExtraOriginalData =  NlsVariateHelper.ocrBroadcastExtraOriginalData,
-            ocrExtraImage =  NlsVariateHelper.ocrBroadcastExtraImage
+    override fun getBroadcastOutputParams(): BroadcastOutputParams
+        = BroadcastOutputParams(
+            scannerAction =  NlsVariateHelper.getBroadcastOutputAction(),
+            scannerExtraBarcode =  NlsVariateHelper.getBroadcastOutputExtraResult(),
+            scannerExtraBarcode2 =  NlsVariateHelper.getBroadcastOutputExtraResult2(),
+            scannerExtraBarcodeType =  NlsVariateHelper.getBroadcastOutputExtraBarcodeType(),
+            scannerExtraBarcodeTypeName =  NlsVariateHelper.getBroadcastOutputExtraBarcodeTypeName(),
+            ocrAction =  NlsVariateHelper.getOcrBroadcastAction(),
+            ocrExtraResultParamName =  NlsVariateHelper.getOcrBroadcastResultParamName(),
+            ocrExtraConfidence =  NlsVariateHelper.getOcrBroadcastExtraConfidence(),
+            ocrExtraAllConfidence =  NlsVariateHelper.getOcrBroadcastExtraAllConfidence(),
+            ocrExtraCoordinate =  NlsVariateHelper.getOcrBroadcastExtraCoordinate(),
+            ocrExtraOriginalData =  NlsVariateHelper.getOcrBroadcastExtraOriginalData(),
+            ocrExtraImage =  NlsVariateHelper.getOcrBroadcastExtraImage()
         )
-        set(params) {
+        override fun setBroadcastOutputParams(params: BroadcastOutputParams) {
             // All fields are cached first, then pushed to the device in two separate calls whose
             // results are ignored.
-            NlsVariateHelper.broadcastOutputAction = params.scannerAction
-            NlsVariateHelper.broadcastOutputExtraResult = params.scannerExtraBarcode
-            NlsVariateHelper.broadcastOutputExtraResult2 = params.scannerExtraBarcode2
-            NlsVariateHelper.broadcastOutputExtraBarcodeType = params.scannerExtraBarcodeType
-            NlsVariateHelper.broadcastOutputExtraBarcodeTypeName = params.scannerExtraBarcodeTypeName
-            NlsVariateHelper.ocrBroadcastAction = params.ocrAction
-            NlsVariateHelper.ocrBroadcastResultParamName = params.ocrExtraResultParamName
-            NlsVariateHelper.ocrBroadcastExtraConfidence = params.ocrExtraConfidence
-            NlsVariateHelper.ocrBroadcastExtraAllConfidence = params.ocrExtraAllConfidence
-            NlsVariateHelper.ocrBroadcastExtraCoordinate = params.ocrExtraCoordinate
-            NlsVariateHelper.ocrBroadcastExtraOriginalData = params.ocrExtraOriginalData
-            NlsVariateHelper.ocrBroadcastExtraImage = params.ocrExtraImage
+            NlsVariateHelper.setBroadcastOutputAction(params.scannerAction)
+            NlsVariateHelper.setBroadcastOutputExtraResult(params.scannerExtraBarcode)
+            NlsVariateHelper.setBroadcastOutputExtraResult2(params.scannerExtraBarcode2)
+            NlsVariateHelper.setBroadcastOutputExtraBarcodeType(params.scannerExtraBarcodeType)
+            NlsVariateHelper.setBroadcastOutputExtraBarcodeTypeName(params.scannerExtraBarcodeTypeName)
+            NlsVariateHelper.setOcrBroadcastAction(params.ocrAction)
+            NlsVariateHelper.setOcrBroadcastResultParamName(params.ocrExtraResultParamName)
+            NlsVariateHelper.setOcrBroadcastExtraConfidence(params.ocrExtraConfidence)
+            NlsVariateHelper.setOcrBroadcastExtraAllConfidence(params.ocrExtraAllConfidence)
+            NlsVariateHelper.setOcrBroadcastExtraCoordinate(params.ocrExtraCoordinate)
+            NlsVariateHelper.setOcrBroadcastExtraOriginalData(params.ocrExtraOriginalData)
+            NlsVariateHelper.setOcrBroadcastExtraImage(params.ocrExtraImage)
 
             nhubManager?.setOutputBroadcastParamsSecOfProfile(
                 profileName,
@@ -109,48 +108,48 @@ object NtsProfileStrategy : IProfileStrategy {
         return nhubManager?.setIndicateSoundEnableOfProfile(profileName, enable) ?: false
     }
 
-    override val indicateVibrateEnable: Boolean
-        get() = NlsVariateHelper.indicateVibrateEnable
+    override fun getIndicateVibrateEnable(): Boolean
+        = NlsVariateHelper.getIndicateVibrateEnable()
 
     override fun setIndicateVibrateEnable(enable: Boolean): Boolean {
-        NlsVariateHelper.indicateVibrateEnable = enable
+        NlsVariateHelper.setIndicateVibrateEnable(enable)
         return nhubManager?.setIndicateVibrateEnableOfProfile(profileName, enable) ?: false
     }
 
-    override val indicateLedEnable: Boolean
-        get() = NlsVariateHelper.indicateLedEnable
+    override fun getIndicateLedEnable(): Boolean
+        = NlsVariateHelper.getIndicateLedEnable()
 
     override fun setIndicateLedEnable(enable: Boolean): Boolean {
-        NlsVariateHelper.indicateLedEnable = enable
+        NlsVariateHelper.setIndicateLedEnable(enable)
         return nhubManager?.setIndicateLedEnableOfProfile(profileName, enable) ?: false
     }
 
-    override val prefix: String
-        get() = NlsVariateHelper.prefix
+    override fun getPrefix(): String
+        = NlsVariateHelper.getPrefix()
 
-    override val prefixEnable: Boolean
-        get() = NlsVariateHelper.prefixEnable
+    override fun getPrefixEnable(): Boolean
+        = NlsVariateHelper.getPrefixEnable()
 
     /**
      * The text and the enable flag are cached and sent together, so neither can change without
      * restating the other.
      */
     override fun setPrefixParams(value: String, enable: Boolean): Boolean {
-        NlsVariateHelper.prefix = value
-        NlsVariateHelper.prefixEnable = enable
+        NlsVariateHelper.setPrefix(value)
+        NlsVariateHelper.setPrefixEnable(enable)
 
         return nhubManager?.setPrefixOfProfile(profileName, value, enable) ?: false
     }
 
-    override val suffix: String
-        get() = NlsVariateHelper.suffix
+    override fun getSuffix(): String
+        = NlsVariateHelper.getSuffix()
 
-    override val suffixEnable: Boolean
-        get() = NlsVariateHelper.suffixEnable
+    override fun getSuffixEnable(): Boolean
+        = NlsVariateHelper.getSuffixEnable()
 
     override fun setSuffixParams(value: String, enable: Boolean): Boolean {
-        NlsVariateHelper.suffix = value
-        NlsVariateHelper.suffixEnable = enable
+        NlsVariateHelper.setSuffix(value)
+        NlsVariateHelper.setSuffixEnable(enable)
 
         return nhubManager?.setSuffixOfProfile(profileName, value, enable) ?: false
     }

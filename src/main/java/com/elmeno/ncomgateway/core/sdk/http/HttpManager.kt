@@ -34,7 +34,7 @@ object HttpManager {
         // Keys come from settings. If two configured field names are equal, the later entry
         // replaces the earlier one and one value is not sent.
         val map = hashMapOf<String, String>(
-            dataFormatBarcodeField to scanResult.barcodeTypeName,
+            dataFormatBarcodeField to scanResult.barcode,
             dataFormatDeviceNameField to bleDevice.getAliasName(),
             dataFormatDeviceAddressField to bleDevice.address,
             dataFormatSerialNumberField to serialNumber,

@@ -88,7 +88,7 @@ object TcpManager {
         return mManager?.isConnect ?: false
     }
 
-    fun getConnectState(): Int{
+    val connectState: Int get() {
         var state = CONNECTION_STATE_DISCONNECTED
         mManager?.let {
             if (it.isConnect) {
@@ -99,8 +99,8 @@ object TcpManager {
     }
 
     fun autoConnect() {
-        val hostname = SettingsPreferenceManager.getIpOutputHostname()
-        val port = SettingsPreferenceManager.getIpOutputPort()
+        val hostname = SettingsPreferenceManager.ipOutputHostname
+        val port = SettingsPreferenceManager.ipOutputPort
         if (hostname.isNotEmpty() && port.isNotEmpty()) {
             NLogUtil.i("auto connect");
             createTcpConnection(hostname, port.toInt())

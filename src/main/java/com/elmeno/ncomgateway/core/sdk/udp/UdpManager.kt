@@ -21,7 +21,7 @@ object UdpManager {
     }
 
     fun setUdpConfig() {
-        setUdpConfig(SettingsPreferenceManager.getIpOutputHostname(), SettingsPreferenceManager.getIpOutputPort().toInt())
+        setUdpConfig(SettingsPreferenceManager.ipOutputHostname, SettingsPreferenceManager.ipOutputPort.toInt())
     }
 
     fun setUdpConfig(hostname: String, iPort: Int) {
