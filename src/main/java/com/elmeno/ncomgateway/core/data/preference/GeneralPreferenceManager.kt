@@ -36,7 +36,7 @@ object GeneralPreferenceManager {
      */
     fun getInstance(): GeneralPreferenceManager {
         if (spUtil == null) {
-            spUtil = NSpUtil(App.getInstance() as Context?, SP_NAME)
+            spUtil = NSpUtil(App.instance as Context?, SP_NAME)
         }
         return this
     }
@@ -46,8 +46,7 @@ object GeneralPreferenceManager {
      * 获取保存的启动包名。
      * @return 默认为空字符串 ""
      */
-    var selectLaunchPkgName: String
-        get() {
+    fun getSelectLaunchPkgName(): String {
         return getSpUtil().getString(KEY_SELECT_LAUNCH_PKG_NAME, "")
     }
 
@@ -55,27 +54,25 @@ object GeneralPreferenceManager {
      * 保存所选的启动包名。
      * @param name 应用的包名
      */
-        set(name) {
+    fun setSelectLaunchPkgName(name: String) {
         getSpUtil().putString(KEY_SELECT_LAUNCH_PKG_NAME, name)
     }
 
-    var isDataPackage: Boolean
-        get() {
+    fun isDataPackage(): Boolean {
         // Defaults to true, so packaging stays on until turned off.
         return getSpUtil().getBoolean(KEY_DATA_PACKAGE_ENABLE, true)
     }
 
-        set(enable) {
+    fun setDataPackage(enable: Boolean) {
         getSpUtil().putBoolean(KEY_DATA_PACKAGE_ENABLE, enable)
     }
 
-    var isHexSend: Boolean
-        get() {
+    fun isHexSend(): Boolean {
         // Defaults to false, so hex sending stays off until set.
         return getSpUtil().getBoolean(KEY_HEX_SEND_ENABLE, false)
     }
 
-        set(enable) {
+    fun setHexSend(enable: Boolean) {
         getSpUtil().putBoolean(KEY_HEX_SEND_ENABLE, enable)
     }
 
@@ -84,7 +81,7 @@ object GeneralPreferenceManager {
      */
     private fun getSpUtil(): NSpUtil {
         if (spUtil == null) {
-            spUtil = NSpUtil(App.getInstance() as Context?, SP_NAME)
+            spUtil = NSpUtil(App.instance as Context?, SP_NAME)
         }
         // Never null here; it was assigned just above if missing.
         return spUtil!!

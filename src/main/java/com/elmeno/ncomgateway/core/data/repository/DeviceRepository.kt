@@ -91,8 +91,9 @@ class DeviceRepository(
         updateDevice(device)
     }
 
-    val deviceList: List<Device>
-        get() = deviceDao.getDeviceEntityList().map {
+    fun getDeviceList(): List<Device> {
+        return deviceDao.getDeviceEntityList().map {
             it.asExternalModel()
         }
+    }
 }

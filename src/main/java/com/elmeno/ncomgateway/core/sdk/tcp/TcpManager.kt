@@ -88,7 +88,7 @@ object TcpManager {
         return mManager?.isConnect ?: false
     }
 
-    val connectState: Int get() {
+    fun getConnectState(): Int{
         var state = CONNECTION_STATE_DISCONNECTED
         mManager?.let {
             if (it.isConnect) {
@@ -109,7 +109,7 @@ object TcpManager {
     }
 
     private fun getAppContext(): Context {
-        return App.getInstance() as Context
+        return App.instance as Context
     }
 
     fun release() {
