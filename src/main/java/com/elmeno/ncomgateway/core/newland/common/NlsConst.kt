@@ -22,16 +22,16 @@ object NlsConst {
     var NTS_OUTPUT_MODE: String = ScanSettings.Global.OUT_PUT_MODE
     /**
      * Unlike the const keys, these are var copies of ScanSettings.Global fields. Any code may
-     * reassign them, and all but NTS_OUTPUT_MODE may be set to null.
+     * reassign them.
      */
-    var NTS_BROADCAST_OUTPUT_ACTION: String? = ScanSettings.Global.BROADCAST_OUTPUT_ACTION
-    var NTS_BROADCAST_OUTPUT_EXTRA_KEY_RESULT_1: String? = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA_KEY_RESULT_1
-    var NTS_BROADCAST_OUTPUT_EXTRA_KEY_RESULT_2: String? = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA_KEY_RESULT_2
+    var NTS_BROADCAST_OUTPUT_ACTION: String = ScanSettings.Global.BROADCAST_OUTPUT_ACTION
+    var NTS_BROADCAST_OUTPUT_EXTRA_KEY_RESULT_1: String = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA_KEY_RESULT_1
+    var NTS_BROADCAST_OUTPUT_EXTRA_KEY_RESULT_2: String = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA_KEY_RESULT_2
     /**
      * Names keep the double underscore of the ScanSettings.Global fields they are read from.
      */
-    var NTS_BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE: String? = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE
-    var NTS_BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE_NAME: String? = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE_NAME
+    var NTS_BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE: String = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE
+    var NTS_BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE_NAME: String = ScanSettings.Global.BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE_NAME
     /**
      * Prefix and suffix each pair a text key with its own separate enable key.
      */
