@@ -28,7 +28,7 @@ class ExportApp : CoreApp() {
 
 
     /**
-     * The buildTime literal must match the one in getAppReportInfo. logDebug is read once on first
+     * The buildTime literal must match the one in appReportInfo. logDebug is read once on first
      * access, so later debug-mode changes are not reflected.
      */
     private val info by  lazy { ApplicationInfo(false,
@@ -64,9 +64,9 @@ class ExportApp : CoreApp() {
         ApplicationLifecycleManager.onTrimMemory(level);
     }
 
-    override fun getAppInfo(): ApplicationInfo = info
+    override val appInfo: ApplicationInfo get() = info
 
-    override fun getAppReportInfo(): String {
+    override val appReportInfo: String get() {
         // Formats the same build timestamp as info. The time zone is the device default, so the
         // printed text varies by zone.
         val  buildTimeStr : String = SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.CHINA).format(Date(1740015417616L))
