@@ -19,7 +19,7 @@ fun NlsBleDevice.asDevice(): Device {
         id = 0,
         address = this.address,
         deviceName = this.originDevice?.name ?: "",
-        alias = this.aliasName,
+        alias = this.getAliasName(),
         connectionState = this.connectionState,
         bondState = if (NBluetoothUtil.checkDeviceHasBond(this.address)) BluetoothDevice.BOND_BONDED else BluetoothDevice.BOND_NONE,
         serialNumber = "",
@@ -30,7 +30,6 @@ fun NlsBleDevice.asDevice(): Device {
 /**
  * 获取设备的别名, 无则返回空字符串
  */
-val NlsBleDevice.aliasName: String
-    get() {
-        return BluetoothUtils.getAliasName(this.originDevice)?: ""
-    }
+fun NlsBleDevice.getAliasName(): String {
+    return BluetoothUtils.getAliasName(this.originDevice)?: ""
+}

@@ -4,7 +4,7 @@ import com.elmeno.ble.NlsBleDevice
 import com.elmeno.ble.util.NLogUtil
 import com.elmeno.ncomgateway.core.common.AppStateHelper
 import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager
-import com.elmeno.ncomgateway.core.model.entity.aliasName
+import com.elmeno.ncomgateway.core.model.entity.getAliasName
 import com.elmeno.ncomgateway.core.newland.entity.NlsIpCommand
 import com.elmeno.ncomgateway.core.newland.helper.NlsIpCommandHelper
 import com.elmeno.scanner.entity.NlsScanResult
@@ -35,7 +35,7 @@ object HttpManager {
         // replaces the earlier one and one value is not sent.
         val map = hashMapOf<String, String>(
             dataFormatBarcodeField to scanResult.barcode,
-            dataFormatDeviceNameField to bleDevice.aliasName,
+            dataFormatDeviceNameField to bleDevice.getAliasName(),
             dataFormatDeviceAddressField to bleDevice.address,
             dataFormatSerialNumberField to serialNumber,
             dataFormatBarcodeTypeField to "${scanResult.barcodeType}",
