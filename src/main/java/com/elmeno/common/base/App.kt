@@ -57,7 +57,6 @@ abstract class App : QvBaseApp() {
         // The last argument to initCrashReport turns Bugly debug mode off, which matches this log
         // line.
         Log.d("TAG41", "TAG BUGLY debugenable: false")
-        CrashReport.setServerUrl(getString(R.string.bugly_server_url))
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
         // This runs after the log and crash setup, and it reads applicationId from appInfo.
         initQvLib()
