@@ -28,6 +28,15 @@ object RetrofitClient {
             .build()
     }
 
+    /**
+     * Drops the built API, so the next access builds it from the current settings.
+     */
+    @Synchronized
+    fun resetHttpOutputApi() {
+        api = null
+        baseUrl = null
+    }
+
     val httpOutputApi: HttpOutputApi?
         @Synchronized get() {
             val hostname = SettingsPreferenceManager.ipOutputHostname
