@@ -36,7 +36,7 @@ object GeneralPreferenceManager {
      */
     fun getInstance(): GeneralPreferenceManager {
         if (spUtil == null) {
-            spUtil = NSpUtil(App.instance as Context?, SP_NAME)
+            spUtil = NSpUtil(App.getInstance() as Context?, SP_NAME)
         }
         return this
     }
@@ -81,7 +81,7 @@ object GeneralPreferenceManager {
      */
     private fun getSpUtil(): NSpUtil {
         if (spUtil == null) {
-            spUtil = NSpUtil(App.instance as Context?, SP_NAME)
+            spUtil = NSpUtil(App.getInstance() as Context?, SP_NAME)
         }
         // Never null here; it was assigned just above if missing.
         return spUtil!!

@@ -316,14 +316,14 @@ object SettingsPreferenceManager {
 
     /**
      * Created once under the class lock. If no context was set, the first call takes it from
-     * App.instance, so it must not run before that instance exists.
+     * App.getInstance(), so it must not run before that instance exists.
      */
     private fun getPreferences(): SharedPreferences {
         if (preferences == null) {
             synchronized(SettingsPreferenceManager::class.java) {
                 if (preferences == null) {
                     if (context == null) {
-                        context = App.instance
+                        context = App.getInstance()
                     }
                     preferences = PreferenceManager.getDefaultSharedPreferences(context!!)
                 }
@@ -341,7 +341,7 @@ object SettingsPreferenceManager {
             synchronized(SettingsPreferenceManager::class.java) {
                 if (editor == null) {
                     if (context == null) {
-                        context = App.instance
+                        context = App.getInstance()
                     }
                     editor = getPreferences().edit()
                 }

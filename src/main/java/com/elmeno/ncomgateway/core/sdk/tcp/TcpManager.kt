@@ -109,7 +109,7 @@ object TcpManager {
     }
 
     private fun getAppContext(): Context {
-        return App.instance as Context
+        return App.getInstance() as Context
     }
 
     fun release() {
