@@ -150,6 +150,7 @@ public abstract class BaseMvpActivity<T extends ViewBinding, P extends IPresente
         // The callback can fill in the intent before the activity finishes.
         Intent intent = createIntent();
         callBack.onStart(intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
