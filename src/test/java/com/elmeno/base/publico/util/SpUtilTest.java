@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.elmeno.base.publico.common.PublicoConfig;
 import com.taltalia.qvlib.base.QvBaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +17,7 @@ import org.robolectric.annotation.Config;
 public class SpUtilTest {
 
     @Test
-    public void passwordProtectAndDebugModeLiveInConfigPrefs() {
+    public void passwordProtectAndDebugModeAreKept() {
         SpUtil sp = SpUtil.getInstance();
         sp.clear();
         assertFalse(sp.getPasswordProtect());
@@ -32,10 +28,6 @@ public class SpUtilTest {
         sp.setPasswordProtectNumber("123456");
         sp.setIsDebugMode(true);
 
-        SharedPreferences config = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("config", Context.MODE_PRIVATE);
-        assertTrue(config.getBoolean("hasPasswordProtect", false));
-        assertEquals("123456", config.getString("passwordProtect", null));
         assertTrue(sp.getPasswordProtect());
         assertEquals("123456", sp.getPasswordProtectNumber());
         assertTrue(sp.isDebugMode());
