@@ -99,8 +99,8 @@ object TcpManager {
     }
 
     fun autoConnect() {
-        val hostname = SettingsPreferenceManager.getIpOutputHostname()
-        val port = SettingsPreferenceManager.getIpOutputPort()
+        val hostname = SettingsPreferenceManager.ipOutputHostname
+        val port = SettingsPreferenceManager.ipOutputPort
         if (hostname.isNotEmpty() && port.isNotEmpty()) {
             NLogUtil.i("auto connect");
             createTcpConnection(hostname, port.toInt())
