@@ -199,7 +199,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
         if (receiver == null) {
             receiver = CustomBroadcastReceiver()
             NLogUtil.dTag("TAG41", "registerReceiver ACTION_SEND_NLS_CMD")
-            App.instance
+            App.getInstance()
                 .registerReceiver(receiver, IntentFilter("com.elmeno.nhub.action.SEND_CMD"))
         }
 
@@ -252,7 +252,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
 
         try {
             if (receiver != null) {
-                App.instance.unregisterReceiver(receiver)
+                App.getInstance().unregisterReceiver(receiver)
                 receiver = null
             }
         } catch (e: Exception) {

@@ -328,7 +328,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     private fun showUseImeState() {
-        val context = App.instance
+        val context = App.getInstance()
         val state = Settings.Secure.getInt(
             context.contentResolver,
             "show_ime_with_hard_keyboard", 0
@@ -716,10 +716,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         val appSet: MutableList<AppInfo> = ArrayList()
         try {
             NLogUtil.i("queryAppList")
-            val pm = App.instance.packageManager
+            val pm = App.getInstance().packageManager
             val packs =
                 pm.getInstalledPackages(0) as List<PackageInfo>
-            val selfPackageName = App.instance.packageName
+            val selfPackageName = App.getInstance().packageName
             NLogUtil.dTag("TAG41", "total size: " + packs.size)
             // Skips this app's own package, and keeps only packages that have a launch intent.
             for (i in packs.indices) {

@@ -143,7 +143,7 @@ class ScanTestFragment : BaseMvvmFragment<TestFragmentScanTestBinding>(), IScanT
         }
         // Registered on the application context, so it outlives the view. Each register must be
         // balanced by doPause.
-        App.instance.registerReceiver(mReceiver, filter)
+        App.getInstance().registerReceiver(mReceiver, filter)
     }
 
     override fun onPause() {
@@ -158,7 +158,7 @@ class ScanTestFragment : BaseMvvmFragment<TestFragmentScanTestBinding>(), IScanT
         // reached again through onHiddenChanged or setUserVisibleHint without a matching register
         // in between.
         try {
-            App.instance.unregisterReceiver(mReceiver)
+            App.getInstance().unregisterReceiver(mReceiver)
         } catch (e: Exception) {
             NLogUtil.e("e: ${e.message}")
         }

@@ -260,7 +260,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         filter.priority = IntentFilter.SYSTEM_HIGH_PRIORITY - 1
         // Registered on the application context in onResume and unregistered in onPause, so
         // pairing requests are only intercepted while this screen is in the foreground.
-        App.instance.registerReceiver(mReceiver, filter)
+        App.getInstance().registerReceiver(mReceiver, filter)
 
         if (!bleManager.isBluetoothOpen) {
             bleManager.openBluetooth()
@@ -324,7 +324,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         // unregisterReceiver throws IllegalArgumentException if the receiver is not currently
         // registered; the catch keeps onPause from crashing in that case.
         try {
-            App.instance.unregisterReceiver(mReceiver)
+            App.getInstance().unregisterReceiver(mReceiver)
         } catch (e: Exception) {
             NLogUtil.e("e: ${e.message}")
         }

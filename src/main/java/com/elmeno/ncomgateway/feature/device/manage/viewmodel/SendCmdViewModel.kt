@@ -15,7 +15,7 @@ class SendCmdViewModel : BaseViewModel() {
             // Without WRITE_SECURE_SETTINGS this throws SecurityException, which is only logged,
             // so the switch silently has no effect.
             Settings.Secure.putInt(
-                App.context.getContentResolver(),
+                App.getContext().getContentResolver(),
                 "show_ime_with_hard_keyboard",
                 if (enable) 1 else 0
             )
