@@ -32,12 +32,13 @@ public class ScanManager {
         return sInstance;
     }
 
-    /** Settings a fresh profile starts with (key-event switches off). */
+    /** Settings a fresh profile starts with (key-event switches and the barcode script off). */
     private static Map<String, String> newSettings() {
         Map<String, String> map = new HashMap<>();
         map.put(Global.ASCII_1_31_AS_KEY_EVENT, "0");
         map.put(Global.ASCII_32_126_AS_KEY_EVENT, "0");
         map.put(Global.EMULATE_ENTER_KEY_UP_ENBALE, "0");
+        map.put(Global.JS_CODE_ENABLE, "0");
         return map;
     }
 
