@@ -32,9 +32,12 @@ public class ScanManager {
         return sInstance;
     }
 
-    /** Settings a fresh profile starts with (key-event switches and the barcode script off). */
+    /** Settings a fresh profile starts with (fill output with auto newline, other switches and the script off). */
     private static Map<String, String> newSettings() {
         Map<String, String> map = new HashMap<>();
+        map.put(Global.OUT_PUT_MODE, String.valueOf(Global.VALUE_OUT_PUT_MODE_FILLING));
+        map.put(Global.AUTO_NEW_LINE, "1");
+        map.put(Global.OUT_PUT_RECOVERABLE, "0");
         map.put(Global.ASCII_1_31_AS_KEY_EVENT, "0");
         map.put(Global.ASCII_32_126_AS_KEY_EVENT, "0");
         map.put(Global.EMULATE_ENTER_KEY_UP_ENBALE, "0");
