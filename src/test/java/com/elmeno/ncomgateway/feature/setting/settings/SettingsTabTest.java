@@ -61,13 +61,6 @@ public class SettingsTabTest {
         for (Device device : devices.getDeviceList()) devices.deleteDevice(device.getAddress());
         SpUtil.getInstance().setPasswordProtect(false);
         SpUtil.getInstance().setPasswordProtectNumber(null);
-        // the user allowed what the app asks for at its first start, and Bluetooth is on
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
-                "android.permission.BLUETOOTH_ADVERTISE", "android.permission.POST_NOTIFICATIONS");
-        com.elmeno.standin.ScannerStandIn.phoneRadioOn("11:22:33:44:55:66");
     }
 
     @After
@@ -137,6 +130,12 @@ public class SettingsTabTest {
 
     @Test
     public void afterPairingTheChosenAppIsLaunched() throws Exception {
+        // the user allowed what the app asks for at its first start (no permission dialog pending)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_ADVERTISE", "android.permission.POST_NOTIFICATIONS");
         installLaunchableApp();
         openSettingsTab();
         click("key_auto_hide_after_pairing");
@@ -259,6 +258,7 @@ public class SettingsTabTest {
 
     @Test
     public void backupThenRecoveryRestoresTheSettingsTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openSettingsTab();
         assertTrue(choose("key_add_device_limit", "5"));
         click("key_backup_recovery");
