@@ -19,6 +19,7 @@ import com.elmeno.ncomgateway.R;
 import com.elmeno.ncomgateway.core.manager.ProfileManager;
 import com.elmeno.ncomgateway.core.newland.helper.NlsSystemApiHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import java.util.zip.GZIPOutputStream;
 /** Job 6: a script pushed by broadcast opens the barcode edit screen, which saves it to the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeEditTest {
+
+    /** ExportApp started the BLE manager; a later Application starts its own. */
+    @After
+    public void release() {
+        com.elmeno.ble.NlsBleManager.getInstance().release();
+    }
 
     private static byte[] gzip(String text) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
