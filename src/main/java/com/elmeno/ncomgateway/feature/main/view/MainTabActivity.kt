@@ -503,7 +503,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
         )
     }
 
-    private fun sendSuccessBroadcast(addr: String, cmd: String, result: String) {
+    private fun sendSuccessBroadcast(addr: String, cmd: String, result: String?) {
         AppBroadcastManager.sendReceiveCmdResultBroadcast(
             context = this,
             address = addr,
