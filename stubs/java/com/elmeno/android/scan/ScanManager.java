@@ -32,9 +32,16 @@ public class ScanManager {
         return sInstance;
     }
 
-    /** Settings a fresh profile starts with (key-event switches off). */
+    /**
+     * Settings a fresh profile starts with, as a device reports them: filling output with auto
+     * newline, not recoverable, no JS script, key-event switches off.
+     */
     private static Map<String, String> newSettings() {
         Map<String, String> map = new HashMap<>();
+        map.put(Global.OUT_PUT_MODE, String.valueOf(Global.VALUE_OUT_PUT_MODE_FILLING));
+        map.put(Global.AUTO_NEW_LINE, String.valueOf(Global.VALUE_AUTO_NEW_LINE_ON));
+        map.put(Global.OUT_PUT_RECOVERABLE, String.valueOf(Global.VALUE_OUT_PUT_RECOVERABLE_OFF));
+        map.put(Global.JS_CODE_ENABLE, "0");
         map.put(Global.ASCII_1_31_AS_KEY_EVENT, "0");
         map.put(Global.ASCII_32_126_AS_KEY_EVENT, "0");
         map.put(Global.EMULATE_ENTER_KEY_UP_ENBALE, "0");
