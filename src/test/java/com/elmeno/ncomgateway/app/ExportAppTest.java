@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 /**
  * The app's start with a scanner saved by an earlier run: ExportApp hands the saved addresses to the SDK.
  * Robolectric has already created ExportApp (empty database) before the test body, so the test saves the
@@ -28,6 +30,8 @@ public class ExportAppTest {
 
     @After
     public void tearDown() {
+        // The app's database outlives this test's Application in the JVM.
+        ExportApp.Companion.getInstance().getDeviceDao().deleteDevices(Collections.singletonList(SCANNER_MAC));
         NlsBleManager.getInstance().release();
         if (scanner != null) {
             scanner.powerOff();
