@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 /**
  * Stand-in for the Bluetooth LE barcode scanner itself (the hardware), used under Robolectric by
@@ -49,7 +51,15 @@ import java.util.regex.Pattern;
  * its status 06/15/05 and ";", then 03) from its own state: serial number, product name,
  * firmware versions, battery, PACKAG (symbology id first on/off), SETUPE, beep and vibrate; it
  * sends barcodes as notifications (symbology id byte first when PACKAG is not 0); and it can drop
- * the link. Its radio work runs on its own thread; advertising and bond reports on the main looper.
+ * the link. Firmware updates: in CPU update mode (entered by 7E 00 00 09 "~upGrade~" xx) it answers
+ * "???" with 3C and takes data packets (02, type, length, payload, CRC-32): commands of type 05
+ * ("!FrameSize:", ">Start:" image length, "@NextDown", "@Exit") are answered with a packet holding
+ * "0" or "1", data of type 00 with 2A (21 when broken or too long), and the packet that completes
+ * the image with 2A, 2A, 5E as the image is installed. "@WLSOTA" restarts it into its Bluetooth
+ * bootloader: it leaves the link and advertises as "DfuTarg" at its mac plus one (last byte),
+ * where it takes a GATT connection whose one writable characteristic receives the new Bluetooth
+ * image; when the phone hangs up it restarts with that image. Its radio work runs on its own
+ * thread; advertising and bond reports on the main looper.
  */
 public class ScannerStandIn {
     /** Company id of the manufacturer data in the advertisement. */
@@ -61,6 +71,15 @@ public class ScannerStandIn {
     private static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
     private static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID FOTA_SERVICE = UUID.fromString("21E5B000-7E1A-4C5B-9A7D-3F4E2B1C0D9E");
+    private static final UUID FOTA_IMAGE = UUID.fromString("21E5B001-7E1A-4C5B-9A7D-3F4E2B1C0D9E");
+    private static final String DFU_NAME = "DfuTarg";
+    private static final byte[] ENTER_CPU_UPDATE = "~upGrade~".getBytes(StandardCharsets.US_ASCII);
+    private static final byte PACKET_CMD = 0x05;
+    private static final byte CPU_READY = 0x3C;
+    private static final byte CPU_DATA_OK = 0x2A;
+    private static final byte CPU_DATA_FAIL = 0x21;
+    private static final byte CPU_IMAGE_OK = 0x5E;
 
     private static final char ACK = 0x06;
     private static final char NAK = 0x15;
@@ -73,6 +92,8 @@ public class ScannerStandIn {
     private final String name;
     private final BluetoothDevice device;
     private final ShadowBluetoothDevice shadowDevice;
+    private final String dfuMac;
+    private final BluetoothDevice dfuDevice;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "scanner-stand-in-radio");
@@ -96,6 +117,15 @@ public class ScannerStandIn {
     private volatile int vibrateCount;
     private volatile long lastVibrateMillis;
 
+    private volatile boolean cpuUpdateMode;
+    private final ByteArrayOutputStream cpuImage = new ByteArrayOutputStream();
+    private volatile int cpuImageLength = -1;
+    private volatile byte[] installedCpuImage;
+    private volatile boolean otaRequested;
+    private volatile boolean bleOtaMode;
+    private final ByteArrayOutputStream bleImage = new ByteArrayOutputStream();
+    private volatile byte[] installedBleImage;
+
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -116,6 +146,11 @@ public class ScannerStandIn {
         // The scanner accepts pairing: createBond() takes the device to BOND_BONDED.
         shadowDevice.setCreatedBond(true);
         shadowDevice.setGattConnectionInterceptor(this::onNewGattConnection);
+        this.dfuMac = mac.substring(0, 15) + String.format("%02X", (Integer.parseInt(mac.substring(15), 16) + 1) & 0xFF);
+        this.dfuDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dfuMac);
+        Shadows.shadowOf(dfuDevice).setName(DFU_NAME);
+        Shadows.shadowOf(dfuDevice).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        Shadows.shadowOf(dfuDevice).setGattConnectionInterceptor(this::onDfuGattConnection);
     }
 
     /** Turns the phone's Bluetooth on, with this address, and no bonded devices yet. */
@@ -259,14 +294,30 @@ public class ScannerStandIn {
         return lastVibrateMillis;
     }
 
+    /** @return the CPU image last installed by an update, or null */
+    public byte[] getInstalledCpuImage() {
+        return installedCpuImage;
+    }
+
+    /** @return the Bluetooth image last received in the bootloader, or null */
+    public byte[] getInstalledBleImage() {
+        return installedBleImage;
+    }
+
     // ------------------------------------------------------------------ advertising and bond
 
     private void advertise() {
         String phoneMac = advertisedMac;
-        if (!on || phoneMac == null || link != null) {
+        if (on && bleOtaMode) {
+            announce(dfuDevice, advertisement(DFU_NAME, null));
+        }
+        if (!on || bleOtaMode || phoneMac == null || link != null) {
             return;
         }
-        byte[] record = advertisement(phoneMac);
+        announce(device, advertisement(name, phoneMac));
+    }
+
+    private void announce(BluetoothDevice device, byte[] record) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(Shadows.shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(device, -55, record);
@@ -280,8 +331,8 @@ public class ScannerStandIn {
         }
     }
 
-    /** Flags, complete local name, manufacturer data (company id little-endian, phone mac text). */
-    private byte[] advertisement(String phoneMac) {
+    /** Flags, complete local name, manufacturer data (company id little-endian, phone mac text) if any. */
+    private byte[] advertisement(String name, String phoneMac) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
@@ -290,6 +341,9 @@ public class ScannerStandIn {
         out.write(nameBytes.length + 1);
         out.write(0x09);
         out.write(nameBytes, 0, nameBytes.length);
+        if (phoneMac == null) {
+            return out.toByteArray();
+        }
         byte[] data = phoneMac.getBytes(StandardCharsets.US_ASCII);
         out.write(data.length + 3);
         out.write(0xFF);
@@ -380,7 +434,7 @@ public class ScannerStandIn {
 
     /** Called by ShadowBluetoothDevice inside connectGatt. */
     private void onNewGattConnection(BluetoothGatt gatt) {
-        if (!on) {
+        if (!on || bleOtaMode) {
             return; // out of range: the phone's attempt times out
         }
         final Link l = new Link(gatt);
@@ -394,6 +448,51 @@ public class ScannerStandIn {
         }), LINK_UP_MS);
     }
 
+    /** The bootloader's side: one writable characteristic takes the image; hanging up installs it. */
+    private void onDfuGattConnection(BluetoothGatt gatt) {
+        if (!on || !bleOtaMode) {
+            return;
+        }
+        final ShadowBluetoothGatt shadowGatt = Shadows.shadowOf(gatt);
+        BluetoothGattService fota = new BluetoothGattService(FOTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        fota.addCharacteristic(new BluetoothGattCharacteristic(FOTA_IMAGE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowGatt.addDiscoverableService(fota);
+        final BluetoothGattCallback phone = shadowGatt.getGattCallback();
+        synchronized (bleImage) {
+            bleImage.reset();
+        }
+        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && bleOtaMode) {
+                    synchronized (bleImage) {
+                        installedBleImage = bleImage.toByteArray();
+                    }
+                    bleOtaMode = false; // restarts with the new image
+                }
+                phone.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                phone.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                byte[] written = shadowGatt.getLatestWrittenBytes();
+                if (FOTA_IMAGE.equals(c.getUuid()) && written != null) {
+                    synchronized (bleImage) {
+                        bleImage.write(written, 0, written.length);
+                    }
+                }
+                phone.onCharacteristicWrite(g, c, status);
+            }
+        });
+        mainHandler.postDelayed(() -> radio.execute(() -> shadowGatt.notifyConnection(dfuMac)), LINK_UP_MS);
+    }
+
     private void onLinkDown(Link l) {
         if (link == l) {
             link = null;
@@ -403,6 +502,18 @@ public class ScannerStandIn {
     /** What the phone writes to RX: NLS command frames, or the "?" probe. */
     private void receive(Link l, byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
+            return;
+        }
+        if (cpuUpdateMode) {
+            receiveCpuUpdate(l, bytes);
+            return;
+        }
+        if (bytes.length == 4 + ENTER_CPU_UPDATE.length + 1 && bytes[0] == 0x7E && bytes[1] == 0x00
+                && Arrays.equals(Arrays.copyOfRange(bytes, 4, 4 + ENTER_CPU_UPDATE.length), ENTER_CPU_UPDATE)) {
+            cpuUpdateMode = true;
+            cpuImageLength = -1;
+            cpuImage.reset();
+            notifyPhone(l, new byte[]{ACK});
             return;
         }
         if (bytes.length == 1 && bytes[0] == '?' && l.input.size() == 0) {
@@ -430,6 +541,13 @@ public class ScannerStandIn {
             if (end - start >= 6 && buffer[start + 1] == 0x01) {
                 String cmd = new String(buffer, start + 6, end - start - 6, StandardCharsets.US_ASCII);
                 notifyPhone(l, answer(cmd).getBytes(StandardCharsets.ISO_8859_1));
+                if (otaRequested) {
+                    // restarts into the Bluetooth bootloader
+                    otaRequested = false;
+                    bleOtaMode = true;
+                    l.shadowGatt.notifyDisconnection(mac);
+                    return;
+                }
             }
             start = end + 2;
         }
@@ -437,6 +555,84 @@ public class ScannerStandIn {
         if (start < buffer.length) {
             l.input.write(buffer, start, buffer.length - start);
         }
+    }
+
+    /** CPU update mode: "???" or data packets, which may come in several writes. */
+    private void receiveCpuUpdate(Link l, byte[] bytes) {
+        if (l.input.size() == 0 && Arrays.equals(bytes, new byte[]{'?', '?', '?'})) {
+            notifyPhone(l, new byte[]{CPU_READY});
+            return;
+        }
+        l.input.write(bytes, 0, bytes.length);
+        byte[] buffer = l.input.toByteArray();
+        int start = 0;
+        while (buffer.length - start >= 4) {
+            if (buffer[start] != 0x02) {
+                start = buffer.length; // not a packet: dropped
+                break;
+            }
+            int length = ((buffer[start + 2] & 0xFF) << 8) | (buffer[start + 3] & 0xFF);
+            if (buffer.length - start < length + 8) {
+                break;
+            }
+            onCpuUpdatePacket(l, Arrays.copyOfRange(buffer, start, start + length + 8), length);
+            start += length + 8;
+        }
+        l.input.reset();
+        l.input.write(buffer, start, buffer.length - start);
+    }
+
+    private void onCpuUpdatePacket(Link l, byte[] packet, int length) {
+        CRC32 crc = new CRC32();
+        crc.update(packet, 0, length + 4);
+        boolean intact = (int) crc.getValue() == ByteBuffer.wrap(packet, length + 4, 4).getInt();
+        byte[] payload = Arrays.copyOfRange(packet, 4, 4 + length);
+        if (packet[1] == PACKET_CMD) {
+            String result = intact ? cpuUpdateCommand(new String(payload, StandardCharsets.US_ASCII)) : "1";
+            notifyPhone(l, packet(PACKET_CMD, result.getBytes(StandardCharsets.US_ASCII)));
+            return;
+        }
+        if (!intact || cpuImageLength < 0 || cpuImage.size() + length > cpuImageLength) {
+            notifyPhone(l, new byte[]{CPU_DATA_FAIL});
+            return;
+        }
+        cpuImage.write(payload, 0, length);
+        notifyPhone(l, new byte[]{CPU_DATA_OK});
+        if (cpuImage.size() == cpuImageLength) {
+            notifyPhone(l, new byte[]{CPU_DATA_OK}); // the whole image is there
+            installedCpuImage = cpuImage.toByteArray();
+            notifyPhone(l, new byte[]{CPU_IMAGE_OK});
+        }
+    }
+
+    /** @return "0" done, "1" refused */
+    private String cpuUpdateCommand(String cmd) {
+        if (cmd.startsWith("!FrameSize:")) {
+            return cmd.substring("!FrameSize:".length()).matches("\\d+") ? "0" : "1";
+        }
+        if (cmd.startsWith(">Start:") && cmd.substring(">Start:".length()).matches("\\d+")) {
+            cpuImageLength = Integer.parseInt(cmd.substring(">Start:".length()));
+            cpuImage.reset();
+            return "0";
+        }
+        if (cmd.equals("@NextDown")) {
+            cpuImageLength = -1;
+            cpuImage.reset();
+            return "0";
+        }
+        if (cmd.equals("@Exit")) {
+            cpuUpdateMode = false;
+            return "0";
+        }
+        return "1";
+    }
+
+    private static byte[] packet(byte type, byte[] payload) {
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length + 8);
+        buffer.put((byte) 0x02).put(type).putShort((short) payload.length).put(payload);
+        CRC32 crc = new CRC32();
+        crc.update(buffer.array(), 0, payload.length + 4);
+        return buffer.putInt((int) crc.getValue()).array();
     }
 
     /** Sends bytes on TX, in pieces of at most MTU - 3. */
@@ -521,6 +717,9 @@ public class ScannerStandIn {
                     return shown + NAK;
                 }
                 dataPackage = Integer.parseInt(value);
+                return shown + ACK;
+            case "WLSOTA":
+                otaRequested = true;
                 return shown + ACK;
             case "SETUPE":
                 if (value.equals("*")) {

@@ -2,17 +2,24 @@
  * Stand-in for com.newland.core.Native, the vendor's native firmware-file library (JNI, proprietary,
  * served by no registry). Plain Java that lets the update code run: an import keeps the file's bytes,
  * and the block of type 8 (APPLICATION) is those bytes cut into data packs of the frame size given to
- * SetFrameSize. It does not know the vendor's file layout, so it has no command packs and no other
- * blocks, reads the device name and product code from the file name (the name less its extension)
- * and exports no BLE image from an EFP file.
+ * SetFrameSize. Packs are data packets (02, type, payload length big-endian, payload, CRC-32 of all
+ * before it): two command packs of type 05 ("!FrameSize:" frame size, ">Start:" image length) and
+ * the data packs of type 00. It does not know the vendor's file layout, so it has no other blocks,
+ * reads the device name and product code from the file name (the name less its extension) and
+ * exports no BLE image from an EFP file.
  */
 package com.newland.core;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
 
 public class Native {
     private static final int TYPE_APPLICATION = 8;
+    private static final byte PACKET_CMD = 0x05;
+    private static final byte PACKET_DATA = 0x00;
     /** The frame AbstractUpdateStrategy works out for the usual MTU of 247, used until SetFrameSize. */
     private static final int DEFAULT_FRAME_SIZE = 236;
 
@@ -84,13 +91,17 @@ public class Native {
         }
         status.setValue(0);
         frame.setValue(frameSize);
-        cmdPackCnt.setValue(0);
+        cmdPackCnt.setValue(2);
         dataPackCnt.setValue((importedData.length + frameSize - 1) / frameSize);
         return 0;
     }
 
     public static synchronized byte[] GetPackCmd(int type, int index) {
-        return null;
+        if (importedData == null || type != TYPE_APPLICATION || index < 0 || index > 1) {
+            return null;
+        }
+        String cmd = index == 0 ? "!FrameSize:" + frameSize : ">Start:" + importedData.length;
+        return packet(PACKET_CMD, cmd.getBytes(StandardCharsets.US_ASCII));
     }
 
     public static synchronized byte[] GetPackData(int type, int index) {
@@ -104,6 +115,14 @@ public class Native {
         int to = Math.min(from + frameSize, importedData.length);
         byte[] pack = new byte[to - from];
         System.arraycopy(importedData, from, pack, 0, pack.length);
-        return pack;
+        return packet(PACKET_DATA, pack);
+    }
+
+    private static byte[] packet(byte type, byte[] payload) {
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length + 8);
+        buffer.put((byte) 0x02).put(type).putShort((short) payload.length).put(payload);
+        CRC32 crc = new CRC32();
+        crc.update(buffer.array(), 0, payload.length + 4);
+        return buffer.putInt((int) crc.getValue()).array();
     }
 }
