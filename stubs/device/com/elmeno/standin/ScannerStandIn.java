@@ -49,7 +49,7 @@ import java.util.zip.CRC32;
  * UART service (RX write, TX notify) and the battery service; it answers the NLS command frames
  * written to RX (7E 01 "0000" cmd ";" 03) with answer frames on TX (02 01 "0000", each item with
  * its status 06/15/05 and ";", then 03) from its own state: serial number, product name,
- * firmware versions, battery, PACKAG (symbology id first on/off), SETUPE, beep and vibrate; it
+ * firmware versions, product code, hardware parts, battery, PACKAG (symbology id first on/off), SETUPE, beep and vibrate; it
  * sends barcodes as notifications (symbology id byte first when PACKAG is not 0); and it can drop
  * the link. Firmware updates: in CPU update mode (entered by 7E 00 00 09 "~upGrade~" xx) it answers
  * "???" with 3C and takes data packets (02, type, length, payload, CRC-32): commands of type 05
@@ -86,6 +86,7 @@ public class ScannerStandIn {
     private static final char UNSUPPORTED = 0x05;
     private static final long TICK_MS = 100L;
     private static final long LINK_UP_MS = 50L;
+    private static final long RESTART_MS = 200L;
     private static final Pattern BEEP = Pattern.compile("(\\d+)F(\\d+)T(\\d+)V");
 
     private final String mac;
@@ -108,6 +109,7 @@ public class ScannerStandIn {
 
     private volatile String serialNumber;
     private volatile String productName = "NLS-BS80";
+    private volatile String productCode = "BS30-1200";
     private volatile String cpuFirmware = "V1.0.8";
     private volatile String btFirmware = "BT_V2.1.3";
     private volatile int battery = 80;
@@ -542,10 +544,14 @@ public class ScannerStandIn {
                 String cmd = new String(buffer, start + 6, end - start - 6, StandardCharsets.US_ASCII);
                 notifyPhone(l, answer(cmd).getBytes(StandardCharsets.ISO_8859_1));
                 if (otaRequested) {
-                    // restarts into the Bluetooth bootloader
+                    // restarts into the Bluetooth bootloader a moment after answering
                     otaRequested = false;
-                    bleOtaMode = true;
-                    l.shadowGatt.notifyDisconnection(mac);
+                    mainHandler.postDelayed(() -> radio.execute(() -> {
+                        bleOtaMode = true;
+                        if (link == l) {
+                            l.shadowGatt.notifyDisconnection(mac);
+                        }
+                    }), RESTART_MS);
                     return;
                 }
             }
@@ -718,6 +724,11 @@ public class ScannerStandIn {
                 }
                 dataPackage = Integer.parseInt(value);
                 return shown + ACK;
+            case "PRNQRY":
+                return shown + productCode + ACK;
+            case "HPIQRY":
+                // its parts: chip, version, attributes (type, update protocol 01 = Nordic DFU, mode)
+                return shown + "CPU," + cpuFirmware + ",C00A\r\nBT," + btFirmware + ",B01A" + ACK;
             case "WLSOTA":
                 otaRequested = true;
                 return shown + ACK;

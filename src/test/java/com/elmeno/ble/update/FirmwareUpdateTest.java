@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,6 +111,39 @@ public class FirmwareUpdateTest {
         assertArrayEquals(Files.readAllBytes(bin.toPath()), scanner.getInstalledCpuImage());
         assertEquals(Integer.valueOf(NlsBleManager.UPDATE_STATE_STARTING), states.get(0));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void efpFileOfScannersProductIsInstalled() throws Exception {
+        File efp = firmware("BS30-1200.efp", 2000);
+
+        manager.startUpdate(efp.getPath());
+
+        // once after the CPU image, once after the Bluetooth part (no BLE image in the file)
+        assertTrue(ScannerStandIn.waitUntil(() -> Collections.frequency(states, NlsBleManager.UPDATE_STATE_SUCCEED) == 2, 60000));
+        assertArrayEquals(Files.readAllBytes(efp.toPath()), scanner.getInstalledCpuImage());
+    }
+
+    @Test
+    public void fotaFileIsSentToBootloader() throws Exception {
+        File fota = firmware("ble.fota", 400);
+
+        manager.startUpdate(fota.getPath());
+
+        assertTrue(ScannerStandIn.waitUntil(() -> states.contains(NlsBleManager.UPDATE_STATE_SUCCEED), 60000));
+        assertArrayEquals(Files.readAllBytes(fota.toPath()), scanner.getInstalledBleImage());
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void composeUpdatesCpuThenStartsNordicDfu() throws Exception {
+        File bin = firmware("BS30_V1.2.0.bin", 1500);
+        File zip = firmware("ble.zip", 500);
+
+        manager.startUpdate(bin.getPath(), zip.getPath());
+
+        assertTrue(ScannerStandIn.waitUntil(() -> dfuServiceStartedFor(DFU_MAC), 60000));
+        assertArrayEquals(Files.readAllBytes(bin.toPath()), scanner.getInstalledCpuImage());
     }
 
     @Test
