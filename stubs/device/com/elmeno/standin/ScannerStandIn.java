@@ -58,8 +58,9 @@ import java.util.zip.CRC32;
  * the image with 2A, 2A, 5E as the image is installed. "@WLSOTA" restarts it into its Bluetooth
  * bootloader: it leaves the link and advertises as "DfuTarg" at its mac plus one (last byte),
  * where it takes a GATT connection whose one writable characteristic receives the new Bluetooth
- * image; when the phone hangs up it restarts with that image. Its radio work runs on its own
- * thread; advertising and bond reports on the main looper.
+ * image; when the phone hangs up it restarts with that image. It can also advertise as an
+ * iBeacon (Apple manufacturer data 02 15, uuid, major, minor, measured power). Its radio work
+ * runs on its own thread; advertising and bond reports on the main looper.
  */
 public class ScannerStandIn {
     /** Company id of the manufacturer data in the advertisement. */
@@ -127,6 +128,7 @@ public class ScannerStandIn {
     private volatile boolean bleOtaMode;
     private final ByteArrayOutputStream bleImage = new ByteArrayOutputStream();
     private volatile byte[] installedBleImage;
+    private volatile byte[] beaconRecord;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -296,6 +298,15 @@ public class ScannerStandIn {
         return lastVibrateMillis;
     }
 
+    /** Advertises as an iBeacon, besides any other advertising, while on. */
+    public void advertiseBeacon(UUID uuid, int major, int minor, int measuredPower) {
+        ByteBuffer record = ByteBuffer.allocate(3 + 27);
+        record.put(new byte[]{2, 0x01, 0x06, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
+        record.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+        record.putShort((short) major).putShort((short) minor).put((byte) measuredPower);
+        beaconRecord = record.array();
+    }
+
     /** @return the CPU image last installed by an update, or null */
     public byte[] getInstalledCpuImage() {
         return installedCpuImage;
@@ -310,6 +321,10 @@ public class ScannerStandIn {
 
     private void advertise() {
         String phoneMac = advertisedMac;
+        byte[] beacon = beaconRecord;
+        if (on && beacon != null) {
+            announce(device, beacon);
+        }
         if (on && bleOtaMode) {
             announce(dfuDevice, advertisement(DFU_NAME, null));
         }
