@@ -36,7 +36,6 @@ import com.elmeno.ncomgateway.core.manager.ProfileManager
 import com.elmeno.ncomgateway.core.model.entity.AppInfo
 import com.elmeno.ncomgateway.core.model.entity.Device
 import com.elmeno.ncomgateway.core.newland.common.NlsVariate
-import com.elmeno.ncomgateway.core.newland.helper.NlsIpCommandHelper
 import com.elmeno.ncomgateway.core.sdk.tcp.TcpManager
 import com.elmeno.ncomgateway.core.sdk.udp.UdpManager
 import com.elmeno.ncomgateway.feature.setting.about.AboutActivity
@@ -124,7 +123,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     private fun initTitleBar(titleBar: CommonTitleBar?) {
         titleBar?.let {
             val titleView = it.leftCustomView
-            val tvTitle = titleView.findViewById<TextView>(R.id.core_tv_left_text)
+            val tvTitle = titleView.findViewById<TextView>(R.id.core_tv_left_text)!!
             tvTitle.setText(R.string.key_settings)
             val centerView = it.centerCustomView
             tvTitleBarCenter = centerView.findViewById(R.id.core_tv_center_bottom_text)
@@ -172,15 +171,15 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         isAppPlatform = viewModel.isAppPlatform
 
         // 出口方式初始化
-        val outputMode = ProfileManager.outputMode
+        val outputMode = ProfileManager.getOutputMode()
         prefConnectCodeConfig.onPreferenceClickListener = this
         // ListPreference stores strings, so the integer mode is converted both ways, here and with
         // toInt in onPreferenceChange.
         prefOutputMode.value = outputMode.toString()
 
-        val outputModeEntries = viewModel.outputModeEntries.toTypedArray<CharSequence>()
+        val outputModeEntries = viewModel.getOutputModeEntries().toTypedArray<CharSequence>()
         prefOutputMode.entries = outputModeEntries
-        val outputModeValues = viewModel.outputModeValues.toTypedArray<CharSequence>()
+        val outputModeValues = viewModel.getOutputModeValues().toTypedArray<CharSequence>()
         prefOutputMode.entryValues = outputModeValues
         prefOutputMode.onPreferenceClickListener = this
         prefOutputMode.onPreferenceChangeListener = this
@@ -281,7 +280,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     private fun showTcpConnectStateView() {
-        val connectState = TcpManager.connectState
+        val connectState = TcpManager.getConnectState()
         showTcpConnectStateView(connectState)
     }
 
@@ -427,7 +426,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             "key_ip_df_setting" -> showIpDataFormatSettingView()
 
             "key_one_click_unbinding" -> {
-                val deviceList = ExportApp.getInstance().deviceRepository.deviceList
+                val deviceList = ExportApp.getInstance().deviceRepository.getDeviceList()
                 // Tapping with no bound devices only shows a toast. With devices, confirmation is
                 // required before all of them are deleted.
                 if (deviceList.isEmpty()) {
@@ -473,7 +472,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
     }
 
     private fun reloadDeviceData() {
-        ExportApp.getInstance().deviceRepository.deviceList
+        ExportApp.getInstance().deviceRepository.getDeviceList()
     }
 
     private fun showOpenAccessibilityDialog() {
@@ -532,7 +531,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        val myListView = dialogView.findViewById<ListView>(R.id.mylistview)
+        val myListView = dialogView.findViewById<ListView>(R.id.mylistview)!!
         val list: MutableList<AppInfo> = ArrayList()
         // A copy is taken so click positions still match the rows shown, even if GetAllAppTask
         // replaces appList while the dialog is open.
@@ -589,7 +588,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 // protocol read here is the stored IP protocol, not a new choice.
                 if (newValue == "5" && 5 != outputMode) {
                     if (protocol == "TCP") {
-                        if (!TcpManager.isConnect) TcpManager.autoConnect()
+                        if (!TcpManager.isConnect()) TcpManager.autoConnect()
                     } else if (protocol == "UDP") {
                         UdpManager.updateUdpConfigAndStartListenPort()
                     }
@@ -605,7 +604,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 val addDeviceLimit = SettingsPreferenceManager.addDeviceLimit
                 NLogUtil.i("onPreferenceChange addDeviceLimit from: $addDeviceLimit to: $newValue")
                 val limit = (newValue as String).toInt()
-                val deviceList = ExportApp.getInstance().deviceRepository.deviceList
+                val deviceList = ExportApp.getInstance().deviceRepository.getDeviceList()
                 // If the current device count fits the new limit, the value is accepted at once.
                 // Otherwise exceedDeviceLimitHandle decides. With 1, the oldest entries are
                 // deleted to fit. With 2, false is returned, the ListPreference keeps its old
@@ -650,7 +649,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         }
         // The profile's mode is used rather than the stored preference, so the list value and
         // sub-settings match the active profile.
-        val outputMode = ProfileManager.outputMode
+        val outputMode = ProfileManager.getOutputMode()
         NLogUtil.i("updateProfileView outputMode: $outputMode")
         prefOutputMode.value = outputMode.toString()
         showOutputModeView(outputMode)
@@ -727,7 +726,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                 val info: PackageInfo = packs[i]
                 if (selfPackageName != info.packageName) {
                     val app = AppInfo()
-                    app.setAppName(info.applicationInfo.loadLabel(pm).toString())
+                    app.setAppName(info.applicationInfo!!.loadLabel(pm).toString())
                     app.setPackageName(info.packageName)
                     app.setVersionCode(info.versionCode)
                     try {
@@ -741,7 +740,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
                         NLogUtil.e("appName: " + app.getAppName())
                         NLogUtil.e("queryAppList failed. 1111msg: " + e.message)
                     }
-                    app.setAppIcon(info.applicationInfo.loadIcon(pm))
+                    app.setAppIcon(info.applicationInfo!!.loadIcon(pm))
                     val launchIntent = pm.getLaunchIntentForPackage(app.getPackageName())
                     if (launchIntent != null) {
                         appSet.add(app)
@@ -813,11 +812,10 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
 
         override fun onSocketReadResponse(info: ConnectionInfo, action: String, data: OriginalData) {
             val bodyBytes = data.bodyBytes
-            // The reply body is decoded as UTF-8, parsed as an IP command and passed straight on.
+            // The reply body is decoded as UTF-8 and logged; MainTabActivity's observer runs it as
+            // an IP command.
             val msg = String(bodyBytes, Charset.forName("utf-8"))
             NLogUtil.dTag("TAG41", "onSocketReadResponse msg: $msg")
-            val cmd = NlsIpCommandHelper.parse(msg)
-            NlsIpCommandHelper.sendIpCommand(cmd)
         }
 
         override fun onSocketWriteResponse(info: ConnectionInfo, action: String, data: ISendable) {

@@ -177,7 +177,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         }
     }
 
-    private fun showBarcodeView(barcodeType:Int, barcodeBitmap: Bitmap) {
+    private fun showBarcodeView(barcodeType:Int, barcodeBitmap: Bitmap?) {
         // For type 0 the image wraps its bitmap instead of using the layout's fixed size.
         if (barcodeType == 0) {
             val barcodeFl = binding?.ivBarCode?.getLayoutParams()
@@ -273,7 +273,6 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         val isOpen = NGpsUtil.isOpen(this)
 
         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // When no activity can open location settings, the dialog is skipped and the fallback in
         // NGpsUtil is used instead.
@@ -429,9 +428,9 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
                     setResult(RESULT_OK)
 
                     //Advanced features - Settings: Automatically hide the app
-                    if (SettingsPreferenceManager.isAutoHideAfterPairing()) {
-                        val launchPkg = GeneralPreferenceManager.selectLaunchPkgName
-                        val isLaunchAppAfterPairing = SettingsPreferenceManager.isLaunchAppAfterPairing()
+                    if (SettingsPreferenceManager.isAutoHideAfterPairing) {
+                        val launchPkg = GeneralPreferenceManager.getSelectLaunchPkgName()
+                        val isLaunchAppAfterPairing = SettingsPreferenceManager.isLaunchAppAfterPairing
                         // The hiding tip is shown only when no app will be launched next, either
                         // because launching is off or because no package was chosen.
                         val isHideTipSkip = !isLaunchAppAfterPairing || TextUtils.isEmpty(launchPkg)

@@ -128,7 +128,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
     // showMode: 0 = normal list, 1 = edit (multi-select) mode
     private fun changeDeviceListShowMode(showMode: Int) {
         // Calls for the current mode do nothing, so callers may request mode 0 freely.
-        if (mAdapter.getShowMode() == showMode) return
+        if (mAdapter.showMode == showMode) return
         val isEdit = showMode == 1
         mAdapter.apply {
             changeShowMode(showMode)
@@ -149,14 +149,14 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         val isEdit = showMode == 1
 
         val leftCustomView = mTitleBar.leftCustomView
-        val tvLeft = leftCustomView.findViewById<TextView>(R.id.core_tv_left_text)
-        val ivLeft = leftCustomView.findViewById<ImageView>(R.id.core_iv_left_btn)
+        val tvLeft = leftCustomView.findViewById<TextView>(R.id.core_tv_left_text)!!
+        val ivLeft = leftCustomView.findViewById<ImageView>(R.id.core_iv_left_btn)!!
         tvLeft.visibility = if (isEdit) View.GONE else View.VISIBLE
         ivLeft.visibility = if (isEdit) View.VISIBLE else View.GONE
 
         mTitleBar.rightCustomView.run {
-            val tvRight = findViewById<TextView>(R.id.core_tv_right_text)
-            val ivRight = findViewById<ImageView>(R.id.core_iv_right_btn)
+            val tvRight = findViewById<TextView>(R.id.core_tv_right_text)!!
+            val ivRight = findViewById<ImageView>(R.id.core_iv_right_btn)!!
             tvRight.visibility = if (isEdit) View.GONE else View.VISIBLE
             ivRight.visibility = if (isEdit) View.VISIBLE else View.GONE
 
@@ -209,7 +209,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     private fun showAllSelectButtonView() {
         val ivRight = mTitleBar.rightCustomView.run {
-            findViewById<ImageView>(R.id.core_iv_right_btn)
+            findViewById<ImageView>(R.id.core_iv_right_btn)!!
         }
         ivRight.setImageResource(if (mAdapter.isAllSelected())
             R.drawable.publico_btn_select_all_press
@@ -227,7 +227,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     fun createDeviceOperationView(device: Device, list: List<DeviceOperationItem>): View {
         val view = layoutInflater.inflate(R.layout.dm_popupwindow_more_operation, null).apply {
-            findViewById<TextView>(R.id.device_tv_title).text = device.getAliasOrDeviceName()
+            findViewById<TextView>(R.id.device_tv_title)!!.text = device.aliasOrDeviceName
         }
 
         val adapter = DeviceOperationAdapter(list).apply {
@@ -272,7 +272,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
             }
         }
 
-        view.findViewById<RecyclerView>(R.id.dm_rv_list).run {
+        view.findViewById<RecyclerView>(R.id.dm_rv_list)!!.run {
             layoutManager = LinearLayoutManager(activity)
             setAdapter(adapter)
         }
@@ -291,7 +291,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         val dialog = MyDialog2(requireActivity()).apply {
             setTitle(R.string.dm_rename)
             setEditHintText(R.string.publico_input_hint)
-            setEtMessage(device.getAliasOrDeviceName())
+            setEtMessage(device.aliasOrDeviceName)
             setEditTrim(true)
             setPositiveClickListener(R.string.publico_ok) {
                 val input = editText
@@ -471,7 +471,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
     }
 
     override fun startObserve(): KtxBaseViewModel {
-        deviceRepository = ExportApp.instance.deviceRepository
+        deviceRepository = ExportApp.getInstance().deviceRepository
         viewModel = ViewModelProvider(this, DeviceViewModelFactory(deviceRepository)).get(DeviceManageViewModel::class.java)
         return viewModel.apply {
             devicesLiveData.observe(this@DeviceManageFragment) {
@@ -576,7 +576,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     private fun launchApp() {
         NLogUtil.i("launch app")
-        val packageName = GeneralPreferenceManager.selectLaunchPkgName
+        val packageName = GeneralPreferenceManager.getSelectLaunchPkgName()
         // No launch package is set, so nothing is started.
         if (TextUtils.isEmpty(packageName)) {
             return
@@ -614,7 +614,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
 
     override fun updateProfileView() {
         if (!NlsVariate.supportNts) return
-        tvTitleBarCenter?.text = NlsVariate.getProfileName()
+        tvTitleBarCenter?.text = NlsVariate.profileName
     }
 
     private inner class CustomBleEventObserver: NlsBleDefaultEventObserver() {
