@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.common.NlsBleConfig;
+import com.elmeno.ble.thread.NThreadPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,7 +38,7 @@ public class FirmwareUpdateServiceTest {
     }
 
     @Test
-    public void keepAliveServiceRunsInForegroundOnDfuChannel() {
+    public void keepAliveServiceRunsInForegroundOnDfuChannel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         manager.init(app, new NlsBleConfig.Builder().build(), null);
         FirmwareUpdateImpl.getInstance().initNotification = false; // once a process; this is a new one
@@ -41,7 +47,28 @@ public class FirmwareUpdateServiceTest {
 
         Intent started = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(FirmwareUpdateService.class.getName(), started.getComponent().getClassName());
-        FirmwareUpdateService service = Robolectric.buildService(FirmwareUpdateService.class, started).create().get();
+        // The service's keep-alive loop (SystemClock.sleep(5000) forever) would advance Robolectric's
+        // shared clock without end, so it stays queued behind a held task and is dropped after.
+        Field pool = NThreadPool.class.getDeclaredField("defaultExecutor");
+        pool.setAccessible(true);
+        ExecutorService original = (ExecutorService) pool.get(NThreadPool.getInstance());
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        CountDownLatch never = new CountDownLatch(1);
+        held.execute(() -> {
+            try {
+                never.await();
+            } catch (InterruptedException ignored) {
+                // dropped
+            }
+        });
+        pool.set(NThreadPool.getInstance(), held);
+        FirmwareUpdateService service;
+        try {
+            service = Robolectric.buildService(FirmwareUpdateService.class, started).create().get();
+        } finally {
+            pool.set(NThreadPool.getInstance(), original);
+            held.shutdownNow();
+        }
         Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
         assertEquals(FirmwareUpdateService.NOTIFICATION_CHANNEL_DFU, notification.getChannelId());
         assertEquals(FirmwareUpdateService.NOTIFICATION_ID, Shadows.shadowOf(service).getLastForegroundNotificationId());
