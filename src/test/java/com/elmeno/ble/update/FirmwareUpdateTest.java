@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.elmeno.ble.DfuService;
 import com.elmeno.ble.NlsBleDefaultEventObserver;
 import com.elmeno.ble.NlsBleManager;
+import com.elmeno.ble.NlsReportHelper;
 import com.elmeno.ble.common.NlsBleConfig;
 import com.elmeno.ble.connect.ConnectionState;
 import com.elmeno.scanner.entity.NlsFirmwareUpdateInfo;
@@ -116,6 +117,7 @@ public class FirmwareUpdateTest {
     @Test
     public void efpFileOfScannersProductIsInstalled() throws Exception {
         File efp = firmware("BS30-1200.efp", 2000);
+        NlsReportHelper.getInstance().init(RuntimeEnvironment.getApplication()); // the host's start does this
 
         manager.startUpdate(efp.getPath());
 
