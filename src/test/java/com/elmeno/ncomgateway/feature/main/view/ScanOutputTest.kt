@@ -42,7 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue
  * with the scanner stand-in saved in the app and the output settings written as the Settings tab does.
  */
 @RunWith(RobolectricTestRunner::class)
-class MainTabActivityTest {
+class ScanOutputTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val loopback = InetAddress.getLoopbackAddress()
     private lateinit var scanner: ScannerStandIn
