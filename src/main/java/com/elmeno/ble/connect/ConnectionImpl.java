@@ -870,7 +870,9 @@ public class ConnectionImpl implements Connection {
 
     @Override
     public void beepAndVibrate(int frequency, long milliseconds, int volume, long vibrateMilliseconds) {
-        sendNlsCmd(NlsCmdProtocolHelper.generateBeepAndVibrateCmd(frequency, milliseconds, volume, vibrateMilliseconds));
+        // as two commands: SendNlsCmdTask matches an answer that holds the whole command
+        beep(frequency, milliseconds, volume);
+        vibrate(vibrateMilliseconds);
     }
 
     @Override

@@ -50,7 +50,6 @@ public class ShowConnectCodeActivityTest {
     @Before
     public void setUp() {
         ShadowLog.clear();
-        ShadowLog.stream = System.out; //DEBUG
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
