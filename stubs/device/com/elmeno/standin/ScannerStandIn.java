@@ -112,6 +112,8 @@ public class ScannerStandIn {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         this.shadowDevice = Shadows.shadowOf(device);
         shadowDevice.setName(name);
+        // the stack reports the name as the alias until the user gives one
+        shadowDevice.setAlias(name);
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
         // The scanner accepts pairing: createBond() takes the device to BOND_BONDED.
         shadowDevice.setCreatedBond(true);

@@ -24,6 +24,8 @@ import com.elmeno.ncomgateway.feature.device.manage.view.fragment.DeviceManageFr
 import com.elmeno.ncomgateway.feature.main.view.MainTabActivity;
 import com.elmeno.standin.ScannerStandIn;
 
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,13 @@ public class ShowConnectCodeActivityTest {
         scanner.powerOff();
         main.destroy();
         NlsBleManager.getInstance().release();
+        // the database outlives the test's Application
+        ExportApp app = ExportApp.Companion.getInstance();
+        List<String> saved = new ArrayList<>();
+        for (Device device : app.deviceRepository.getDeviceList()) {
+            saved.add(device.getAddress());
+        }
+        app.deviceDao.deleteDevices(saved);
     }
 
     private DeviceManageFragment devices() {

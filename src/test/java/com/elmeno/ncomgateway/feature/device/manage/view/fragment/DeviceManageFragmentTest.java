@@ -36,6 +36,7 @@ import com.elmeno.ncomgateway.feature.device.add.view.ShowConnectCodeActivity;
 import com.elmeno.ncomgateway.feature.main.view.MainTabActivity;
 import com.elmeno.standin.ScannerStandIn;
 
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,13 @@ public class DeviceManageFragmentTest {
         scanner.powerOff();
         main.destroy();
         NlsBleManager.getInstance().release();
+        // the database outlives the test's Application
+        ExportApp app = ExportApp.Companion.getInstance();
+        List<String> saved = new ArrayList<>();
+        for (Device device : app.deviceRepository.getDeviceList()) {
+            saved.add(device.getAddress());
+        }
+        app.deviceDao.deleteDevices(saved);
         SettingsPreferenceManager.INSTANCE.setAddDeviceLimit(7);
         SettingsPreferenceManager.INSTANCE.setExceedDeviceLimitHandle(1);
     }
