@@ -19,12 +19,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ncomgateway.R;
 import com.elmeno.ncomgateway.feature.device.add.view.ShowConnectCodeActivity;
 import com.elmeno.ncomgateway.feature.device.manage.view.fragment.DeviceManageFragment;
+import com.elmeno.ncomgateway.feature.device.manage.viewmodel.DeviceConfigViewModel;
 import com.elmeno.ncomgateway.feature.main.view.MainTabActivity;
 import com.elmeno.standin.ScannerStandIn;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -63,7 +65,9 @@ public class SendCmdAndDeviceConfigActivityTest {
         ShadowLog.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ScannerStandIn.phoneRadioOn(PHONE_MAC);
@@ -212,7 +216,8 @@ public class SendCmdAndDeviceConfigActivityTest {
         dataPackage.performClick();
         send(screen, "7E01ZZ");
         ScannerStandIn.waitUntil(() -> false, 1000);
-        assertEquals(1, replies(screen).split("\n").length);
+        // one reply so far (the battery timer's answers are listed too)
+        assertEquals(1, replies(screen).replaceAll("[^\n]*WLSQPW[^\n]*\n", "").split("\n").length);
 
         // the whole NLS frame of "@PACKAG0", in hex
         send(screen, "7E0130303030405041434B4147303B03");
@@ -261,9 +266,13 @@ public class SendCmdAndDeviceConfigActivityTest {
         CheckBox symbologyId = screen.findViewById(R.id.cb_enable_symbology_id);
         assertTrue(ScannerStandIn.waitUntil(() -> symbologyId.isChecked(), 10000));
 
+        // the click flips the box at once; the state the screen keeps follows the scanner's answer
+        DeviceConfigViewModel state = new ViewModelProvider(screen).get(DeviceConfigViewModel.class);
         symbologyId.performClick();
-        assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 0 && !symbologyId.isChecked(), 10000));
+        assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 0
+                && !state.getCheckBoxState().getValue().isChecked() && !symbologyId.isChecked(), 10000));
         symbologyId.performClick();
-        assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 2 && symbologyId.isChecked(), 10000));
+        assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 2
+                && state.getCheckBoxState().getValue().isChecked() && symbologyId.isChecked(), 10000));
     }
 }

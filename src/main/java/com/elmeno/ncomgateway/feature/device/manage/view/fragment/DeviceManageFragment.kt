@@ -449,9 +449,9 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
     }
 
     /**
-     * Trims the list to SettingsPreferenceManager.addDeviceLimit by deleting from the front and
-     * keeping the tail. With 12 devices and a limit of 10, entries 0 and 1 are deleted and entries
-     * 2 to 11 are returned. The list is returned unchanged when its size is at or under the limit.
+     * Trims the list to SettingsPreferenceManager.addDeviceLimit by deleting the oldest saved
+     * devices and keeping the newest. With 12 devices and a limit of 10, the 2 saved first are
+     * deleted. The list is returned unchanged when its size is at or under the limit.
      */
     private fun correctDeviceLimit(list: List<Device>): List<Device> {
         val limit = SettingsPreferenceManager.addDeviceLimit
@@ -460,8 +460,10 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         val needDeleteList = ArrayList<Device>()
         val deleteSize = list.size - limit
         val needSaveList = ArrayList<Device>()
-        for (i in list.indices) {
-            if (i < deleteSize) needDeleteList.add(list[i]) else  needSaveList.add(list[i])
+        // oldest first: the list shown is sorted by connection state, the saved one by when added
+        val saved = deviceRepository.getDeviceList()
+        for (i in saved.indices) {
+            if (i < deleteSize) needDeleteList.add(saved[i]) else  needSaveList.add(saved[i])
         }
         // The trimmed devices are also deleted through the view model, so they are removed from
         // storage as well as from the adapter.

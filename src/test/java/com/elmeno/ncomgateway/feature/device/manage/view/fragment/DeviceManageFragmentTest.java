@@ -71,7 +71,9 @@ public class DeviceManageFragmentTest {
         ShadowLog.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ScannerStandIn.phoneRadioOn(PHONE_MAC);
@@ -323,6 +325,51 @@ public class DeviceManageFragmentTest {
         switchPhoneBluetooth(true);
         assertEquals("Bluetooth open!", latestToast());
         assertTrue(ScannerStandIn.waitUntil(() -> rowState(0).equals(string(R.string.publico_connected)), 15000));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void deviceLimitRefusesOrTrimsTheOldestWhenTheListIsFull() throws InterruptedException {
+        SettingsPreferenceManager.INSTANCE.setAddDeviceLimit(1);
+        SettingsPreferenceManager.INSTANCE.setExceedDeviceLimitHandle(2);
+        repository().addDevice(new Device(0, "C4:7F:0E:00:00:01", "Old", null, 0, BluetoothDevice.BOND_BONDED, "", -1));
+        assertTrue(ScannerStandIn.waitUntil(() -> list.getChildCount() == 1, 3000));
+        View link = root.findViewById(R.id.core_tv_right_text);
+
+        link.performClick();
+        assertEquals(string(R.string.dm_device_exceed_limit_tip), latestToast());
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+
+        // handle 1: the add screen opens; the new scanner stays, the oldest saved one goes
+        SettingsPreferenceManager.INSTANCE.setExceedDeviceLimitHandle(1);
+        Thread.sleep(600); // taps on one button less than 500 ms apart count once
+        linkScanner();
+        assertTrue(ScannerStandIn.waitUntil(() -> list.getChildCount() == 1, 3000));
+        assertEquals("NLS-BS80", text(row(0), R.id.tv_device_name));
+        assertNull(repository().getDevice("C4:7F:0E:00:00:01"));
+        assertEquals(string(R.string.dm_device_num) + "1/1", text(root, R.id.tv_device_num));
+    }
+
+    @Test
+    public void rowsShowAliasOrNameAndStateFromBondAndConnection() {
+        repository().addDevice(new Device(0, "C4:7F:0E:00:00:01", "NLS-BS80", "Dock", 2, BluetoothDevice.BOND_BONDED, "", 0));
+        repository().addDevice(new Device(0, "C4:7F:0E:00:00:02", "NLS-BS81", "", 1, BluetoothDevice.BOND_BONDED, "", 55));
+        repository().addDevice(new Device(0, "C4:7F:0E:00:00:03", "NLS-BS82", null, 2, BluetoothDevice.BOND_NONE, "", 40));
+        assertTrue(ScannerStandIn.waitUntil(() -> list.getChildCount() == 3, 3000));
+
+        assertEquals("Dock", text(row(0), R.id.tv_device_name));
+        assertEquals(string(R.string.publico_connected), rowState(0));
+        assertEquals("0%", text(row(0), R.id.dm_tv_battery_level));
+        TextView battery = row(0).findViewById(R.id.dm_tv_battery_level);
+        assertEquals(R.drawable.dm_ic_battery_zero, shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        // connected ones first
+        assertEquals(string(R.string.no_bond), rowState(1));
+
+        assertEquals("NLS-BS81", text(row(2), R.id.tv_device_name));
+        assertEquals(string(R.string.publico_connecting), rowState(2));
+        assertEquals("", text(row(2), R.id.dm_tv_battery_level));
     }
 
     /** What the system does when the user switches Bluetooth. */
