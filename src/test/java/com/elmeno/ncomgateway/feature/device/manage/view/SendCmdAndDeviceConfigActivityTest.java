@@ -103,6 +103,7 @@ public class SendCmdAndDeviceConfigActivityTest {
 
     /** Title bar "link device"; the scanner reads the code on screen; back on the list. */
     private void linkScanner(ScannerStandIn scanner, int listSize) {
+        pause();
         root.findViewById(R.id.core_tv_right_text).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
         ActivityController<ShowConnectCodeActivity> add =
@@ -189,12 +190,17 @@ public class SendCmdAndDeviceConfigActivityTest {
 
     private static void send(SendCmdActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.et_cmd)).setText(text);
+        pause();
+        screen.findViewById(R.id.bt_send).performClick();
+    }
+
+    /** Taps on one button less than 500 ms apart count once. */
+    private static void pause() {
         try {
-            Thread.sleep(600); // taps on one button less than 500 ms apart count once
+            Thread.sleep(600);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        screen.findViewById(R.id.bt_send).performClick();
     }
 
     @Test

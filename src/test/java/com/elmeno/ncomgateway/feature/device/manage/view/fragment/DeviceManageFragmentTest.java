@@ -110,6 +110,7 @@ public class DeviceManageFragmentTest {
 
     /** Title bar "link device", the connect code read by the scanner, back on the list. */
     private void linkScanner() {
+        pause();
         root.findViewById(R.id.core_tv_right_text).performClick();
         rescanFromAddScreen();
     }
@@ -125,6 +126,15 @@ public class DeviceManageFragmentTest {
         shadowOf(main.get()).receiveResult(started.intent, shadowOf(add.get()).getResultCode(), null);
         add.pause().stop().destroy();
         assertTrue(ScannerStandIn.waitUntil(() -> rowState(0).equals(string(R.string.publico_connected)), 10000));
+    }
+
+    /** Taps on one button less than 500 ms apart count once. */
+    private static void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String lastConnectCode() {
@@ -330,20 +340,20 @@ public class DeviceManageFragmentTest {
     // ------------------------------------------------------------------ rules
 
     @Test
-    public void deviceLimitRefusesOrTrimsTheOldestWhenTheListIsFull() throws InterruptedException {
+    public void deviceLimitRefusesOrTrimsTheOldestWhenTheListIsFull() {
         SettingsPreferenceManager.INSTANCE.setAddDeviceLimit(1);
         SettingsPreferenceManager.INSTANCE.setExceedDeviceLimitHandle(2);
         repository().addDevice(new Device(0, "C4:7F:0E:00:00:01", "Old", null, 0, BluetoothDevice.BOND_BONDED, "", -1));
         assertTrue(ScannerStandIn.waitUntil(() -> list.getChildCount() == 1, 3000));
         View link = root.findViewById(R.id.core_tv_right_text);
 
+        pause();
         link.performClick();
         assertEquals(string(R.string.dm_device_exceed_limit_tip), latestToast());
         assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
 
         // handle 1: the add screen opens; the new scanner stays, the oldest saved one goes
         SettingsPreferenceManager.INSTANCE.setExceedDeviceLimitHandle(1);
-        Thread.sleep(600); // taps on one button less than 500 ms apart count once
         linkScanner();
         assertTrue(ScannerStandIn.waitUntil(() -> list.getChildCount() == 1, 3000));
         assertEquals("NLS-BS80", text(row(0), R.id.tv_device_name));
