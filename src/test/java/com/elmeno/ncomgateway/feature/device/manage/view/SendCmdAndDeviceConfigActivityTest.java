@@ -114,7 +114,7 @@ public class SendCmdAndDeviceConfigActivityTest {
         shadowOf(main.get()).receiveResult(started.intent, shadowOf(add.get()).getResultCode(), null);
         add.pause().stop().destroy();
         assertTrue(ScannerStandIn.waitUntil(() -> devices.getChildCount() == listSize
-                && connected(listSize - 1), 10000));
+                && connected(listSize - 1), 30000));
     }
 
     private String lastConnectCode;

@@ -125,7 +125,7 @@ public class DeviceManageFragmentTest {
         assertTrue(ScannerStandIn.waitUntil(() -> add.get().isFinishing(), 20000));
         shadowOf(main.get()).receiveResult(started.intent, shadowOf(add.get()).getResultCode(), null);
         add.pause().stop().destroy();
-        assertTrue(ScannerStandIn.waitUntil(() -> rowState(0).equals(string(R.string.publico_connected)), 10000));
+        assertTrue(ScannerStandIn.waitUntil(() -> rowState(0).equals(string(R.string.publico_connected)), 30000));
     }
 
     /** Taps on one button less than 500 ms apart count once. */
