@@ -457,11 +457,12 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         val limit = SettingsPreferenceManager.addDeviceLimit
         if (list.size <= limit) return list
 
-        val needDeleteList = ArrayList<Device>()
-        val deleteSize = list.size - limit
-        val needSaveList = ArrayList<Device>()
         // oldest first: the list shown is sorted by connection state, the saved one by when added
+        // (and a list shown late may hold devices already deleted)
         val saved = deviceRepository.getDeviceList()
+        val needDeleteList = ArrayList<Device>()
+        val deleteSize = saved.size - limit
+        val needSaveList = ArrayList<Device>()
         for (i in saved.indices) {
             if (i < deleteSize) needDeleteList.add(saved[i]) else  needSaveList.add(saved[i])
         }
