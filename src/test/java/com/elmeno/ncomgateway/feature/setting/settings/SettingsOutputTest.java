@@ -123,11 +123,14 @@ public class SettingsOutputTest {
         idle();
     }
 
+    /** The dialog fragment of that type opened last. */
     private <T extends DialogFragment> T dialogFragment(Class<T> type) {
+        T found = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
+            if (type.isInstance(f)) found = type.cast(f);
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        assertNotNull(type.getSimpleName(), found);
+        return found;
     }
 
     private String string(int id) {
@@ -229,7 +232,7 @@ public class SettingsOutputTest {
     }
 
     @Test
-    public void ipOutputUdpShowsLocalPortAndHttpHidesIt() {
+    public void ipOutputUdpShowsLocalPortAndHttpKeepsMethodAndPath() {
         choose("key_output_mode", "5");
         click("key_ip_output_setting");
         com.elmeno.ncomgateway.feature.setting.ip.IpOutputSettingDialogFragment fragment =
@@ -245,6 +248,24 @@ public class SettingsOutputTest {
         assertTrue(port.isVisible());
         assertEquals(String.valueOf(UdpManager.INSTANCE.getLocalPort()), port.getSummary().toString());
         assertTrue(!settings.findPreference("key_tcp_connect_state").isVisible());
+
+        // HTTP(S): method and path are kept, no state rows, the data format is always offered
+        click("key_ip_output_setting");
+        fragment = dialogFragment(com.elmeno.ncomgateway.feature.setting.ip.IpOutputSettingDialogFragment.class);
+        binding = fragment.getBinding();
+        binding.spinnerIpProtocol.setSelectedIndex(binding.spinnerIpProtocol.getItems().indexOf("https"));
+        binding.spinnerRequestMethod.setSelectedIndex(binding.spinnerRequestMethod.getItems().indexOf("POST"));
+        binding.etHostname.setText("127.0.0.1");
+        binding.etRequestPathParam.setText("scan/upload");
+        ((AlertDialog) fragment.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https", SettingsPreferenceManager.INSTANCE.getIpOutputProtocol());
+        assertEquals("POST", SettingsPreferenceManager.INSTANCE.getHttpOutputRequestMethod());
+        assertEquals("scan/upload", SettingsPreferenceManager.INSTANCE.getHttpOutputRequestPathParam());
+        assertEquals("https", settings.findPreference("key_ip_output_setting").getSummary().toString());
+        assertTrue(!port.isVisible());
+        assertTrue(!settings.findPreference("key_ip_df_switch").isVisible());
+        assertTrue(settings.findPreference("key_ip_df_setting").isVisible());
     }
 
     @Test
