@@ -203,7 +203,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void passwordSetGatesSettingsThenModifyAndCancel() {
+    public void passwordSetGatesSettingsThenModifyAndCancel() throws Exception {
         openSettingsTab();
         click("key_pwd_protect");
         PwdProtectActivity protect = open(shadowOf(activity).getNextStartedActivity(), PwdProtectActivity.class);
@@ -215,7 +215,7 @@ public class SettingsTabTest {
         assertEquals(activity.getString(R.string.different_password), lastToast());
         assertFalse(SpUtil.getInstance().getPasswordProtect());
         ((EditText) set.findViewById(R.id.et_config_pwd_confirm)).setText("1234");
-        SystemClockWait.pass();
+        pastClickFilter();
         set.findViewById(R.id.config_bt_confirm).performClick();
         assertTrue(set.isFinishing());
         assertTrue(SpUtil.getInstance().getPasswordProtect());
@@ -250,7 +250,7 @@ public class SettingsTabTest {
         cancel.findViewById(R.id.config_bt_confirm).performClick();
         assertEquals(activity.getString(R.string.PASS_ERROR), lastToast());
         ((EditText) cancel.findViewById(R.id.et_config_protect_pwd)).setText("5678");
-        SystemClockWait.pass();
+        pastClickFilter();
         cancel.findViewById(R.id.config_bt_confirm).performClick();
         assertFalse(SpUtil.getInstance().getPasswordProtect());
         assertTrue(android.text.TextUtils.isEmpty(SpUtil.getInstance().getPasswordProtectNumber()));
@@ -309,13 +309,7 @@ public class SettingsTabTest {
     }
 
     /** The confirm buttons drop a second click within 800 ms of wall time. */
-    static final class SystemClockWait {
-        static void pass() {
-            try {
-                Thread.sleep(850);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    private static void pastClickFilter() throws InterruptedException {
+        Thread.sleep(850);
     }
 }
