@@ -40,7 +40,6 @@ import com.elmeno.ncomgateway.core.sdk.tcp.TcpManager
 import com.elmeno.ncomgateway.core.sdk.udp.UdpManager
 import com.elmeno.ncomgateway.feature.setting.about.AboutActivity
 import com.elmeno.ncomgateway.feature.setting.broadcast.BroadcastOutputSettingDialogFragment
-import com.elmeno.ncomgateway.feature.setting.dataedit.BarcodeEditActivity
 import com.elmeno.ncomgateway.feature.setting.dataedit.PrefixSuffixSettingDialogFragment
 import com.elmeno.ncomgateway.feature.setting.emulatekey.EmulateKeyOutputSettingDialogFragment
 import com.elmeno.ncomgateway.feature.setting.fill.FillOutputSettingDialogFragment
@@ -207,7 +206,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         prefPrefixSuffix.isVisible = isNtsOpen
         prefPrefixSuffix.onPreferenceClickListener = this
         prefBarcodeEdit.isVisible = isNtsOpen
-        prefBarcodeEdit.onPreferenceClickListener = this
 
         prefShowIme.onPreferenceClickListener = this
         prefAutoHide.isChecked = SettingsPreferenceManager.isAutoHideAfterPairing
@@ -380,8 +378,6 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
             "key_pwd_protect" -> {
                 startActivity(Intent(requireActivity(), PwdProtectActivity::class.java))
             }
-
-            "key_data_edit" -> startActivity(Intent(requireActivity(), BarcodeEditActivity::class.java))
 
             "key_show_ime" -> {
                 // Read after the switch toggled, so this is the state the user just chose.
