@@ -296,12 +296,10 @@ public class QvAppReportHelper {
                                     copyFile(f, newfile);
                                 }
                             }
-                        }
 
-                        // Emitted also when there is no log directory yet, so the report still
-                        // gets its info file and zip.
-                        emitter.onNext(true);
-                        emitter.onComplete();
+                            emitter.onNext(true);
+                            emitter.onComplete();
+                        }
                     }
                 })
                 .subscribeOn(Schedulers.io());

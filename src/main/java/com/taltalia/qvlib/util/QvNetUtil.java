@@ -201,7 +201,6 @@ public class QvNetUtil {
                 } else {
                     LogUtil.i("check other fail");
                     isCheckGoogle = false;
-                    callBack.isAvailable(false);
                 }
             }
         });
