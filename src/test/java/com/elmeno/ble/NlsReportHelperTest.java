@@ -1,0 +1,44 @@
+package com.elmeno.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.elmeno.ble.util.NLogUtil;
+import com.elmeno.standin.ScannerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The SDK log: ExportApp's start turns log saving on; sendLog shares the current file through the FileProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class NlsReportHelperTest {
+
+    @Test
+    public void savedLogIsSharedThroughTheFileProvider() {
+        NlsReportHelper helper = NlsReportHelper.getInstance();
+        assertTrue(helper.isSaveLogEnable());
+        NLogUtil.i("report helper test");
+        assertTrue(ScannerStandIn.waitUntil(() -> new File(NLogUtil.getCurrentLogFilePath()).exists(), 3000));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        helper.sendLog(activity);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(log);
+        assertEquals("content", log.getScheme());
+        assertEquals("com.elmeno.ncomgateway.file_provider", log.getAuthority());
+    }
+}
