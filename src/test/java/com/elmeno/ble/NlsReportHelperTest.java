@@ -16,16 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
-/** The SDK log: ExportApp's start turns log saving on; sendLog shares the current file through the FileProvider. */
+/** The SDK log: the start (CoreApp) inits the helper and turns log saving on; sendLog shares the current file through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class NlsReportHelperTest {
 
     @Test
-    public void savedLogIsSharedThroughTheFileProvider() {
+    public void savedLogIsSharedThroughTheFileProvider() throws Exception {
         NlsReportHelper helper = NlsReportHelper.getInstance();
+        // a new process has a new helper: the one of an earlier test in this JVM holds that app's paths
+        Field isInit = NlsReportHelper.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(helper, false);
+        helper.init(RuntimeEnvironment.getApplication());
         assertTrue(helper.isSaveLogEnable());
         NLogUtil.i("report helper test");
         assertTrue(ScannerStandIn.waitUntil(() -> new File(NLogUtil.getCurrentLogFilePath()).exists(), 3000));
