@@ -10,8 +10,8 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Retrofit for the HTTP output. The base URL "<protocol>://<hostname>:<port>/" is taken from the IP
- * output settings on each access, and the API is rebuilt when it changes. Null while no hostname is
+ * Retrofit for the HTTP output. The base URL "<protocol>://<hostname>/" (the protocol's own port, as
+ * the settings show no port for http and https) is taken from the IP output settings on each access, and the API is rebuilt when it changes. Null while no hostname is
  * set or when the URL is not valid.
  */
 object RetrofitClient {
@@ -43,7 +43,7 @@ object RetrofitClient {
             if (hostname.isEmpty()) {
                 return null
             }
-            val url = "${SettingsPreferenceManager.ipOutputProtocol}://$hostname:${SettingsPreferenceManager.ipOutputPort}/"
+            val url = "${SettingsPreferenceManager.ipOutputProtocol}://$hostname/"
             if (url != baseUrl) {
                 api = try {
                     Retrofit.Builder()

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.elmeno.ble.NlsBleDevice
 import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager
 import com.elmeno.scanner.entity.NlsScanResult
+import com.elmeno.standin.LoopbackProxy
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,11 +39,13 @@ class HttpManagerTest {
     @Test
     fun scanDataGoesOutAsQueryOrForm() {
         val requests = LinkedBlockingQueue<Pair<String, String>>()
+        val targets = LinkedBlockingQueue<String>()
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/scan") { exchange ->
             val data = if (exchange.requestMethod == "GET") exchange.requestURI.rawQuery
             else exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             requests.add(exchange.requestMethod to data)
+            targets.add(exchange.requestURI.authority)
             val reply = "{\"id\":\"\",\"cmd\":\"\"}".toByteArray()
             exchange.sendResponseHeaders(200, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
@@ -50,13 +53,15 @@ class HttpManagerTest {
         server.start()
         try {
             SettingsPreferenceManager.ipOutputProtocol = "http"
-            SettingsPreferenceManager.ipOutputHostname = "127.0.0.1"
-            SettingsPreferenceManager.ipOutputPort = server.address.port.toString()
+            // the host is reached through the test's server as its proxy; the TCP/UDP port stays out
+            SettingsPreferenceManager.ipOutputHostname = "scan-sink.test"
+            SettingsPreferenceManager.ipOutputPort = "8080"
             SettingsPreferenceManager.httpOutputRequestPathParam = "scan/?"
 
-            for (method in listOf("GET", "POST")) {
+            for (method in listOf("GET", "POST")) LoopbackProxy.through(server.address.port) {
                 val (sent, data) = request(method, requests)
                 assertEquals(method, sent)
+                assertEquals("scan-sink.test", targets.poll())
                 val fields = fields(data)
                 assertEquals("6901234567892", fields["SCAN_BARCODE"])
                 assertEquals("AA:BB:CC:DD:EE:01", fields["DEVICE_ADDRESS"])

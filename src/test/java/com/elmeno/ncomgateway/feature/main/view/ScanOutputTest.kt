@@ -12,6 +12,7 @@ import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager
 import com.elmeno.ncomgateway.core.model.entity.Device
 import com.elmeno.ncomgateway.core.sdk.tcp.TcpManager
 import com.elmeno.ncomgateway.core.sdk.udp.UdpManager
+import com.elmeno.standin.LoopbackProxy
 import com.elmeno.standin.ScannerStandIn
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -197,9 +198,9 @@ class ScanOutputTest {
 
                     // HTTP: the fields by name, as query (GET) or form (POST)
                     SettingsPreferenceManager.ipOutputProtocol = "http"
-                    SettingsPreferenceManager.ipOutputPort = httpServer.address.port.toString()
+                    SettingsPreferenceManager.ipOutputHostname = "scan-sink.test"
                     SettingsPreferenceManager.httpOutputRequestPathParam = "scan"
-                    for (method in listOf("GET", "POST")) {
+                    for (method in listOf("GET", "POST")) LoopbackProxy.through(httpServer.address.port) {
                         SettingsPreferenceManager.httpOutputRequestMethod = method
                         scan("HTTP-$method")
                         assertTrue(ScannerStandIn.waitUntil({ http.isNotEmpty() }, 10000))
@@ -295,10 +296,12 @@ class ScanOutputTest {
         httpServer.start()
         try {
             SettingsPreferenceManager.ipOutputProtocol = "http"
-            SettingsPreferenceManager.ipOutputPort = httpServer.address.port.toString()
+            SettingsPreferenceManager.ipOutputHostname = "scan-sink.test"
             SettingsPreferenceManager.httpOutputRequestPathParam = "cmd"
-            scan("HTTP")
-            assertTrue(ScannerStandIn.waitUntil({ scanner.vibrateCount == 3 }, 10000))
+            LoopbackProxy.through(httpServer.address.port) {
+                scan("HTTP")
+                assertTrue(ScannerStandIn.waitUntil({ scanner.vibrateCount == 3 }, 10000))
+            }
             assertEquals(400L, scanner.lastVibrateMillis)
         } finally {
             httpServer.stop(0)
