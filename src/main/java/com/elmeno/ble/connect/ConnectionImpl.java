@@ -34,6 +34,7 @@ import com.elmeno.ble.thread.NThreadPool;
 import com.elmeno.ble.util.NConvertUtil;
 import com.elmeno.ble.util.NLogUtil;
 import com.elmeno.scanner.entity.NlsDeviceConfigInfo;
+import com.elmeno.scanner.entity.NlsScanResult;
 import com.elmeno.scanner.protocol.NlsCmd;
 import com.elmeno.scanner.protocol.NlsCmdProtocol;
 import com.elmeno.scanner.protocol.NlsCmdProtocolHelper;
@@ -43,6 +44,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * GATT link to one scanner over the UART service of UuidManager: connect, discover services,
@@ -60,6 +63,8 @@ public class ConnectionImpl implements Connection {
     private static final int DEFAULT_ATT_MTU = 23;
     /** Longest pause between two packets of one command answer. */
     private static final long RESPONSE_PACKET_GAP_MS = 1000L;
+    /** An acknowledged PACKAG item: the answer to PACKAG0/1/2 and to PACKAG* or "*" queries. */
+    private static final Pattern DATA_PACKAGE_ANSWER = Pattern.compile("PACKAG(\\d)\u0006");
 
     private final NlsBleManager manager;
     private final BluetoothAdapter bluetoothAdapter;
@@ -89,6 +94,8 @@ public class ConnectionImpl implements Connection {
     private final StringBuilder responseHex = new StringBuilder();
     private long lastResponsePacketMillis;
     private volatile boolean pendingConfigQuery;
+    /** The scanner's PACKAG setting from its answers: 0 sends the bare barcode, with no symbology id first. */
+    private volatile int dataPackage = -1;
 
     public ConnectionImpl(NlsBleManager manager, BluetoothAdapter bluetoothAdapter, NlsBleDevice device,
                           NlsBleConfig config, NlsBleEventObserver companionObserver) {
@@ -385,6 +392,12 @@ public class ConnectionImpl implements Connection {
         reconnectCount = 0;
         NLogUtil.i("connected " + device + ", mtu: " + mtu);
         setState(ConnectionState.SERVICE_DISCOVERED, NlsBleManager.CONNECTION_STATE_CONNECTED);
+        // the answer (read in onCmdResponse) tells how the scanner sends barcodes
+        sendNlsCmdAsync(NlsCmd.CMD_QUERY_DATA_PACKAGE_TYPE, new CmdResultHandler() {
+            @Override
+            public void onResult(NlsResult<String> result) {
+            }
+        });
     }
 
     private void onLinkLost(BluetoothGatt g, int status) {
@@ -471,7 +484,8 @@ public class ConnectionImpl implements Connection {
             NlsBleDevice dev = snapshot();
             notifyEvent(MethodInfoGenerator.onScanDataReceived(scanData));
             notifyEvent(MethodInfoGenerator.onScanDataReceived(dev, scanData));
-            notifyEvent(MethodInfoGenerator.onScanDataReceived(dev, NlsCmdProtocolHelper.parseToNlsScanResult(scanData)));
+            notifyEvent(MethodInfoGenerator.onScanDataReceived(dev, dataPackage == 0
+                    ? new NlsScanResult(scanData) : NlsCmdProtocolHelper.parseToNlsScanResult(scanData)));
         }
     }
 
@@ -479,6 +493,10 @@ public class ConnectionImpl implements Connection {
     private void onCmdResponse(String hex) {
         String raw = NConvertUtil.hexString2RealString(hex);
         boolean succeed = hex.endsWith(NlsCmdProtocol.HEX_CMD_RESP_PACKET_END);
+        Matcher dataPackageAnswer = DATA_PACKAGE_ANSWER.matcher(raw);
+        while (dataPackageAnswer.find()) {
+            dataPackage = Integer.parseInt(dataPackageAnswer.group(1));
+        }
         if (NlsCmdProtocolHelper.isFirmwareVersionPacket(raw)) {
             notifyEvent(MethodInfoGenerator.onFirmwareVersionReceived(
                     new NlsResult<>(NlsCmdProtocolHelper.generateFirmwareVersionInfo(hex))));

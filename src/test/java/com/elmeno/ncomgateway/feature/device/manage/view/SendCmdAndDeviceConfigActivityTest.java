@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elmeno.ble.NlsBleManager;
+import com.elmeno.ble.connect.ConnectionState;
 import com.elmeno.ncomgateway.R;
 import com.elmeno.ncomgateway.feature.device.add.view.ShowConnectCodeActivity;
 import com.elmeno.ncomgateway.feature.device.manage.view.fragment.DeviceManageFragment;
@@ -34,6 +35,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import java.util.ArrayList;
 import java.util.List;
 import com.elmeno.ncomgateway.app.ExportApp;
+import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager;
 import com.elmeno.ncomgateway.core.model.entity.Device;
 import org.junit.After;
 import org.junit.Before;
@@ -266,8 +268,30 @@ public class SendCmdAndDeviceConfigActivityTest {
         assertFalse(replies(screen).contains(shown));
     }
 
+    /** The broadcast output's intents so far. */
+    private static List<Intent> outputs() {
+        List<Intent> out = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (SettingsPreferenceManager.INSTANCE.getBroadcastOutputAction().equals(intent.getAction())) {
+                out.add(intent);
+            }
+        }
+        return out;
+    }
+
+    /** The scanner scans; the broadcast output's intent for it. */
+    private Intent scanOut(String barcode) {
+        int before = outputs().size();
+        assertTrue(ScannerStandIn.waitUntil(() -> first.scan(33, barcode), 5000));
+        assertTrue(ScannerStandIn.waitUntil(() -> outputs().size() > before, 10000));
+        Intent out = outputs().get(before);
+        assertEquals(barcode, out.getStringExtra(SettingsPreferenceManager.INSTANCE.getBroadcastOutputExtraResult()));
+        return out;
+    }
+
     @Test
-    public void deviceConfigShowsAndTogglesSymbologyId() {
+    public void deviceConfigTogglesSymbologyIdAndScansGoOutWhole() {
+        SettingsPreferenceManager.INSTANCE.setOutputMode(3);
         DeviceConfigActivity screen = Robolectric.buildActivity(DeviceConfigActivity.class, operate(R.string.dm_device_config)).setup().get();
         CheckBox symbologyId = screen.findViewById(R.id.cb_enable_symbology_id);
         assertTrue(ScannerStandIn.waitUntil(() -> symbologyId.isChecked(), 10000));
@@ -277,8 +301,23 @@ public class SendCmdAndDeviceConfigActivityTest {
         symbologyId.performClick();
         assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 0
                 && !state.getCheckBoxState().getValue().isChecked() && !symbologyId.isChecked(), 10000));
+        // the scanner sends the bare barcode: it goes out whole, with no type
+        assertEquals(0, scanOut("LOT-99102").getIntExtra("SCAN_BARCODE_TYPE", 0));
         symbologyId.performClick();
         assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 2
                 && state.getCheckBoxState().getValue().isChecked() && symbologyId.isChecked(), 10000));
+        assertEquals("QR Code", scanOut("LOT-99102").getStringExtra("SCAN_BARCODE_TYPE_NAME"));
+
+        // left off, the scanner is asked again when the next run links it
+        symbologyId.performClick();
+        assertTrue(ScannerStandIn.waitUntil(() -> first.getDataPackage() == 0 && !symbologyId.isChecked(), 10000));
+        main.pause().stop().destroy();
+        NlsBleManager.getInstance().release();
+        main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        assertTrue(ScannerStandIn.waitUntil(() -> NlsBleManager.getInstance().getConnection(first.getDevice().getAddress())
+                .getInnerConnectionState() == ConnectionState.SERVICE_DISCOVERED, 10000));
+        pause();
+        assertEquals(0, scanOut("LOT-99102").getIntExtra("SCAN_BARCODE_TYPE", 0));
     }
 }
