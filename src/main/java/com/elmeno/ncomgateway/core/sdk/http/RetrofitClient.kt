@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Retrofit for the HTTP output. The base URL "<protocol>://<hostname>/" (the protocol's own port, as
- * the settings show no port for http and https) is taken from the IP output settings on each access, and the API is rebuilt when it changes. Null while no hostname is
- * set or when the URL is not valid.
+ * the settings show no port for http and https) is taken from the IP output settings on each access,
+ * and the API is rebuilt when it changes. Null while no hostname is set or when the URL is not valid.
  */
 object RetrofitClient {
 
