@@ -301,16 +301,19 @@ public class AndroidPrebuild {
   }
 
   static String expandMacros(String text, Path file) {
+    Set<String> undefined = new HashSet<>();
     for (int depth = 0; depth < 10 && text.contains("@macro/"); depth++) {
       Matcher m = MACRO_REF.matcher(text);
       StringBuffer sb = new StringBuffer();
       while (m.find()) {
         String v = macros.get(m.group(1));
-        if (v == null) { warn("undefined macro " + m.group() + " in " + file); v = m.group(); }
+        if (v == null) { if (undefined.add(m.group())) warn("undefined macro " + m.group() + " in " + file); v = m.group(); }
         m.appendReplacement(sb, Matcher.quoteReplacement(v));
       }
       m.appendTail(sb);
-      text = sb.toString();
+      String next = sb.toString();
+      if (next.equals(text)) break;
+      text = next;
     }
     return text;
   }
