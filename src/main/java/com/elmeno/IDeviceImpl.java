@@ -28,10 +28,16 @@ public class IDeviceImpl implements IDevice {
     private BluetoothDevice mBluetoothDevice;
     private static BluetoothLeService mBluetoothLeService;
     private String tag = "";
+    private QueryBatteryBroacat mQueryBatteryReceiver;
+    private boolean mServiceBound;
 
     @Override
     public void init(Context context) {
         NLogUtil.d("IDeviceImpl init");
+        if (mContext != null && mQueryBatteryReceiver != null) {
+            mContext.unregisterReceiver(mQueryBatteryReceiver);
+        }
+        mQueryBatteryReceiver = null;
         // The application context is kept so the receiver and the service binding are not tied to
         // the caller's lifetime. With a null context nothing is registered, and a later connect
         // fails inside its own try block.
@@ -40,8 +46,9 @@ public class IDeviceImpl implements IDevice {
             QueryBatteryBroacat queryBatteryBroacat = new QueryBatteryBroacat();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("sf.action.BLUETOOTH_QUERY_BATTERY");
-            // Each init call registers another receiver instance for the same action.
+            // A receiver left by an earlier init call is unregistered above before this one is registered.
             mContext.registerReceiver(queryBatteryBroacat, intentFilter);
+            mQueryBatteryReceiver = queryBatteryBroacat;
         }
     }
 
@@ -63,6 +70,16 @@ public class IDeviceImpl implements IDevice {
         if (mBluetoothLeService != null) {
             mBluetoothLeService.disconnect();
         }
+        if (mContext != null) {
+            if (mQueryBatteryReceiver != null) {
+                mContext.unregisterReceiver(mQueryBatteryReceiver);
+                mQueryBatteryReceiver = null;
+            }
+            if (mServiceBound) {
+                mContext.unbindService(mServiceConnection);
+                mServiceBound = false;
+            }
+        }
         mContext = null;
         connected = false;
     }
@@ -83,7 +100,7 @@ public class IDeviceImpl implements IDevice {
             if (!isSDKConnected()) {
                 Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
                 gattServiceIntent.putExtra("tag", tag);
-                mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound = mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 if (mBluetoothLeService != null) {
                     mDeviceAddress = BluetoothLeService.connectedMac;
@@ -96,11 +113,11 @@ public class IDeviceImpl implements IDevice {
             if (connectListener != null) {
                 connectListener.onConnect(bluetoothDevice);
             }
+            // Set only when every step above completed without throwing.
+            connected = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This is set outside the try, so the flag becomes true even when a step above threw.
-        connected = true;
     }
 
     public final Context getAppContext() {
