@@ -62,6 +62,8 @@ abstract class BaseMvvmDialogFragment<T: ViewBinding> : DialogFragment(), KtxBas
 
     override fun onDestroyView() {
         super.onDestroyView()
+        progressDialog?.dismiss()
+        progressDialog = null
         binding = null
     }
 }
