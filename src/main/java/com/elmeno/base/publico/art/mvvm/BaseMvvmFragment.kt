@@ -15,11 +15,10 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 abstract class BaseMvvmFragment<T: ViewBinding> : KtxBaseVMFragment<T>() {
     /**
-     * Resolved once on first use; binding must be non-null then, or the !! throws.
+     * Resolved from the current view on each use; binding must be non-null then, or the !! throws.
      */
-    val mTitleBar: CommonTitleBar by lazy {
-        binding!!.root.findViewById<CommonTitleBar>(R.id.publico_title_bar)!!
-    }
+    val mTitleBar: CommonTitleBar
+        get() = binding!!.root.findViewById<CommonTitleBar>(R.id.publico_title_bar)!!
 
     /**
      * 设置默认标题栏， 带返回按钮
