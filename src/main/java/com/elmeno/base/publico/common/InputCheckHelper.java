@@ -343,7 +343,7 @@ public class InputCheckHelper {
                 int total = 0;
                 int count = 0;
                 for (int i = 0; i < source.length(); i++) {
-                    total += source.subSequence(i, i + 1).toString().getBytes().length;
+                    total += i < dend - dstart ? 0 : source.subSequence(i, i + 1).toString().getBytes().length;
                     if (total > keep) {//累加的字节数超出剩余可用字节数，说明当前字符超出了范围
                         break;
                     } else {

@@ -40,5 +40,11 @@ public class InputCheckHelperTest {
         assertEquals("ab中x", et.getText().toString());
         et.append("y");
         assertEquals("ab中x", et.getText().toString());
+
+        // The keyboard swaps the composing "x" for "xyz" with one byte left: "x" takes its own
+        // place, so "y" still fits.
+        InputCheckHelper.setEditTextInputFilter(et, "[<>\\s]", 7);
+        et.getText().replace(3, 4, "xyz");
+        assertEquals("ab中xy", et.getText().toString());
     }
 }
