@@ -121,8 +121,9 @@ public class InputCheckUtil {
             // An insertion that would overflow is dropped whole, not truncated. For example, with
             // maxLength 10, 8 chars present and a 3-char paste, nothing is inserted. getBytes()
             // uses the platform default charset.
-            if (dest.length() + source.length() > maxLength
-                    || dest.toString().getBytes().length + source.toString().getBytes().length > maxBytes) {
+            if (dest.length() - (dend - dstart) + source.length() > maxLength
+                    || dest.toString().getBytes().length - dest.subSequence(dstart, dend).toString().getBytes().length
+                    + source.toString().getBytes().length > maxBytes) {
                 return "";
             }
             //回车不能输入
