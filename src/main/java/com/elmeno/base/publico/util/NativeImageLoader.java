@@ -63,7 +63,7 @@ public class NativeImageLoader {
      */
     private Queue<LoadImageTask> mRequestQueue = new LinkedList<LoadImageTask>();
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     private NativeImageLoader(Context context) {
         this.context = context;
@@ -129,8 +129,15 @@ public class NativeImageLoader {
                 // This polls every 50 ms until the request queue empties on the handler thread. A
                 // later request restarts it.
                 while (isRun) {
-                    if (mImageQueue != null && mImageQueue.size() > 0) {
-                        LoadImageTask task = mImageQueue.pop();
+                    LoadImageTask task = null;
+                    if (mImageQueue != null) {
+                        synchronized (mImageQueue) {
+                            if (mImageQueue.size() > 0) {
+                                task = mImageQueue.pop();
+                            }
+                        }
+                    }
+                    if (task != null) {
                         runTask(task);
                         // This goes to whichever handler the most recent loadNativeImage call
                         // installed.
@@ -233,11 +240,12 @@ public class NativeImageLoader {
         // The path is hashed so every key is a valid file name.
         String valuekey = SystemUtil.hashKeyForDisk(key);
         OutputStream outStream = null;
+        DiskLruCache.Editor editor = null;
         try {
             DiskLruCache.Snapshot snapshot = mDiskCache.get(valuekey);
             // An existing entry is never overwritten. Only the snapshot stream is closed.
             if (snapshot == null) {
-                final DiskLruCache.Editor editor = mDiskCache.edit(valuekey);
+                editor = mDiskCache.edit(valuekey);
                 if (editor != null) {
                     outStream = editor.newOutputStream(DISK_CACHE_INDEX);
                     value.compress(COMPRESS_FORMAT, COMPRESS_QUALITY, outStream);
@@ -251,6 +259,12 @@ public class NativeImageLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (IOException | IllegalStateException ignored) {
+                }
+            }
             // The directory is recreated so the next write can succeed.
             File cacheDir = getDiskCacheDir(context, "fileManage");
             if (cacheDir != null && !cacheDir.exists()) {
