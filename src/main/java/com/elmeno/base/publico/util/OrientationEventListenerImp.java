@@ -22,9 +22,9 @@ public class OrientationEventListenerImp extends OrientationEventListener {
         if (mActivity == null || mActivity.isFinishing())
             return;
         // 设备接近竖直方向（0度附近）时
-        if (orientation > 350 || orientation < 10) {
-            // ORIENTATION_UNKNOWN (-1) also passes the check above, so a device lying flat
-            // releases the lock. The comparison avoids resetting on every sensor event.
+        if (orientation != ORIENTATION_UNKNOWN && (orientation > 350 || orientation < 10)) {
+            // ORIENTATION_UNKNOWN (-1) is excluded above, so a device lying flat
+            // keeps the lock. The comparison avoids resetting on every sensor event.
             if (mActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 // 交由系统决定屏幕方向
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
