@@ -381,7 +381,8 @@ public class BluetoothLeService extends Service {
                 // second broadcast. Otherwise disconnect() broadcasts ACTION_GATT_DISCONNECTED
                 // with GATT_SUCCESS as its status.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    disconnect();
+                    disconnect(true, newState != BluetoothProfile.STATE_DISCONNECTED
+                            || GattError.convertConnErrorToNlsStatus(status) != -2008 || !SdkConfig.DISCONNECT_DELAY_REPORT_ENABLE);
                 }
 
             }
@@ -910,7 +911,7 @@ public class BluetoothLeService extends Service {
     private String mCurrentUnboundAddress;
     private String tag = "";
 
-    boolean canSetXML = true;
+    volatile boolean canSetXML = true;
 
     public boolean initialize(Context context) {
         // Must run before connect and before the static mac accessors, which use this context to
@@ -1036,6 +1037,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void close() {
+        isConnect = false;
         if (mBluetoothGatt == null) {
             return;
         }
@@ -1100,6 +1102,9 @@ public class BluetoothLeService extends Service {
             }
             mUartGattService = mBluetoothGatt.getService(UuidManager.getUartServiceUuid());
             NLogUtil.d("mUartGattService=" + mUartGattService);
+            if (mUartGattService == null) {
+                return false;
+            }
             BluetoothGattCharacteristic nordicUartTxCharacteristic = mUartGattService.getCharacteristic(UuidManager.getUartTxCharacteristicUuid());
             boolean b = NBluetoothUtil.enableNotification(mBluetoothGatt, nordicUartTxCharacteristic, true);
         } catch (Exception e) {
@@ -1396,8 +1401,8 @@ public class BluetoothLeService extends Service {
                         NLogUtil.d("subCommand=" + subCommand);
                         String dataPacket = NBluetoothUtil.getWriteDataPacket(NConvertUtil.realString2HexString(subCommand));
                         NLogUtil.d("dataPacket=" + dataPacket);
-                        writeBluetoothData(dataPacket);
                         canSetXML =false;
+                        writeBluetoothData(dataPacket);
                         // Blocks with no timeout, polling every 10 ms, until
                         // onCharacteristicChanged sees an ack and sets canSetXML. If the ack never
                         // arrives, this thread keeps waiting.
@@ -1416,12 +1421,12 @@ public class BluetoothLeService extends Service {
                 NLogUtil.d("subCommand=" + subCommand);
                 String dataPacket = NBluetoothUtil.getWriteDataPacket(NConvertUtil.realString2HexString(subCommand));
                 NLogUtil.d("dataPacket=" + dataPacket);
-                writeBluetoothData(dataPacket);
                 canSetXML =false;
 
                 // The last batch is not waited for here. setCommandEnd makes the ack handler in
                 // onCharacteristicChanged broadcast SET_XML_END once the reply arrives.
                 setCommandEnd = true;
+                writeBluetoothData(dataPacket);
 
             } else {
                 // Nothing was left over after the loop, so the end is reported at once.
