@@ -132,14 +132,20 @@ public class ElmenoBLE {
 
         if (mContext != null && bluetoothAdapter != null) {
             if (!bluetoothAdapter.isEnabled()) {
-                NLogUtil.i("bluetoothAdapter.enable=" + bluetoothAdapter.enable());
+                boolean enableRequested = bluetoothAdapter.enable();
+                NLogUtil.i("bluetoothAdapter.enable=" + enableRequested);
+                if (!enableRequested) {
+                    return;
+                }
                 // This blocks the calling thread until the adapter reports enabled, polling every
-                // 100 ms. An interrupt is only logged, and polling continues.
+                // 100 ms. An interrupt is logged, the interrupt status is kept, and the scan is not started.
                 while (!bluetoothAdapter.isEnabled()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
