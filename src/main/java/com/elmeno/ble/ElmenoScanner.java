@@ -142,8 +142,8 @@ public class ElmenoScanner {
             }
         }
         try {
-            Intent gattServiceIntent = new Intent(context, BluetoothLeService.class);
-            context.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
+            mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,9 +317,9 @@ public class ElmenoScanner {
                     if(!logFile.exists()){
                         logFile.createNewFile();
                     }
-                    FileWriter file = new FileWriter(Environment.getExternalStorageDirectory()+"/Download/config.xml");
-                    file.write(xml);
-                    file.close();
+                    try (FileWriter file = new FileWriter(Environment.getExternalStorageDirectory()+"/Download/config.xml")) {
+                        file.write(xml);
+                    }
                     Uri xmluri=Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/Download/config.xml"));
                     // Asks the media scanner to index the file so it shows up in file browsers.
                     Intent intent_update =new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, xmluri);
@@ -339,6 +339,8 @@ public class ElmenoScanner {
                 // A missing percent extra is reported as "0".
                 int percent=intent.getIntExtra("percent", 0);
                 mScannerListener.onScannerAction(ElmenoScanner.ACTION_UPDATE_PROGRESSCHANGED,String.valueOf(percent));
+            }else if ("com.elmeno.bluetooth.le.ACTION_UPDATE_ERROR".equals(action)){
+                mScannerListener.onScannerAction(ElmenoScanner.ACTION_UPDATE_ERROR,null);
             }
         }
     }
@@ -420,13 +422,18 @@ public class ElmenoScanner {
             if (BluetoothLeService.deviceStateData.equals("")) {
                 NLogUtil.e("GetDeviceState callback state: 0");
                 if(SdkConfig.DISCONNECT_DELAY_REPORT_ENABLE) {
-                    // The retry runs dealGetDeviceState on mHandler's thread, so its own waits of
-                    // up to about 2.1 s each hold that thread.
+                    // The retry runs dealGetDeviceState on the pool, so its own waits of up to
+                    // about 2.1 s each do not hold mHandler's thread.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             NLogUtil.e("GetDeviceState delay report");
-                           dealGetDeviceState();
+                            NThreadPool.getInstance().getDefaultExecutor().execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dealGetDeviceState();
+                                }
+                            });
                         }
                     }, SdkConfig.DISCONNECT_DELAY_REPORT_TIMEOUT);
                 } else {
@@ -473,8 +480,8 @@ public class ElmenoScanner {
                     }
                     BluetoothLeService.isGetDeviceState = false;
                     NLogUtil.d("i=" + j);
-                    // If no battery value arrives in time, this path posts no DEVICE_CONNECT_STATE
-                    // callback at all.
+                    // If no battery value arrives in time, the charging prompt is skipped and "1"
+                    // is still reported.
                     if (!BluetoothLeService.deviceStateBattery.equals("")) {
                         int level = Integer
                                 .parseInt(BluetoothLeService.deviceStateBattery);
@@ -490,14 +497,14 @@ public class ElmenoScanner {
                                 }
                             });
                         }
-                        NLogUtil.i("GetDeviceState callback state: 1");
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mDeviceStateListener.onScannerAction(DEVICE_CONNECT_STATE,"1");
-                            }
-                        });
                     }
+                    NLogUtil.i("GetDeviceState callback state: 1");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDeviceStateListener.onScannerAction(DEVICE_CONNECT_STATE,"1");
+                        }
+                    });
                 } else {
                     NLogUtil.i("GetDeviceState callback state: 1");
                     mHandler.post(new Runnable() {
