@@ -271,6 +271,7 @@ public class NlsBleDevice implements Parcelable {
         originDevice = parcel.readParcelable(BluetoothDevice.class.getClassLoader());
         scanResult = parcel.readParcelable(ScanResult.class.getClassLoader());
         scanRecordData = parcel.createByteArray();
+        scanRecord = null;
         rssi = parcel.readInt();
         connectionState = parcel.readInt();
         int innerConnStateOrdinal = parcel.readInt();
