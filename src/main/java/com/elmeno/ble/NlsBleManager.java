@@ -1290,6 +1290,8 @@ public class NlsBleManager implements IBleManager {
                     NLogUtil.e("no support device type! device: " + bleDevice);
                     return;
                 }
+
+                handleSysCheckConnectTaskBlock(bleDevice);
             }
         }
 
