@@ -140,9 +140,12 @@ public class NlsBeaconManager {
             return;
         }
         String monitorKey = region.getIdentifier();
-        // A pending exit message is not removed here. The handler skips it because the key is
-        // gone.
-        monitorBeaconRegionMap.remove(monitorKey);
+        // A pending exit message is removed here, so it cannot act on a region monitored again
+        // under the same identifier.
+        RegionObject removedRegion = monitorBeaconRegionMap.remove(monitorKey);
+        if (removedRegion != null) {
+            monitorExitRegionHandle.removeMessages(removedRegion.getRegionId());
+        }
     }
 
     private final class InnerScanListener implements NlsScanListener {
