@@ -75,6 +75,8 @@ public abstract class AbstractWaitTask extends AbstractTask {
         long delay = 0;
         // The count restarts on every execute, so the same instance can be run again.
         mRetryCount.set(0);
+        mReady.set(false);
+        mCountDownLatch = new CountDownLatch(1);
         // The loop stops on success, when retries run out, or on a timeout if mTimeoutCanRetry is
         // false. Example: mRetryTotalCount 2 allows at most 3 attempts.
         do {
@@ -91,7 +93,8 @@ public abstract class AbstractWaitTask extends AbstractTask {
             mRetryCount.incrementAndGet();
         } while ((mTimeoutCanRetry || !isTimeout)
                 && (mRetryCount.get() <= mRetryTotalCount)
-                && !result);
+                && !result
+                && !Thread.currentThread().isInterrupted());
 
         if (result) {
             NLogUtil.i("onAction success. task: " + getClassName());
@@ -130,6 +133,8 @@ public abstract class AbstractWaitTask extends AbstractTask {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             if (mCountDownLatch.getCount() < 1) {
@@ -161,7 +166,7 @@ public abstract class AbstractWaitTask extends AbstractTask {
      */
     protected boolean waitResult(long timeoutMillis) {
         try {
-            // If interrupted, isTimeout keeps its previous value. The return value comes from
+            // If interrupted, isTimeout is set and the interrupt status is kept. The return value comes from
             // mReady, so a failure reported early returns false without the full wait.
             isTimeout = !mCountDownLatch.await(timeoutMillis, TimeUnit.MILLISECONDS);
             if (isTimeout) {
@@ -169,6 +174,8 @@ public abstract class AbstractWaitTask extends AbstractTask {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            isTimeout = true;
+            Thread.currentThread().interrupt();
         }
 
         return mReady.get();
