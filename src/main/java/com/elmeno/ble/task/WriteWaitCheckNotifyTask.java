@@ -88,6 +88,7 @@ public class WriteWaitCheckNotifyTask extends BaseTask {
                         request.remainQueue = null;
                     }
                 }
+                setErrorStatus(-1);
                 resultReady(false);
             }
         } else if (checkMode == CHECK_MODE_PARSE_DATA) {
