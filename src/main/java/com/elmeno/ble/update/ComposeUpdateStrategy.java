@@ -182,6 +182,10 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
             }
         }
 
+        if (!result) {
+            return;
+        }
+
         // Cleared before the waits and the BLE phase, so isUpdating is false during them.
         sIsUpdating = false;
         //CPU升级完后等待一段时间再升级Ble
