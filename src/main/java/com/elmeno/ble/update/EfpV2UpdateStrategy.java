@@ -211,8 +211,14 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                                 } else {
                                     // 升级流程失败状态，记录日志
                                     NLogUtil.e("\\n=================\\n==== UPGRADE CPU fail ====\\n=================<");
-                                    notifyUpdateFailed(getUpdateStatus());
+                                    if (ret1) {
+                                        notifyUpdateFailed(getUpdateStatus());
+                                    }
                                 }
+                            }
+
+                            if (!ret1) {
+                                return;
                             }
 
                             // Cleared before the reboot wait and the Bluetooth stage, so
