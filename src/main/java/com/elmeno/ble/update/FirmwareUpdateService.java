@@ -30,6 +30,8 @@ public class FirmwareUpdateService extends Service {
 
     private int one;
 
+    private volatile boolean keepAlive;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY lets the system recreate the service after it is killed. onCreate then
@@ -44,11 +46,11 @@ public class FirmwareUpdateService extends Service {
         // enter the foreground within a short time.
         startForeground();
         //起一个线程，保活。
+        keepAlive = true;
         NThreadPool.getInstance().getDefaultExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                //noinspection InfiniteLoopStatement
-                while (true) {
+                while (keepAlive) {
                     SystemClock.sleep(5000);
                 }
             }
@@ -78,14 +80,23 @@ public class FirmwareUpdateService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        keepAlive = false;
+        super.onDestroy();
+    }
+
     public static void initDfuNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
         // The flag lives in NSpManager and is set before the channel is created. The channel is
-        // therefore registered once per stored flag, not once per process.
-        if (NSpManager.getInstance().hasCreateDfuNotificationChannel()) {
+        // registered again when the flag is set but the system no longer has the channel.
+        final NotificationManager manager = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (NSpManager.getInstance().hasCreateDfuNotificationChannel()
+                && manager != null && manager.getNotificationChannel(NOTIFICATION_CHANNEL_DFU) != null) {
             return;
         }
 
