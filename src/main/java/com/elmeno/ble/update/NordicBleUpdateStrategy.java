@@ -176,6 +176,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
             alreadyFindDevice = false;
             notifyUpdateStateChanged(10);
             scanner.startScan(getBleManager().getContext(), false);
+            startScanTimeMillis = System.currentTimeMillis();
             //扫描超时后停止扫描，并重试或结束升级
             getHandler().postDelayed(stopScanRunnable, SCAN_DFU_DEVICE_TIMEOUT);
         }
