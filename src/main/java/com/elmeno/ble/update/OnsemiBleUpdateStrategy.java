@@ -198,8 +198,8 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                     NLogUtil.i(TAG + "send setDeviceToBleOtaMode cmd succeed");
                     alreadyFindDevice = false;
                     getConnection().disconnect();
-                    // Scanning starts 6 s after the disconnect. startScanTimeMillis is set only
-                    // here, so the 3 s window in onScanResult counts from this scan start.
+                    // Scanning starts 6 s after the disconnect. startScanTimeMillis is set at
+                    // each scan start, so the 3 s window in onScanResult counts from this scan start.
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -223,6 +223,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
 
         notifyUpdateStateChanged(10);
         scanner.startScan(getBleManager().getContext(), false);
+        startScanTimeMillis = System.currentTimeMillis();
         // Same 30 s limit as SCAN_DFU_DEVICE_TIMEOUT.
         getHandler().postDelayed(stopScanRunnable, 30000);
     }
@@ -255,6 +256,12 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
         {
             e.printStackTrace();
             NLogUtil.e(TAG + "runUpdate failed! e: " + e.getMessage());
+            getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyUpdateFailed(-5450);
+                }
+            });
         }
         finally
         {
