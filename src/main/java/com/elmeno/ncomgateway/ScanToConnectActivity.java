@@ -62,6 +62,8 @@ public class ScanToConnectActivity extends BaseActivity {
 
     private CustomBleEventObserver observer;
 
+    private AlertDialog gpsDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -190,16 +192,16 @@ public class ScanToConnectActivity extends BaseActivity {
             //位置设置页不可用
             NGpsUtil.checkAndOpenGpsForForbidGpsSettings(getApplicationContext());
         }else{
-            if (!gpsOpen) {
+            if (!gpsOpen && (gpsDialog == null || !gpsDialog.isShowing())) {
                 // The dialog cannot be dismissed by touching outside it, and it appears again on
-                // each resume while GPS stays off.
-                new AlertDialog.Builder(this)
+                // a later resume while GPS stays off, unless it is still showing.
+                gpsDialog = new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.no_gps))
                         .setPositiveButton(getString(R.string.publico_ok), (dialog, which) -> startActivity(intent))
                         .setNegativeButton(getString(R.string.publico_cancel), null)
                         .setCancelable(false)
-                        .create()
-                        .show();
+                        .create();
+                gpsDialog.show();
             }
         }
     }
@@ -216,6 +218,9 @@ public class ScanToConnectActivity extends BaseActivity {
             // destroyed screen.
             bleManager.stopScan();
             bleManager.unregisterBleEventObserver(observer);
+        }
+        if (gpsDialog != null) {
+            gpsDialog.dismiss();
         }
         super.onDestroy();
     }
