@@ -21,7 +21,7 @@ class DeviceViewModelFactory(
         } catch (e: Exception) {
             NLogUtil.e("DeviceViewModelFactory create error! msg: ${e.message}")
             e.printStackTrace()
-            null
+            throw IllegalArgumentException("Cannot create an instance of $className", e)
         }
         NLogUtil.i("viewModel is null? : ${model == null}")
         return model as T
