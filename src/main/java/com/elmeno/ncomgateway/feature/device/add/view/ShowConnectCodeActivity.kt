@@ -337,6 +337,7 @@ class ShowConnectCodeActivity : TitleBarBaseActivity<DaActivityShowConnectCodeBi
         bleManager.removeScanListener(scanListener!!)
         bleManager.stopFineScanToConnect()
         bleManager.unregisterBleEventObserver(observer)
+        openGpsDialog?.dismiss()
         super.onDestroy()
     }
 
