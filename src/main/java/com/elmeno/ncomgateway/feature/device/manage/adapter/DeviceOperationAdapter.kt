@@ -7,7 +7,7 @@ import com.elmeno.ncomgateway.feature.device.manage.entity.DeviceOperationItem
 
 class DeviceOperationAdapter(data: List<DeviceOperationItem>) :
     BaseQuickAdapter<DeviceOperationItem, BaseViewHolder>(
-        R.layout.dm_item_device_operation, data
+        R.layout.dm_item_device_operation, data.toMutableList()
     ) {
     override fun convert(helper: BaseViewHolder, item: DeviceOperationItem) {
         // strId goes to the string-resource overload, so it must be a valid string resource id.
