@@ -81,12 +81,17 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
         NLogUtil.i("handleSendCmd original cmd: $cmd")
         // In hex mode the text is parsed as hex, e.g. "4142" becomes "AB". Text that cannot be
         // parsed becomes an empty string, and that is still sent.
-        val cmdSend = if (isHexSend) {
+        val cmdBytes = if (isHexSend) {
             try {
-                ConvertUtils.bytes2String(ConvertUtils.hexString2Bytes(cmd))
+                ConvertUtils.hexString2Bytes(cmd)
             } catch (e: Exception) {
-                ""
+                ByteArray(0)
             }
+        } else {
+            cmd.toByteArray()
+        }
+        val cmdSend = if (isHexSend) {
+            ConvertUtils.bytes2String(cmdBytes)
         } else {
             cmd
         }
@@ -96,7 +101,7 @@ class SendCmdActivity : BaseMvvmActivity<DmActivitySendCmdBinding>() {
             if (isDataPackageSend) {
                 it?.sendNlsCmd(cmdSend)
             } else {
-                it?.sendBleData(cmdSend.toByteArray())
+                it?.sendBleData(cmdBytes)
             }
         }
     }
