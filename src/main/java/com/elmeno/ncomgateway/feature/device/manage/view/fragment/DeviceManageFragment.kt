@@ -470,7 +470,7 @@ class DeviceManageFragment :BaseMvvmFragment<DmFragmentDeviceManageBinding>(), I
         // storage as well as from the adapter.
         viewModel.deleteDevices(needDeleteList)
 
-        return needSaveList
+        return list.filter { d -> needSaveList.any { it.address == d.address } }
     }
 
     override fun startObserve(): KtxBaseViewModel {
