@@ -172,6 +172,12 @@ class DeviceManageViewModel(private val repository: DeviceRepository) : BaseView
         timer?.cancel()
     }
 
+    override fun onCleared() {
+        batteryTimerMap.values.forEach { it.cancel() }
+        batteryTimerMap.clear()
+        super.onCleared()
+    }
+
     fun handleBatteryLevelChange(bleDevice: NlsBleDevice?, batteryLevel: Int) {
         if (bleDevice != null) {
             val address = bleDevice.address
