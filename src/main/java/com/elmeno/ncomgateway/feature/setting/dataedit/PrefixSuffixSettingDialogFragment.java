@@ -199,10 +199,10 @@ public class PrefixSuffixSettingDialogFragment extends AbsDialogFragment {
 
                             @Override
                             public void run() {
-                                // Only the prefix result decides success; the suffix is applied after it
+                                // Success needs both the prefix and the suffix; the suffix is applied after it
                                 boolean success = mProfileManager.setPrefixParams(pref, prefixEnable);
                                 if (success) {
-                                    mProfileManager.setSuffixParams(suff, suffixEnable);
+                                    success = mProfileManager.setSuffixParams(suff, suffixEnable);
                                 }
                                 if (success) {
                                     mHandler.sendEmptyMessage(MSG_SETTING_SUCCESS);
