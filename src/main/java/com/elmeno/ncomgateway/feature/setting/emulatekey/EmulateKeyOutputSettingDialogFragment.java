@@ -31,6 +31,7 @@ import com.taltalia.qvlib.util.QvToastUtil;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +140,9 @@ public class EmulateKeyOutputSettingDialogFragment extends AbsDialogFragment {
         if (!isSupportEditorAction()) {
             mContentView.findViewById(R.id.ll_editor_action).setVisibility(View.GONE);
         }
+        if (!isSupportEmulateKeyInterveal()) {
+            emulate_interval_area.setVisibility(View.GONE);
+        }
         //输出时间间隔 关键代码
         et_emulate_key_interval.addTextChangedListener(new EditTextWatcher(et_emulate_key_interval));
         //动作
@@ -178,14 +182,17 @@ public class EmulateKeyOutputSettingDialogFragment extends AbsDialogFragment {
         } else {
             map = mScanMgr.getScanSettings();
         }
+        if (map == null) {
+            map = new HashMap<>();
+        }
         // These defaults remain when the settings map is empty or a value is not all digits.
         int outputMode = Global.VALUE_OUT_PUT_MODE_FILLING, autoNewLine = Global.VALUE_AUTO_NEW_LINE_ON;
         if (map != null && map.size() > 0) {
             String tempOutputMode = map.get(Global.OUT_PUT_MODE);
             String tempAutoNewLine = map.get(Global.AUTO_NEW_LINE);
 
-            if (TextUtils.isDigitsOnly(tempOutputMode)) outputMode = Integer.parseInt(tempOutputMode);
-            if (TextUtils.isDigitsOnly(tempAutoNewLine)) autoNewLine = Integer.parseInt(tempAutoNewLine);
+            if (!TextUtils.isEmpty(tempOutputMode) && TextUtils.isDigitsOnly(tempOutputMode)) outputMode = Integer.parseInt(tempOutputMode);
+            if (!TextUtils.isEmpty(tempAutoNewLine) && TextUtils.isDigitsOnly(tempAutoNewLine)) autoNewLine = Integer.parseInt(tempAutoNewLine);
         }
 
         //自动回车
@@ -195,7 +202,7 @@ public class EmulateKeyOutputSettingDialogFragment extends AbsDialogFragment {
         if (isSupportOutputRecoverable()) {
             int outputRecoverable = Global.VALUE_OUT_PUT_RECOVERABLE_OFF;
             String tempOutputRecoverable = map.get(Global.OUT_PUT_RECOVERABLE);
-            if (TextUtils.isDigitsOnly(tempOutputRecoverable)) outputRecoverable = Integer.parseInt(tempOutputRecoverable);
+            if (!TextUtils.isEmpty(tempOutputRecoverable) && TextUtils.isDigitsOnly(tempOutputRecoverable)) outputRecoverable = Integer.parseInt(tempOutputRecoverable);
 
             if (outputRecoverable == Global.VALUE_OUT_PUT_RECOVERABLE_ON) cb_output_recoverable.setChecked(true);
             else cb_output_recoverable.setChecked(false);
@@ -205,7 +212,7 @@ public class EmulateKeyOutputSettingDialogFragment extends AbsDialogFragment {
             // Used when the stored interval is missing or not all digits.
             long emulateOutputInterval = Global.DEFAULT_EMULATE_OUTPUT_INTERVAL_TIME;
             String sTransInterval = map.get(Global.EMULATE_OUTPUT_INTERVAL_TIME);
-            if (sTransInterval != null && TextUtils.isDigitsOnly(sTransInterval)) {
+            if (!TextUtils.isEmpty(sTransInterval) && TextUtils.isDigitsOnly(sTransInterval)) {
                 emulateOutputInterval = Long.parseLong(sTransInterval);
             }
             et_emulate_key_interval.setText(String.valueOf(emulateOutputInterval));
@@ -215,12 +222,12 @@ public class EmulateKeyOutputSettingDialogFragment extends AbsDialogFragment {
         //编辑器动作
         if (isSupportEditorAction()) {
             String editorActionsEnable = map.get(Global.OUTPUT_EDITOR_ACTION_ENABLE);
-            cb_send_editor_action.setChecked(editorActionsEnable != null
+            cb_send_editor_action.setChecked(!TextUtils.isEmpty(editorActionsEnable) && TextUtils.isDigitsOnly(editorActionsEnable)
                     && Integer.parseInt(editorActionsEnable) == Global.VALUE_OUTPUT_EDITOR_ACTION_ON);
 
             String editorActions = map.get(Global.OUTPUT_EDITOR_ACTION);
             if (editorActions != null) {
-                if (TextUtils.isDigitsOnly(editorActions)) {
+                if (!editorActions.isEmpty() && TextUtils.isDigitsOnly(editorActions)) {
                     // A stored action that is not in mEditorActionsValue leaves the spinner at its
                     // current position.
                     int index = mEditorActionsValue.indexOf(Integer.parseInt(editorActions));
@@ -234,17 +241,24 @@ public class EmulateKeyOutputSettingDialogFragment extends AbsDialogFragment {
         if (supportASCII_to_KeyEvent()) {
             String ascii_1_31 = map.get(Global.ASCII_1_31_AS_KEY_EVENT);
             String ascii_32_126 = map.get(Global.ASCII_32_126_AS_KEY_EVENT);
-            int ascii_as_keyevent_31 = Integer.parseInt(ascii_1_31);
-            int ascii_as_keyevent_126 = Integer.parseInt(ascii_32_126);
+            try {
+                int ascii_as_keyevent_31 = Integer.parseInt(ascii_1_31);
+                int ascii_as_keyevent_126 = Integer.parseInt(ascii_32_126);
+            } catch (NumberFormatException e) {
+                // Missing or non-numeric values are ignored.
+            }
 
-            int enter_keyup_enable =
-                    Integer.parseInt(map.get(Global.EMULATE_ENTER_KEY_UP_ENBALE));
-            cb_enter_keyup_enable.setChecked(enter_keyup_enable == 1);
+            String enterKeyUpEnable = map.get(Global.EMULATE_ENTER_KEY_UP_ENBALE);
+            if (!TextUtils.isEmpty(enterKeyUpEnable) && TextUtils.isDigitsOnly(enterKeyUpEnable)) {
+                int enter_keyup_enable =
+                        Integer.parseInt(enterKeyUpEnable);
+                cb_enter_keyup_enable.setChecked(enter_keyup_enable == 1);
+            }
         }
 
         if (NlsSystemApiHelper.INSTANCE.isSupportSendBroadcastOnDirect()) {
             String tran_add_broacast_with_direct_mode = map.get(Global.OUTPUT_BROADCAST_ADDINTION);
-            if (tran_add_broacast_with_direct_mode != null && TextUtils.isDigitsOnly(tran_add_broacast_with_direct_mode)) {
+            if (!TextUtils.isEmpty(tran_add_broacast_with_direct_mode) && TextUtils.isDigitsOnly(tran_add_broacast_with_direct_mode)) {
                 int value = Integer.parseInt(tran_add_broacast_with_direct_mode);
                 cb_with_broadcast.setChecked(value == 1);
             }
