@@ -32,6 +32,7 @@ import com.taltalia.qvlib.util.QvToastUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -345,15 +346,18 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
         } else {
             profiles = mScanMgr.getScanSettings();
         }
+        if (profiles == null) {
+            profiles = new HashMap<>();
+        }
 
         // If profiles is null or empty, out-put mode and auto newline keep the defaults set above.
         if (profiles != null && profiles.size() > 0) {
             String oldOutModeValueString = profiles.get(ScanSettings.Global.OUT_PUT_MODE);
             String autoNewLineValueString = profiles.get(ScanSettings.Global.AUTO_NEW_LINE);
             // Non-numeric values leave the default in place instead of reaching parseInt.
-            if (TextUtils.isDigitsOnly(oldOutModeValueString))
+            if (!TextUtils.isEmpty(oldOutModeValueString) && TextUtils.isDigitsOnly(oldOutModeValueString))
                 oldOutMode = Integer.parseInt(oldOutModeValueString);
-            if (TextUtils.isDigitsOnly(autoNewLineValueString))
+            if (!TextUtils.isEmpty(autoNewLineValueString) && TextUtils.isDigitsOnly(autoNewLineValueString))
                 autoNewLine = Integer.parseInt(autoNewLineValueString);
         }
 
@@ -363,7 +367,7 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
         if (isSupportOutputRecoverable()) {
             int recoverable = ScanSettings.Global.VALUE_OUT_PUT_RECOVERABLE_OFF;
             String outputRecoverableString = profiles.get(ScanSettings.Global.OUT_PUT_RECOVERABLE);
-            if (TextUtils.isDigitsOnly(outputRecoverableString))
+            if (!TextUtils.isEmpty(outputRecoverableString) && TextUtils.isDigitsOnly(outputRecoverableString))
                 recoverable = Integer.parseInt(outputRecoverableString);
             cb_output_recoverable.setChecked(recoverable == ScanSettings.Global.VALUE_OUT_PUT_RECOVERABLE_ON);
         }
@@ -374,12 +378,12 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
 
         if (isSupportEditorAction()) {
             String editorActionEnableString = profiles.get(ScanSettings.Global.OUTPUT_EDITOR_ACTION_ENABLE);
-            // A missing value leaves the box unchecked. Otherwise it is checked only when the
+            // A missing or non-numeric value leaves the box unchecked. Otherwise it is checked only when the
             // value equals VALUE_OUTPUT_EDITOR_ACTION_ON.
-            cb_send_editor_action.setChecked(editorActionEnableString == null ? false : Integer.parseInt(editorActionEnableString) == ScanSettings.Global.VALUE_OUTPUT_EDITOR_ACTION_ON);
+            cb_send_editor_action.setChecked(!TextUtils.isEmpty(editorActionEnableString) && TextUtils.isDigitsOnly(editorActionEnableString) && Integer.parseInt(editorActionEnableString) == ScanSettings.Global.VALUE_OUTPUT_EDITOR_ACTION_ON);
 
             String editorActionString = profiles.get(ScanSettings.Global.OUTPUT_EDITOR_ACTION);
-            if (editorActionString != null && TextUtils.isDigitsOnly(editorActionString)) {
+            if (!TextUtils.isEmpty(editorActionString) && TextUtils.isDigitsOnly(editorActionString)) {
                 int editorAction = Integer.parseInt(editorActionString);
                 // indexOf returns -1 for a stored action that is not in the list. In that case the
                 // spinner keeps its current selection.
@@ -396,22 +400,22 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
         if (supportASCII_to_KeyEvent()) {
             String ascii_1_31 = profiles.get(ScanSettings.Global.ASCII_1_31_AS_KEY_EVENT);
             String ascii_32_126 = profiles.get(ScanSettings.Global.ASCII_32_126_AS_KEY_EVENT);
-            int outKeyEvent_1_31 = Integer.parseInt(ascii_1_31);
-            int outKeyEvent_32_126 = Integer.parseInt(ascii_32_126);
+            int outKeyEvent_1_31 = !TextUtils.isEmpty(ascii_1_31) && TextUtils.isDigitsOnly(ascii_1_31) ? Integer.parseInt(ascii_1_31) : 0;
+            int outKeyEvent_32_126 = !TextUtils.isEmpty(ascii_32_126) && TextUtils.isDigitsOnly(ascii_32_126) ? Integer.parseInt(ascii_32_126) : 0;
 
             // A stored value of 1 means "send as key event". Any other number unchecks the box.
             cb_ascii_1_31.setChecked(outKeyEvent_1_31 == 1);
             cb_ascii_32_126.setChecked(outKeyEvent_32_126 == 1);
 
             String enterKeyUpEnableStr = profiles.get(ScanSettings.Global.EMULATE_ENTER_KEY_UP_ENBALE);
-            int enterKeyUpEnable = Integer.parseInt(enterKeyUpEnableStr);
+            int enterKeyUpEnable = !TextUtils.isEmpty(enterKeyUpEnableStr) && TextUtils.isDigitsOnly(enterKeyUpEnableStr) ? Integer.parseInt(enterKeyUpEnableStr) : 0;
 
             cb_enter_keyup_enable.setChecked(enterKeyUpEnable == 1);
         }
 
         if (NlsSystemApiHelper.INSTANCE.isSupportSendBroadcastOnDirect()) {
             String sendBroadcast = profiles.get(ScanSettings.Global.OUTPUT_BROADCAST_ADDINTION);
-            if (sendBroadcast != null && TextUtils.isDigitsOnly(sendBroadcast)) {
+            if (!TextUtils.isEmpty(sendBroadcast) && TextUtils.isDigitsOnly(sendBroadcast)) {
                 int value = Integer.parseInt(sendBroadcast);
                 // Only 1 checks the box. A missing or non-numeric value leaves the box unchanged.
                 cb_with_broadcast.setChecked(value == 1);
