@@ -75,7 +75,7 @@ class BackupRecoveryActivity : BaseMvvmActivity<SetActivityBackupRecoveryBinding
     }
 
     private fun checkPermissionsAndStartBackup() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -224,7 +224,7 @@ class BackupRecoveryActivity : BaseMvvmActivity<SetActivityBackupRecoveryBinding
     }
 
     private fun selectBackupFile() {
-        // Below Q the picker is pointed at the backup folder, which must already exist. From Q on,
+        // Below Q the backup folder must already exist before the picker opens. From Q on,
         // a hint dialog explains where to browse first.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val backupDir = File(Environment.getExternalStorageDirectory(),
@@ -235,7 +235,7 @@ class BackupRecoveryActivity : BaseMvvmActivity<SetActivityBackupRecoveryBinding
             }
 
             val intent = Intent(Intent.ACTION_GET_CONTENT)
-            intent.setDataAndType(Uri.fromFile(backupDir), "text/plain")
+            intent.type = "text/plain"
             filePickerLauncher.launch(intent)
         } else {
             AlertDialog.Builder(this)
