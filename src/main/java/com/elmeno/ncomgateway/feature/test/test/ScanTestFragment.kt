@@ -124,6 +124,7 @@ class ScanTestFragment : BaseMvvmFragment<TestFragmentScanTestBinding>(), IScanT
     }
 
     private fun registerBroadcast() {
+        if (!::mReceiver.isInitialized) return
         // The external scanner action is always listened for. The scanner and OCR actions are
         // added only when NTS is supported.
         val supportNts = ProfileManager.isSupportNts()
@@ -143,6 +144,7 @@ class ScanTestFragment : BaseMvvmFragment<TestFragmentScanTestBinding>(), IScanT
         }
         // Registered on the application context, so it outlives the view. Each register must be
         // balanced by doPause.
+        doPause()
         App.getInstance().registerReceiver(mReceiver, filter)
     }
 

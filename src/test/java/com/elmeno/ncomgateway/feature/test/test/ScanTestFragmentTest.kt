@@ -67,6 +67,16 @@ class ScanTestFragmentTest {
 
         controller.get().findViewById<View>(R.id.bt_clear)!!.performClick()
         assertEquals("", text.text.toString())
+
+        // on the Devices tab while another screen covers the app, then back on this tab: a scan
+        // still shows once
+        controller.get().findViewById<View>(R.id.main_tv_device)!!.performClick()
+        controller.pause().resume()
+        controller.get().findViewById<View>(R.id.main_tv_test)!!.performClick()
+        assertTrue(ScannerStandIn.waitUntil({ scanner.scan(33, "HELLO-43") }, 5000))
+        assertTrue(ScannerStandIn.waitUntil({ text.text.isNotEmpty() }, 10000))
+        ScannerStandIn.waitUntil({ false }, 1000)
+        assertEquals("HELLO-43 ($alias;33;QR Code)\n", text.text.toString())
     }
 
     /** A line is added as a received scan is, below `lines` lines, the view scrolled to the newest. */
