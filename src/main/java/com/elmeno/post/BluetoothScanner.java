@@ -474,9 +474,10 @@ public class BluetoothScanner {
                 // BluetoothAdapter
                 // not
                 // enabled
-                NLogUtil.i("bluetoothAdapter.enable="+bluetoothAdapter.enable());
+                boolean enableStarted = bluetoothAdapter.enable();
+                NLogUtil.i("bluetoothAdapter.enable="+enableStarted);
                 boolean isEnable = false;
-                while (!isEnable) {
+                while (enableStarted && !isEnable) {
                     isEnable = bluetoothAdapter.isEnabled();
                     try {
                         Thread.sleep(100);
@@ -507,11 +508,12 @@ public class BluetoothScanner {
             NLogUtil.d("startFirmwareUpgrade mBluetoothLeService=" +mBluetoothLeService);
             if(mBluetoothLeService!=null){
                 mBluetoothLeService.startUpgrade(url);
+                return true;
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public boolean UpgradeConfig(String url){
@@ -656,6 +658,9 @@ public class BluetoothScanner {
                 if(mScannerListener!=null){
                     mScannerListener.onScannerAction(ACTION_UPDATE_PROGRESSCHANGED,String.valueOf(percent));}
                 sendExtraDataBroadcast("com.elmeno.ble.action.UPDATE_PROGRESS_CHANGED", String.valueOf(percent));
+            }else if ("com.elmeno.bluetooth.le.ACTION_UPDATE_ERROR".equals(action)) {
+                if(mScannerListener!=null){
+                    mScannerListener.onScannerAction(ACTION_UPDATE_ERROR,null);}
             }
         }
     }
@@ -844,7 +849,7 @@ public class BluetoothScanner {
         try {
             int startByte = 0;
 
-            for (int i = 0; i < scanRecord.length; i++) {
+            for (int i = 0; i < scanRecord.length - 1; i++) {
                 if (StrUtil.byteToInt(scanRecord[i]) == 0xff && StrUtil.byteToInt(scanRecord[i + 1]) == 0x00) {
                     startByte = i + 2;
                 }
