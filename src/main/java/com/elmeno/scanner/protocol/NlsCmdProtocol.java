@@ -110,8 +110,8 @@ public class NlsCmdProtocol extends GeneralProtocol {
                                 code_config[j].substring(3, code_config[j].length()-1)));
                     }
                 }
-            }else {
-                // Every segment loses its last character. The first six characters form the item
+            }else if (!configPacks[i].isEmpty()) {
+                // Every non-empty segment loses its last character. The first six characters form the item
                 // name and the rest is the value, so names of six characters or fewer produce no
                 // item.
                 String commandName = configPacks[i].substring(0, configPacks[i].length()-1);
