@@ -17,6 +17,8 @@ public class QvCountDownTimeUtil {
 
     private boolean isRegistCountingDown = false;
     private boolean isResetPwdCountingDown = false;
+    private volatile int registRunId = 0;
+    private volatile int resetPwdRunId = 0;
     private OnCountDownTimeListener mRegistOnCountDownTimeListener;
     private OnCountDownTimeListener mResetPwdOnCountDownTimeListener;
     /**
@@ -68,17 +70,20 @@ public class QvCountDownTimeUtil {
         if (isRegistCountingDown) {
             return;
         }
+        final int run = ++registRunId;
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
-                isRegistCountingDown = true;
                 if (registCountDownTime <= 0) {
                     registCountDownTime = DEFAULT_COUNTDOWN_TIME;
                 }
                 // Emits once per second; with 120 the listener gets 119 first and 0 last, about
                 // 120 s after start. Clearing the flag ends the loop within one sleep.
-                while (isRegistCountingDown && registCountDownTime > 0) {
+                while (isRegistCountingDown && run == registRunId && registCountDownTime > 0) {
                     SystemClock.sleep(1000);
+                    if (run != registRunId) {
+                        break;
+                    }
                     registCountDownTime--;
                     // A value decremented after a stop is not emitted.
                     if (isRegistCountingDown) {
@@ -95,13 +100,13 @@ public class QvCountDownTimeUtil {
                         // onSubscribe runs on the calling thread before the loop starts on the io
                         // thread, so any remaining time is zeroed and each start counts down from
                         // DEFAULT_COUNTDOWN_TIME.
-                        isRegistCountingDown = false;
+                        isRegistCountingDown = true;
                         registCountDownTime = 0;
                     }
 
                     @Override
                     public void onNext(Integer integer) {
-                        if(mRegistOnCountDownTimeListener != null){
+                        if(mRegistOnCountDownTimeListener != null && run == registRunId){
                             // A value still queued for the main thread when the countdown was
                             // stopped is reported as 0.
                             if(!isRegistCountingDown){
@@ -115,12 +120,18 @@ public class QvCountDownTimeUtil {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (run != registRunId) {
+                            return;
+                        }
                         isRegistCountingDown = false;
                         registCountDownTime = 0;
                     }
 
                     @Override
                     public void onComplete() {
+                        if (run != registRunId) {
+                            return;
+                        }
                         isRegistCountingDown = false;
                         registCountDownTime = 0;
                     }
@@ -145,15 +156,18 @@ public class QvCountDownTimeUtil {
         if (isResetPwdCountingDown) {
             return;
         }
+        final int run = ++resetPwdRunId;
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
-                isResetPwdCountingDown = true;
                 if (resetPwdCountDownTime <= 0) {
                     resetPwdCountDownTime = DEFAULT_COUNTDOWN_TIME;
                 }
-                while (isResetPwdCountingDown && resetPwdCountDownTime > 0) {
+                while (isResetPwdCountingDown && run == resetPwdRunId && resetPwdCountDownTime > 0) {
                     SystemClock.sleep(1000);
+                    if (run != resetPwdRunId) {
+                        break;
+                    }
                     resetPwdCountDownTime--;
                     if (isResetPwdCountingDown) {
                         e.onNext(resetPwdCountDownTime);
@@ -166,13 +180,13 @@ public class QvCountDownTimeUtil {
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        isResetPwdCountingDown = false;
+                        isResetPwdCountingDown = true;
                         resetPwdCountDownTime = 0;
                     }
 
                     @Override
                     public void onNext(Integer integer) {
-                        if(mResetPwdOnCountDownTimeListener != null){
+                        if(mResetPwdOnCountDownTimeListener != null && run == resetPwdRunId){
                             if(!isResetPwdCountingDown){
                                 resetPwdCountDownTime = 0;
                                 mResetPwdOnCountDownTimeListener.onTimeListener(0);
@@ -184,12 +198,18 @@ public class QvCountDownTimeUtil {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (run != resetPwdRunId) {
+                            return;
+                        }
                         isResetPwdCountingDown = false;
                         resetPwdCountDownTime = 0;
                     }
 
                     @Override
                     public void onComplete() {
+                        if (run != resetPwdRunId) {
+                            return;
+                        }
                         isResetPwdCountingDown = false;
                         resetPwdCountDownTime = 0;
                     }
