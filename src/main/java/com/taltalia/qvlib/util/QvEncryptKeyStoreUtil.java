@@ -227,7 +227,7 @@ public class QvEncryptKeyStoreUtil {
         return stringToEncode;
     }
 
-    public static String encodeWithAesLog(String stringToEncode) throws NullPointerException {
+    public static synchronized String encodeWithAesLog(String stringToEncode) throws NullPointerException {
         if (TextUtils.isEmpty(stringToEncode)) {
             return "";
         }
