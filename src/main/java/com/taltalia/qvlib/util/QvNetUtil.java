@@ -201,6 +201,7 @@ public class QvNetUtil {
                 } else {
                     LogUtil.i("check other fail");
                     isCheckGoogle = false;
+                    callBack.isAvailable(false);
                 }
             }
         });
