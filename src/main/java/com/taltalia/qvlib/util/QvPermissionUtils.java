@@ -181,8 +181,21 @@ public class QvPermissionUtils {
 
     public static final class RuntimeRationale implements Rationale<List<String>> {
         private AlertDialog dialog;
+        private final List<RequestExecutor> pendingExecutors = new ArrayList<>();
 
         private RuntimeRationale() {
+        }
+
+        private void finishPending(boolean execute) {
+            List<RequestExecutor> executors = new ArrayList<>(pendingExecutors);
+            pendingExecutors.clear();
+            for (RequestExecutor pending : executors) {
+                if (execute) {
+                    pending.execute();
+                } else {
+                    pending.cancel();
+                }
+            }
         }
 
         public static RuntimeRationale getInstance() {
@@ -197,13 +210,14 @@ public class QvPermissionUtils {
                 return;
             }
             // One shared instance keeps one dialog. While that dialog is showing, a second
-            // rationale call is ignored, and its executor is never run.
+            // rationale call waits for the same answer as the first.
+            pendingExecutors.add(executor);
             if (dialog == null || !dialog.isShowing()) {
                 dialog = new AlertDialog.Builder(context).setCancelable(false)
                         .setTitle(idPermissionTitle)
                         .setMessage(idPermissionMessage)
-                        .setPositiveButton(idPermissionResume, (dialog, which) -> executor.execute())
-                        .setNegativeButton(idPermissionCancel, (dialog, which) -> executor.cancel())
+                        .setPositiveButton(idPermissionResume, (dialog, which) -> finishPending(true))
+                        .setNegativeButton(idPermissionCancel, (dialog, which) -> finishPending(false))
                         .show();
             }
         }
@@ -232,7 +246,7 @@ public class QvPermissionUtils {
                 .setPositiveButton(idPermissionSetting, (dialog, which) -> setPermission(context, callback))
                 .setNegativeButton(idPermissionCancel, (dialog, which) -> {
 
-                }).create();
+                }).setOnDismissListener(d -> alertDialogSetting = null).create();
         alertDialogSetting.show();
     }
 
