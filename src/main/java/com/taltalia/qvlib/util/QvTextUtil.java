@@ -169,7 +169,7 @@ public class QvTextUtil {
         for(int index = 0, start = text.indexOf("%s");start >= 0 && index < clickBlock.length;index++) {
             int end = start + arg[index].length();
             System.out.println(start + "," + (end-1));
-            text = text.replaceFirst("%s", arg[index]);
+            text = text.replaceFirst("%s", Matcher.quoteReplacement(arg[index]));
             final ClickBlock block = clickBlock[clickBlockIndex++];
             //添加点击事件，回调接口
             if(block.getClickListener() != null) {
