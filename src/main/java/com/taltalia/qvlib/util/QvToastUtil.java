@@ -11,6 +11,8 @@ import com.taltalia.qvlib.R;
 import com.taltalia.qvlib.base.QvBaseApp;
 
 public class QvToastUtil {
+    private static View sSavedView;
+
     static {
         ToastUtils.init(QvBaseApp.getInstance());
         ToastUtils.setGravity(Gravity.BOTTOM , 0, ScreenUtil.dip2px(100.0F));
@@ -55,7 +57,10 @@ public class QvToastUtil {
      */
     public static void showImage(int resId) {
         // The current view is saved so it can be restored once the image toast has shown.
-        View currentView = ToastUtils.getView();
+        if (sSavedView == null) {
+            sSavedView = ToastUtils.getView();
+        }
+        View currentView = sSavedView;
         View toastLayout = View.inflate(QvBaseApp.getInstance(), R.layout.toast_layout, null);
         ImageView iv_image = (ImageView) toastLayout.findViewById(R.id.iv_image);
         TextView tv_text = (TextView) toastLayout.findViewById(R.id.tv_text);
@@ -67,6 +72,7 @@ public class QvToastUtil {
             @Override
             public void run() {
                 ToastUtils.setView(currentView);
+                sSavedView = null;
             }
         }, 2000);
     }
