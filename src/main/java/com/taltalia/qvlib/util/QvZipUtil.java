@@ -16,10 +16,13 @@ public class QvZipUtil {
      */
     public static String zipFolder(String zipFilePath, String outZipString) throws Exception {
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(outZipString));
-        File file = new File(zipFilePath);
-        zipFiles(file.getParent() + File.separator, file.getName(), outZip);//压缩
-        outZip.finish();//完成和关闭
-        outZip.close();
+        try {
+            File file = new File(zipFilePath);
+            zipFiles(file.getParent() + File.separator, file.getName(), outZip);//压缩
+            outZip.finish();//完成和关闭
+        } finally {
+            outZip.close();
+        }
         return outZipString;
     }
     
@@ -27,12 +30,15 @@ public class QvZipUtil {
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(outZipString));
         // Each path is named by its own last segment, so two paths with the same name make
         // ZipOutputStream throw on the duplicate entry.
-        for (String path : zipFilePath) {
-            File file = new File(path);
-            zipFiles(file.getParent() + File.separator, file.getName(), outZip);//压缩
+        try {
+            for (String path : zipFilePath) {
+                File file = new File(path);
+                zipFiles(file.getParent() + File.separator, file.getName(), outZip);//压缩
+            }
+            outZip.finish();//完成和关闭
+        } finally {
+            outZip.close();
         }
-        outZip.finish();//完成和关闭
-        outZip.close();
         return outZipString;
     }
 
