@@ -152,6 +152,9 @@ public abstract class QvActivity<P extends IPresenter> extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != mProgressDialog && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		if (useEventBus()) {
 			EventBus.getDefault().unregister(this);
 		}
