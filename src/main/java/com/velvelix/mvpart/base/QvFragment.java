@@ -49,7 +49,7 @@ public abstract class QvFragment<P extends IPresenter> extends Fragment implemen
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mInflater = inflater;
-		// rootView is cached across view recreation and is inflated and bound only the first time.
+		// rootView is cached across view recreation and is inflated only the first time; it is bound on each view creation.
 		// It is inflated with a null parent, so the container's layout params are not applied.
 		if (rootView == null && getLayoutId() > 0) {
 			rootView = inflater.inflate(getLayoutId(), null);
@@ -62,6 +62,9 @@ public abstract class QvFragment<P extends IPresenter> extends Fragment implemen
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
 				parent.removeView(rootView);
+			}
+			if (useButterKnife() && null == mUnbinder) {
+				mUnbinder = ButterKnife.bind(this, rootView);
 			}
 		}
 		// This is called on every onCreateView, including when the cached view is reused. rootView
@@ -103,7 +106,17 @@ public abstract class QvFragment<P extends IPresenter> extends Fragment implemen
 			mUnbinder.unbind();
 			mUnbinder = null;
 		}
+		if (null != mProgressDialog) {
+			if (mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			mProgressDialog = null;
+		}
+	}
 
+	@Override
+	public void onDetach() {
+		super.onDetach();
 		this.mContext = null;
 	}
 
@@ -159,7 +172,7 @@ public abstract class QvFragment<P extends IPresenter> extends Fragment implemen
 	 */
 	private void initProgressDialog() {
 		if (null == mProgressDialog) {
-			// mContext comes from onAttach. The dialog is created once and reused.
+			// mContext comes from onAttach. The dialog is created once per view and reused.
 			mProgressDialog = new ProgressDialog(mContext, R.style.CustomDialog);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
