@@ -288,7 +288,7 @@ public class BarcodeEditActivity extends BaseMvvmActivity<SetActivityBarcodeEdit
         if (map != null && map.size() > 0) {
             script = map.get(ScanSettings.Global.JS_CODE);
             String str_js_exec = map.get(ScanSettings.Global.JS_CODE_ENABLE);
-            if (TextUtils.isDigitsOnly(str_js_exec)) {
+            if (!TextUtils.isEmpty(str_js_exec) && TextUtils.isDigitsOnly(str_js_exec)) {
                 isJS_ScriptEnable = Integer.parseInt(str_js_exec);
             } else {
                 isJS_ScriptEnable = 0;
