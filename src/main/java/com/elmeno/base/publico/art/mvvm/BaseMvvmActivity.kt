@@ -65,6 +65,11 @@ abstract class BaseMvvmActivity<T: ViewBinding> : KtxBaseVMActivity<T>() {
         }
     }
 
+    override fun onDestroy() {
+        mProgressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     protected open fun initProgressDialog() {
         // Created once and reused by later loading requests.
         if (mProgressDialog == null) {
