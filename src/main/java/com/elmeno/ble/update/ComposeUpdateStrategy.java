@@ -14,6 +14,7 @@ import com.elmeno.ble.task.WriteWaitCheckNotifyTask;
 import com.elmeno.ble.util.NFileUtil;
 import com.elmeno.ble.util.NLogUtil;
 import com.elmeno.scanner.protocol.OtaProtocol;
+import com.elmeno.scanner.entity.NlsFirmwareUpdateInfo;
 
 import java.io.File;
 
@@ -128,7 +129,7 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         }
 
         // CPU升级阶段
-        notifyUpdateStateChanged(3);
+        notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_STARTING);
         //1.检查设备是否正常工作
         WriteWaitCheckNotifyTask checkTask = TaskGenerator.generateCheckDeviceNormalWorkTask(getConnection());
         boolean ready = checkTask.execute();
@@ -170,12 +171,12 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         // suppressed.
         if (!exitResult && !result) {
             NLogUtil.e("exit cpu update mode fail");
-            notifyUpdateStateChanged(7);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_ABORTED);
         } else {
             NLogUtil.i("已成功退出升级");
             if (getUpdateStatus() == 0) {
                 NLogUtil.i("\\n=================\\n==== UPGRADE CPU SUCCESS ====\\n=================<");
-                notifyUpdateStateChanged(6);
+                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
             } else {
                 NLogUtil.e("\\n=================\\n==== UPGRADE CPU fail ====\\n=================<");
                 notifyUpdateFailed(getUpdateStatus());
@@ -190,7 +191,7 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         sIsUpdating = false;
         //CPU升级完后等待一段时间再升级Ble
         SystemClock.sleep(500);
-        notifyUpdateStateChanged(4);
+        notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING);
         // The wait before probing totals 6.5 s.
         SystemClock.sleep(6000);
         NLogUtil.d("TAG41 sleep 5s");
@@ -221,7 +222,7 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
     private void doUpdateBtFirmware(final String bleOtaFilePath) {
         if (TextUtils.isEmpty(bleOtaFilePath)) {
             // 只升级成功
-            notifyUpdateStateChanged(6);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
             return;
         }
         UpdateStrategy updateStrategy = UpdateStrategyFactory.generateUpdateStrategy(getBleManager(), bleOtaFilePath);
@@ -232,9 +233,9 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         }
         // A Nordic strategy is reported with image 6 and others with 4, both under state 4.
         if (updateStrategy instanceof NordicBleUpdateStrategy) {
-            notifyUpdateStateChanged(4, 6);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING, NlsFirmwareUpdateInfo.UPDATE_IMG_BLE_NORDIC);
         } else {
-            notifyUpdateStateChanged(4, 4);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING, NlsFirmwareUpdateInfo.UPDATE_IMG_BLE_ONSEMI_FOTA);
         }
         updateStrategy.startUpdate(bleOtaFilePath);
     }

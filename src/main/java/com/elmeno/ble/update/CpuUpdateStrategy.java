@@ -142,7 +142,7 @@ public class CpuUpdateStrategy extends AbstractUpdateStrategy {
                     notifyUpdateFailed(-5405);
                 } else {
 
-                    notifyUpdateStateChanged(3);
+                    notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_STARTING);
 
                     // No mode switch has been sent yet, so the early returns here need no exit
                     // command.
@@ -185,13 +185,13 @@ public class CpuUpdateStrategy extends AbstractUpdateStrategy {
                         NLogUtil.e("exit cpu update mode fail");
                         // State 7 only when both the transfer and the exit failed. A failed exit
                         // after a good transfer falls to the success branch.
-                        notifyUpdateStateChanged(7);
+                        notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_ABORTED);
                     } else {
                         NLogUtil.i("已成功退出升级");
                         // 升级流程完成
                         if (getUpdateStatus() == 0) { // 数据全部成功，才回调成功
                             NLogUtil.i("\\n=================\\n==== UPGRADE CPU SUCCESS ====\\n=================<");
-                            notifyUpdateStateChanged(6);
+                            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
                         } else {
                             // 升级流程失败状态，记录日志
                             NLogUtil.e("\\n=================\\n==== UPGRADE CPU fail ====\\n=================<");

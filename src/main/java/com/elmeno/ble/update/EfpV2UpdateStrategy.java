@@ -17,6 +17,7 @@ import com.elmeno.ble.task.WriteWaitCheckNotifyTask;
 import com.elmeno.ble.util.NFileUtil;
 import com.elmeno.ble.util.NLogUtil;
 import com.elmeno.scanner.protocol.NlsCmdProtocolHelper;
+import com.elmeno.scanner.entity.NlsFirmwareUpdateInfo;
 
 import java.io.File;
 
@@ -101,7 +102,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
             return;
         }
 
-        notifyUpdateStateChanged(3);
+        notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_STARTING);
 
         // Commands are sent only once services are discovered. Otherwise -5451 is reported.
         if(getConnection().getInnerConnectionState() != ConnectionState.SERVICE_DISCOVERED){
@@ -200,14 +201,14 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                             // State 7 only when both the transfer and the exit failed.
                             if(!exitRet && !ret1){
                                 NLogUtil.e("exit cpu update mode fail");
-                                notifyUpdateStateChanged(7);
+                                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_ABORTED);
                             } else {
                                 NLogUtil.i("已成功退出升级");
                                 // 升级流程完成
                                 if (getUpdateStatus() == 0) {
                                     // 数据全部成功，才回调成功
                                     NLogUtil.i("\\n=================\\n==== UPGRADE CPU SUCCESS ====\\n=================<");
-                                    notifyUpdateStateChanged(6);
+                                    notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
                                 } else {
                                     // 升级流程失败状态，记录日志
                                     NLogUtil.e("\\n=================\\n==== UPGRADE CPU fail ====\\n=================<");
@@ -226,7 +227,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                             sIsUpdating = false;
 
                             SystemClock.sleep(500);
-                            notifyUpdateStateChanged(4);
+                            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING);
 
                             //扫码器重启过程中
                             SystemClock.sleep(6000);
@@ -301,15 +302,15 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
         }
         if(updateProtocol == null){
             NLogUtil.e("current device does not support  update bt!");
-            notifyUpdateStateChanged(6);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
             return;
         }
 
         String outputOtaFilePath = initBleOtaFile(updateProtocol);
         if("02".equals(updateProtocol)) {
-            notifyUpdateStateChanged(4, 4);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING, NlsFirmwareUpdateInfo.UPDATE_IMG_BLE_ONSEMI_FOTA);
             if (TextUtils.isEmpty(Native.ExportBleOtaFileFromEfpV2("02", outputOtaFilePath))) {
-                notifyUpdateStateChanged(6);
+                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
                 return;
             }
             // Strategy is chosen from the exported path. A null result reports -5402.
@@ -321,9 +322,9 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
             }
             updateStrategy.startUpdate(outputOtaFilePath);
         } else {
-            notifyUpdateStateChanged(4, 6);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING, NlsFirmwareUpdateInfo.UPDATE_IMG_BLE_NORDIC);
             if (TextUtils.isEmpty(Native.ExportBleOtaFileFromEfpV2("01", outputOtaFilePath))) {
-                notifyUpdateStateChanged(6);
+                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
                 return;
             }
             UpdateStrategy updateStrategy = UpdateStrategyFactory.generateUpdateStrategy(getBleManager(), outputOtaFilePath);

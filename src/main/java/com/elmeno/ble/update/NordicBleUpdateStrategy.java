@@ -146,7 +146,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
             // The OTA-mode command can be written only once services are discovered. Otherwise the
             // device is expected to be advertising its DFU address already, and scanning starts
             // directly.
-            notifyUpdateStateChanged(9);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_ENTER_OTA);
             getConnection().setDeviceToBleOtaMode(new WriteCharacteristicCallback() {
                 @Override
                 public void onCharacteristicWrite(Request request, byte[] data) {
@@ -155,7 +155,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
                     // scanning for the DFU advertisement.
                     alreadyFindDevice = false;
                     getConnection().disconnect();
-                    notifyUpdateStateChanged(10);
+                    notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SCAN_DEVICE);
                     scanner.startScan(getBleManager().getContext(), false);
                     // Reference time for the 3000 ms window after which name or reversed-address
                     // matches are accepted.
@@ -174,7 +174,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
         } else {
             //未连接，直接扫描dfu设备
             alreadyFindDevice = false;
-            notifyUpdateStateChanged(10);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SCAN_DEVICE);
             scanner.startScan(getBleManager().getContext(), false);
             startScanTimeMillis = System.currentTimeMillis();
             //扫描超时后停止扫描，并重试或结束升级
@@ -290,25 +290,25 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
         @Override
         public void onDeviceConnecting(String deviceAddress) {
             NLogUtil.i(TAG + "onDeviceConnecting address: " + deviceAddress);
-            notifyUpdateStateChanged(1);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_CONNECTING);
         }
 
         @Override
         public void onDeviceConnected(String deviceAddress) {
             NLogUtil.i(TAG + "onDeviceConnected address: " + deviceAddress);
-            notifyUpdateStateChanged(2);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_CONNECTED);
         }
 
         @Override
         public void onDfuProcessStarting(String deviceAddress) {
             NLogUtil.i(TAG + "onDfuProcessStarting");
-            notifyUpdateStateChanged(3);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_STARTING);
         }
 
         @Override
         public void onDfuProcessStarted(String deviceAddress) {
             NLogUtil.i(TAG + "onDfuProcessStarted");
-            notifyUpdateStateChanged(4);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING);
         }
 
         @Override
@@ -333,7 +333,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
         @Override
         public void onDeviceDisconnecting(String deviceAddress) {
             NLogUtil.i(TAG + "onDeviceDisconnecting");
-            notifyUpdateStateChanged(5);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_DISCONNECTING);
         }
 
         @Override
@@ -345,7 +345,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notifyUpdateStateChanged(6);
+                    notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
                     startUpdateBle = false;
                 }
             }, 1500);
@@ -367,11 +367,11 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
             // is cleared here, because no failure callback runs on this path.
             if (retryCount.get() < RETRY_UPDATE_COUNT_LIMIT) {
                 retryCount.getAndIncrement();
-                notifyUpdateStateChanged(11);
+                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_RETRY);
                 startUpdate(otaFilePath, true);
             } else {
                 //升级中断
-                notifyUpdateStateChanged(7);
+                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_ABORTED);
 
                 startUpdateBle = false;
             }
@@ -388,7 +388,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
                 notifyUpdateFailed(-5412);
             } else if (retryCount.get() < RETRY_UPDATE_COUNT_LIMIT) {
                 retryCount.getAndIncrement();
-                notifyUpdateStateChanged(11);
+                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_RETRY);
                 startUpdate(otaFilePath, true);
             } else {
                 //升级失败

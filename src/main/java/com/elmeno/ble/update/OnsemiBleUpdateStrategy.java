@@ -191,7 +191,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
         // While the normal link is up, the device is first commanded into OTA mode. It is then
         // disconnected and the scan begins. Otherwise the scan starts at once.
         if (getConnection().getInnerConnectionState() == ConnectionState.SERVICE_DISCOVERED) {
-            notifyUpdateStateChanged(9);
+            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_ENTER_OTA);
             getConnection().setDeviceToBleOtaMode(new WriteCharacteristicCallback() {
                 @Override
                 public void onCharacteristicWrite(Request request, byte[] value) {
@@ -203,7 +203,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            notifyUpdateStateChanged(10);
+                            notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SCAN_DEVICE);
                             scanner.startScan(getBleManager().getContext(), false);
                             startScanTimeMillis = System.currentTimeMillis();
                             getHandler().postDelayed(stopScanRunnable, SCAN_DFU_DEVICE_TIMEOUT);
@@ -221,7 +221,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
         }
         alreadyFindDevice = false;
 
-        notifyUpdateStateChanged(10);
+        notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SCAN_DEVICE);
         scanner.startScan(getBleManager().getContext(), false);
         startScanTimeMillis = System.currentTimeMillis();
         // Same 30 s limit as SCAN_DFU_DEVICE_TIMEOUT.
@@ -306,7 +306,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                notifyUpdateStateChanged(6);
+                                notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_SUCCEED);
                                 startUpdateBle = false;
                             }
                         }, 1500);
@@ -324,7 +324,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                     // through OTA mode or scanning again without resetting retryCount.
                     if (retryCount.get() < RETRY_UPDATE_COUNT_LIMIT) {
                         retryCount.getAndIncrement();
-                        notifyUpdateStateChanged(11);
+                        notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_RETRY);
                         startUpdate(otaFilePath, true);
                         return;
                     }

@@ -2,6 +2,7 @@ package com.elmeno.ble.update;
 
 import com.newland.core.MyInt;
 import com.newland.core.Native;
+import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.connect.Connection;
 import com.elmeno.ble.entity.BleMessage;
 import com.elmeno.ble.request.Request;
@@ -168,7 +169,7 @@ public class StartCpuUpdateTask extends BaseTask {
                 }
 
                 NLogUtil.i(UPDATE_IMG_START_MSG_ARR[imgIndex]);
-                getUpdateStrategy().notifyUpdateStateChanged(4, UPDATE_IMG_ARR[imgIndex]);
+                getUpdateStrategy().notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_UPDATING, UPDATE_IMG_ARR[imgIndex]);
 
                 /**
                  *  1 cmdPack
