@@ -2,6 +2,7 @@ package com.elmeno.ble.task;
 
 import android.text.TextUtils;
 
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.entity.BleMessage;
 import com.elmeno.ble.request.GenericRequest;
 import com.elmeno.ble.request.Request;
@@ -58,7 +59,7 @@ public class WriteWaitCheckNotifyTask extends BaseTask {
             @Override
             public void onRequestFailed(Request request, int status, Object value) {
                 NLogUtil.e("WriteWaitCheckNotifyTask onRequestFailed. failType: " + status);
-                WriteWaitCheckNotifyTask.this.setErrorStatus(-5001);
+                WriteWaitCheckNotifyTask.this.setErrorStatus(NlsBleStatus.ERR_CMD_REQUEST_FAILED);
                 WriteWaitCheckNotifyTask.this.resultReady(false);
             }
         });
@@ -100,7 +101,7 @@ public class WriteWaitCheckNotifyTask extends BaseTask {
                     resultReady();
                 } else if ("1".equals(realValue)) {
                     // "1" maps to -5502. Any other non-empty value maps to -1.
-                    setErrorStatus(-5502);
+                    setErrorStatus(NlsBleStatus.ERR_DFU_SEND_CMD_RECEIVE_ERROR);
                     resultReady(false);
                 } else {
                     NLogUtil.e("onMessage check value error! realValue: " + realValue);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.newland.core.Native;
 import com.newland.core.NativeStatus;
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.NlsReportHelper;
 import com.elmeno.ble.task.TaskGenerator;
@@ -121,7 +122,7 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         // afterward.
         if (!isEfpImported && !OtaProtocol.isSupportCpuOtaDeviceType(devName)) {
             NLogUtil.d("Dev Name From Import File is other:" + devName);
-            notifyUpdateFailed(-5411);
+            notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_NO_SUPPORT_CPU);
             if (FirmwareUpdateHelper.isHR22(devName)) {
                 doUpdateBtFirmware(bleOtaFilePath);
             }
@@ -135,7 +136,7 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         boolean ready = checkTask.execute();
         if (!ready) {
             NLogUtil.d("当前无法进行升级，请尝试重新连接扫码器！ ");
-            notifyUpdateFailed(-5500);
+            notifyUpdateFailed(NlsBleStatus.ERR_DFU_CMD_CHECK_NORMAL_FAIL);
             return;
         }
 
@@ -228,7 +229,7 @@ public class ComposeUpdateStrategy extends AbstractUpdateStrategy {
         UpdateStrategy updateStrategy = UpdateStrategyFactory.generateUpdateStrategy(getBleManager(), bleOtaFilePath);
         if (updateStrategy == null) {
             NLogUtil.e("no find adapter strategy");
-            notifyUpdateFailed(-5402);
+            notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_INVALID);
             return;
         }
         // A Nordic strategy is reported with image 6 and others with 4, both under state 4.

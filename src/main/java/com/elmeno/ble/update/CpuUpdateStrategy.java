@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.newland.core.Native;
 import com.newland.core.NativeStatus;
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.HexDump;
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.task.TaskGenerator;
@@ -139,7 +140,7 @@ public class CpuUpdateStrategy extends AbstractUpdateStrategy {
                 // reported.
                 if (!isEfpFile && !OtaProtocol.isSupportCpuOtaDeviceType(devNameFromFile)) {
                     NLogUtil.d("Dev Name From Import File is other:" + devNameFromFile);
-                    notifyUpdateFailed(-5405);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_NO_SUPPORT);
                 } else {
 
                     notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_STARTING);
@@ -148,7 +149,7 @@ public class CpuUpdateStrategy extends AbstractUpdateStrategy {
                     // command.
                     if (!TaskGenerator.generateCheckDeviceNormalWorkTask(getConnection()).execute()) {
                         NLogUtil.d("当前无法进行升级，请尝试重新连接扫码器！ ");
-                        notifyUpdateFailed(-5500);
+                        notifyUpdateFailed(NlsBleStatus.ERR_DFU_CMD_CHECK_NORMAL_FAIL);
                         return;
                     }
 

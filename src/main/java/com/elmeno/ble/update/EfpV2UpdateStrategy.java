@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.newland.core.Native;
 import com.newland.core.NativeStatus;
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.NlsReportHelper;
 import com.elmeno.ble.NlsResult;
@@ -106,13 +107,13 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
 
         // Commands are sent only once services are discovered. Otherwise -5451 is reported.
         if(getConnection().getInnerConnectionState() != ConnectionState.SERVICE_DISCOVERED){
-            notifyUpdateFailed(-5451);
+            notifyUpdateFailed(NlsBleStatus.ERR_DFU_DEVICE_DISCONNECTED);
             return;
         }
 
         if(!TaskGenerator.generateCheckDeviceNormalWorkTask(getConnection()).execute()){
             NLogUtil.d("当前无法进行升级，请尝试重新连接扫码器！ ");
-            notifyUpdateFailed(-5500);
+            notifyUpdateFailed(NlsBleStatus.ERR_DFU_CMD_CHECK_NORMAL_FAIL);
             return;
         }
 
@@ -120,7 +121,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
         // -5010 from this query becomes -5405.
         SendNlsCmdTask sendNlsCmdTask = TaskGenerator.generateSendNlsCmdTask(getConnection(), "@PRNQRY");
         if(!sendNlsCmdTask.execute()){
-            notifyUpdateFailed(-4007);
+            notifyUpdateFailed(NlsBleStatus.ERR_REQUEST_TIMEOUT);
             return;
         }else {
             NlsResult<String> nlsResult = sendNlsCmdTask.getNlsResult();
@@ -133,7 +134,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                 prnqryStr = NlsCmdProtocolHelper.removeRespPacketCmdTag(prnqryStr, "@PRNQRY");
 
                 if (TextUtils.isEmpty(prnqryStr)) {
-                    notifyUpdateFailed(-5501);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_DEVICE_NO_SUPPORT_EFPV2);
                     return;
                 }
 
@@ -146,7 +147,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                     // query becomes -5501.
                     sendNlsCmdTask = TaskGenerator.generateSendNlsCmdTask(getConnection(), "@HPIQRY");
                     if(!sendNlsCmdTask.execute()){
-                        notifyUpdateFailed(-4007);
+                        notifyUpdateFailed(NlsBleStatus.ERR_REQUEST_TIMEOUT);
                         return;
                     }else {
                         nlsResult = sendNlsCmdTask.getNlsResult();
@@ -159,14 +160,14 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                             HardwarePartsInfo hardwarePartsInfo = NlsCmdProtocolHelper.
                                     parseHardwarePartsInfo(nlsResult.getResult());
                             if(hardwarePartsInfo == null){
-                                notifyUpdateFailed(-5501);
+                                notifyUpdateFailed(NlsBleStatus.ERR_DFU_DEVICE_NO_SUPPORT_EFPV2);
                                 return;
                             }
 
                             // For HR22 product codes the CPU stage is skipped: -5411 is reported
                             // and the Bluetooth stage starts directly.
                             if(FirmwareUpdateHelper.isHR22(fileProductCode)){
-                                notifyUpdateFailed(-5411);
+                                notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_NO_SUPPORT_CPU);
                                 doUpdateBtFirmware(hardwarePartsInfo);
                                 return;
                             }
@@ -268,7 +269,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
                     }
 
                 } else {
-                    notifyUpdateFailed(-5409);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_PRODUCT_CODE_NO_MATCH);
                     return;
                 }
 
@@ -317,7 +318,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
             UpdateStrategy updateStrategy = UpdateStrategyFactory.generateUpdateStrategy(getBleManager(), outputOtaFilePath);
             if(updateStrategy == null){
                 NLogUtil.e("no find adapter strategy");
-                notifyUpdateFailed(-5402);
+                notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_INVALID);
                 return;
             }
             updateStrategy.startUpdate(outputOtaFilePath);
@@ -330,7 +331,7 @@ public class EfpV2UpdateStrategy extends AbstractUpdateStrategy {
             UpdateStrategy updateStrategy = UpdateStrategyFactory.generateUpdateStrategy(getBleManager(), outputOtaFilePath);
             if(updateStrategy == null){
                 NLogUtil.e("no find adapter strategy");
-                notifyUpdateFailed(-5402);
+                notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_INVALID);
                 return;
             }
             updateStrategy.startUpdate(outputOtaFilePath);

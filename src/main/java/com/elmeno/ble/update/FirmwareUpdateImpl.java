@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.common.SdkConfig;
 import com.elmeno.ble.poster.MethodInfo;
@@ -97,7 +98,7 @@ public class FirmwareUpdateImpl implements FirmwareUpdate {
         // -5410.
         int length = filePaths.length;
         if (length != 1 && length != 2) {
-            this.notifyUpdateFailed(-5410);
+            this.notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_NUMBER_INVALID);
             return;
         }
         //判空
@@ -108,7 +109,7 @@ public class FirmwareUpdateImpl implements FirmwareUpdate {
         filePaths = this.getCheckNullFilePaths(mcuFirmwareFilePath, bleFirmwareFilePath);
         if (filePaths == null) {
             NLogUtil.e("startUpgrade failed! filePaths is null!");
-            this.notifyUpdateFailed(-5401);
+            this.notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_PATH_IS_NULL);
             return;
         }
 
@@ -116,7 +117,7 @@ public class FirmwareUpdateImpl implements FirmwareUpdate {
                 .generateUpdateStrategy(bleManager, filePaths);
         if (strategy == null) {
             NLogUtil.e("no find adapter strategy");
-            this.notifyUpdateFailed(-5402);
+            this.notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_INVALID);
             return;
         }
         strategy.startUpdate(filePaths);

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.DfuService;
 import com.elmeno.ble.NlsBleDevice;
 import com.elmeno.ble.NlsBleManager;
@@ -103,7 +104,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
                             handleBleUpdate(dfuAddress);
                         } else {
                             //升级失败
-                            notifyUpdateFailed(-5551);
+                            notifyUpdateFailed(NlsBleStatus.ERR_DFU_FIND_BLE_DFU_DEVICE_TIMEOUT);
                         }
                     }
                 }
@@ -168,7 +169,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
                 public void onRequestFailed(Request request, int failType, Object value) {
                     NLogUtil.e(TAG + " setDeviceToBleOtaMode failed! failType: " + failType);
                     //升级失败
-                    notifyUpdateFailed(-5550);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_CMD_BLE_OTA_REQUEST_FAIL);
                 }
             });
         } else {
@@ -385,14 +386,14 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
 
             // This error and type pair fails at once with -5412 and never uses the retry budget.
             if (errorType == 0 && error == 4097) {
-                notifyUpdateFailed(-5412);
+                notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_NO_FOUND_NORDIC);
             } else if (retryCount.get() < RETRY_UPDATE_COUNT_LIMIT) {
                 retryCount.getAndIncrement();
                 notifyUpdateStateChanged(NlsBleManager.UPDATE_STATE_RETRY);
                 startUpdate(otaFilePath, true);
             } else {
                 //升级失败
-                notifyUpdateFailed(-5450);
+                notifyUpdateFailed(NlsBleStatus.ERR_DFU_UPDATE_FAIL);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elmeno.ble.NlsBleStatus;
 import com.elmeno.ble.NlsBleDevice;
 import com.elmeno.ble.NlsBleManager;
 import com.elmeno.ble.callback.NlsScanListener;
@@ -112,7 +113,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                                 }
                             });
                         } else {
-                            notifyUpdateFailed(-5551);
+                            notifyUpdateFailed(NlsBleStatus.ERR_DFU_FIND_BLE_DFU_DEVICE_TIMEOUT);
                         }
                     }
                 }
@@ -169,7 +170,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
 
             // The file failed to parse. Report -5402 and start no scan.
             if (null == firmwareFile) {
-                notifyUpdateFailed(-5402);
+                notifyUpdateFailed(NlsBleStatus.ERR_DFU_FILE_INVALID);
                 return;
             }
 
@@ -214,7 +215,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                 @Override
                 public void onRequestFailed(Request request, int failType, Object value) {
                     NLogUtil.e(TAG + " setDeviceToBleOtaMode failed! failType: " + failType);
-                    notifyUpdateFailed(-5550);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_CMD_BLE_OTA_REQUEST_FAIL);
                 }
             });
             return;
@@ -259,7 +260,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyUpdateFailed(-5450);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_UPDATE_FAIL);
                 }
             });
         }
@@ -328,7 +329,7 @@ public class OnsemiBleUpdateStrategy extends AbstractUpdateStrategy {
                         startUpdate(otaFilePath, true);
                         return;
                     }
-                    notifyUpdateFailed(-5450);
+                    notifyUpdateFailed(NlsBleStatus.ERR_DFU_UPDATE_FAIL);
                 }
             });
         }
