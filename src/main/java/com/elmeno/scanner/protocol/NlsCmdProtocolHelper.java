@@ -240,53 +240,53 @@ public class NlsCmdProtocolHelper {
     /**
      * 生成设备蜂鸣命令
      *
-     * @param on 取值范围 1-20000
-     * @param f  取值范围 1-10000
-     * @param t  取值范围 1-20
+     * @param frequency 取值范围 1-20000
+     * @param milliseconds 取值范围 1-10000
+     * @param volume 取值范围 1-20
      */
-    public static String generateBeepCmd(int on, long f, int t) {
+    public static String generateBeepCmd(int frequency, long milliseconds, int volume) {
         // Out-of-range values are clamped into the documented ranges, not rejected. For example,
-        // on=0, f=20000, t=5 gives "@BEEPON1F10000T5V".
-        if (on < 1) {
-            on = 1;
-        } else if (on > 20000) {
-            on = 20000;
+        // frequency=0, milliseconds=20000, volume=5 gives "@BEEPON1F10000T5V".
+        if (frequency < 1) {
+            frequency = 1;
+        } else if (frequency > 20000) {
+            frequency = 20000;
         }
 
-        if (f < 1) {
-            f = 1L;
-        } else if (f > 10000) {
-            f = 10000;
+        if (milliseconds < 1) {
+            milliseconds = 1L;
+        } else if (milliseconds > 10000) {
+            milliseconds = 10000;
         }
 
-        if (t < 1) {
-            t = 1;
-        } else if (t > 20) {
-            t = 20;
+        if (volume < 1) {
+            volume = 1;
+        } else if (volume > 20) {
+            volume = 20;
         }
 
-        return "@BEEPON" + on + "F" + f + "T" + t + "V";
+        return "@BEEPON" + frequency + "F" + milliseconds + "T" + volume + "V";
     }
 
     /**
      * 生成设备震动命令
      *
-     * @param t 震动时长，取值范围 50-3000
+     * @param milliseconds 震动时长，取值范围 50-3000
      */
-    public static String generateVibrateCmd(long t) {
-        // For example, t=10 gives "@VIBRAT50" and t=5000 gives "@VIBRAT3000".
-        if (t < 50) {
-            t = 50;
-        } else if (t > 3000) {
-            t = 3000;
+    public static String generateVibrateCmd(long milliseconds) {
+        // For example, 10 gives "@VIBRAT50" and 5000 gives "@VIBRAT3000".
+        if (milliseconds < 50) {
+            milliseconds = 50;
+        } else if (milliseconds > 3000) {
+            milliseconds = 3000;
         }
-        return "@VIBRAT" + t;
+        return "@VIBRAT" + milliseconds;
     }
 
-    public static String generateBeepAndVibrateCmd(int on, long f, int t, long vt) {
+    public static String generateBeepAndVibrateCmd(int frequency, long milliseconds, int volume, long vibrateMilliseconds) {
         // The second command follows a ; with no @ of its own. This is the same multi-command form
         // as "@QRYPDN;QRYFWV;QRYBFW".
-        return generateBeepCmd(on, f, t) + ";VIBRAT" + vt;
+        return generateBeepCmd(frequency, milliseconds, volume) + ";VIBRAT" + vibrateMilliseconds;
     }
 
     public static String parseBtAddress(String resp) {
