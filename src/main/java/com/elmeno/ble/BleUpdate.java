@@ -352,8 +352,8 @@ public class BleUpdate {
         NLogUtil.i("srcLen: " + srcBuffer.length + " write: " + HexDump.toHexString(srcBuffer));
 
         int offset = 0;
-        int offsetEnd = 50;
-        while (offset < srcBuffer.length && offsetEnd >= 0)
+        int retriesLeft = 50;
+        while (offset < srcBuffer.length && retriesLeft >= 0)
         {
 
             synchronized (mWriteBufferLock) {
@@ -376,7 +376,7 @@ public class BleUpdate {
                     e.printStackTrace();
                 }
                 if (writeSize == 0) {
-                    offsetEnd --;
+                    retriesLeft --;
                 }
 
                 offset += writeSize;
