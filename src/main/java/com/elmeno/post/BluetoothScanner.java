@@ -322,12 +322,12 @@ public class BluetoothScanner {
         return false;
     }
 
-    public void beep(int soundTye, int time, int vol){
-        NLogUtil.d("beep freq = " + soundTye + ",time = " + time + ",volume = " + vol);
+    public void beep(int frequency, int milliseconds, int volume){
+        NLogUtil.d("beep freq = " + frequency + ",time = " + milliseconds + ",volume = " + volume);
 
         try {
             if (mBluetoothLeService != null) {
-                mBluetoothLeService.beep(soundTye,time,vol);
+                mBluetoothLeService.beep(frequency,milliseconds,volume);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,11 +345,11 @@ public class BluetoothScanner {
         }
     }
 
-    public void beepAndVibrate(int soundType, long duration, int volume, long microseconds){
-        NLogUtil.i("beep frequency: " + soundType + ", milliseconds: " + duration + ", volume: " + volume + ", vibrate milliseconds: " + microseconds);
+    public void beepAndVibrate(int frequency, long duration, int volume, long vibrateMilliseconds){
+        NLogUtil.i("beep frequency: " + frequency + ", milliseconds: " + duration + ", volume: " + volume + ", vibrate milliseconds: " + vibrateMilliseconds);
         try {
             if (mBluetoothLeService != null){
-                mBluetoothLeService.beepAndVibrate(soundType, duration, volume, microseconds);
+                mBluetoothLeService.beepAndVibrate(frequency, duration, volume, vibrateMilliseconds);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,10 +432,10 @@ public class BluetoothScanner {
     public void disconnect() {
          disconnect(true);
     }
-    private void disconnect(boolean isReconnectByCaughtException) {
-        NLogUtil.i("disconnect isClose = " + isReconnectByCaughtException);
+    private void disconnect(boolean closeGatt) {
+        NLogUtil.i("disconnect isClose = " + closeGatt);
         if (null != mBluetoothLeService){
-            mBluetoothLeService.disconnect(isReconnectByCaughtException);
+            mBluetoothLeService.disconnect(closeGatt);
         }
     }
 
