@@ -62,8 +62,8 @@ public class QvToastUtil {
         }
         View currentView = sSavedView;
         View toastLayout = View.inflate(QvBaseApp.getInstance(), R.layout.toast_layout, null);
-        ImageView iv_image = (ImageView) toastLayout.findViewById(R.id.iv_image);
-        TextView tv_text = (TextView) toastLayout.findViewById(R.id.tv_text);
+        ImageView iv_image = toastLayout.findViewById(R.id.iv_image);
+        TextView tv_text = toastLayout.findViewById(R.id.tv_text);
         iv_image.setImageResource(resId);
         tv_text.setVisibility(View.GONE);
         ToastUtils.setView(toastLayout);

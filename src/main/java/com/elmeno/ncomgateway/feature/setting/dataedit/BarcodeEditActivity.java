@@ -237,10 +237,10 @@ public class BarcodeEditActivity extends BaseMvvmActivity<SetActivityBarcodeEdit
      * Initialize the barcode edit view.
      */
     private void initView() {
-        btn_loadscript = (Button) findViewById(R.id.btn_loadscript);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
-        cb_isExec = (CheckBox) findViewById(R.id.cb_isExec);
-        et_script = (EditText) findViewById(R.id.et_script);
+        btn_loadscript = findViewById(R.id.btn_loadscript);
+        btn_clear = findViewById(R.id.btn_clear);
+        cb_isExec = findViewById(R.id.cb_isExec);
+        et_script = findViewById(R.id.et_script);
 
         btn_loadscript.setOnClickListener(new View.OnClickListener() {
 
@@ -265,8 +265,8 @@ public class BarcodeEditActivity extends BaseMvvmActivity<SetActivityBarcodeEdit
             }
         });
 
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_cancel.setOnClickListener(mOnClickListener);
         btn_confirm.setOnClickListener(mOnClickListener);
     }

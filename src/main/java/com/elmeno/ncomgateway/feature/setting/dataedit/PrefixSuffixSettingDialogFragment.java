@@ -107,10 +107,10 @@ public class PrefixSuffixSettingDialogFragment extends AbsDialogFragment {
         // With a non-null root, inflate returns that root, so mContentView is the base class's
         // scroll view holding the layout; the lookups below search inside it.
         mContentView = mInflater.inflate(R.layout.set_dialog_fragment_prefix_suffix, getRootScrollView());
-        et_prefix = (EditText) mContentView.findViewById(R.id.et_prefix);
-        et_suffix = (EditText) mContentView.findViewById(R.id.et_suffix);
-        cb_suffix = (CheckBox) mContentView.findViewById(R.id.cb_suffix);
-        cb_prefix = (CheckBox) mContentView.findViewById(R.id.cb_prefix);
+        et_prefix = mContentView.findViewById(R.id.et_prefix);
+        et_suffix = mContentView.findViewById(R.id.et_suffix);
+        cb_suffix = mContentView.findViewById(R.id.cb_suffix);
+        cb_prefix = mContentView.findViewById(R.id.cb_prefix);
         cb_prefix.setOnCheckedChangeListener(mOnCheckChange);
         cb_suffix.setOnCheckedChangeListener(mOnCheckChange);
     }

@@ -297,13 +297,13 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
         // Because a root is passed, inflate attaches the layout to getRootScrollView() and returns
         // that root. The findViewById calls below search under it.
         mContentView = mInflater.inflate(R.layout.set_dialog_fragment_fill_output_setting, getRootScrollView());
-        rg_container = (RadioGroup) mContentView.findViewById(R.id.rg_container);
-        cb_auto_newline = (CheckBox) mContentView.findViewById(R.id.cb_auto_newline);
-        cb_output_recoverable = (CheckBox) mContentView.findViewById(R.id.cb_output_recoverable);
-        et_emulate_key_interval = (EditText) mContentView.findViewById(R.id.et_emulate_key_interval);
+        rg_container = mContentView.findViewById(R.id.rg_container);
+        cb_auto_newline = mContentView.findViewById(R.id.cb_auto_newline);
+        cb_output_recoverable = mContentView.findViewById(R.id.cb_output_recoverable);
+        et_emulate_key_interval = mContentView.findViewById(R.id.et_emulate_key_interval);
         emulate_interval_area = mContentView.findViewById(R.id.emulate_interval_area);
         cb_send_editor_action = ((CheckBox) mContentView.findViewById(R.id.cb_send_editor_action));
-        spinner_editor_actions = (Spinner) mContentView.findViewById(R.id.spinner_editor_actions);
+        spinner_editor_actions = mContentView.findViewById(R.id.spinner_editor_actions);
         if (!isSupportOutputRecoverable()) {
             cb_output_recoverable.setVisibility(View.GONE);
         }
@@ -328,7 +328,7 @@ public class FillOutputSettingDialogFragment extends AbsDialogFragment {
         cb_ascii_1_31 = mContentView.findViewById(R.id.cb_ascii_1_31);
         cb_ascii_32_126 = mContentView.findViewById(R.id.cb_ascii_32_126);
         cb_enter_keyup_enable = mContentView.findViewById(R.id.cb_enter_keyup_enable);
-        cb_with_broadcast = (CheckBox) mContentView.findViewById(R.id.cb_with_broadcast);
+        cb_with_broadcast = mContentView.findViewById(R.id.cb_with_broadcast);
         // Hidden when unsupported. The confirm handler also skips the broadcast step in that case.
         if (!NlsSystemApiHelper.INSTANCE.isSupportSendBroadcastOnDirect()) {
             cb_with_broadcast.setVisibility(View.GONE);
