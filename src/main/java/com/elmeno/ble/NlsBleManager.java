@@ -1,6 +1,7 @@
 package com.elmeno.ble;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -734,11 +735,9 @@ public class NlsBleManager implements IBleManager {
                     continue;
                 }
 
-                // 2 is BluetoothDevice.DEVICE_TYPE_LE; 0x500 and 0x1F00 are the major classes
-                // BluetoothClass.Device.Major.PERIPHERAL and UNCATEGORIZED.
-                if (tempDevice.getType() == 2) {
+                if (tempDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                     int deviceClass = tempDevice.getBluetoothClass().getMajorDeviceClass();
-                    if(deviceClass == 0x500 || deviceClass == 0x1F00) {
+                    if(deviceClass == BluetoothClass.Device.Major.PERIPHERAL || deviceClass == BluetoothClass.Device.Major.UNCATEGORIZED) {
                         NLogUtil.e("Unbound [ " + tempDevice.getName() + ", " + tempDevice.getAddress() + " ]");
                         NBluetoothUtil.unboundDevice(tempDevice);
                         // Only the first matching bonded device is unbonded.
