@@ -1,5 +1,6 @@
 package com.elmeno.ncomgateway;
 
+import android.bluetooth.BluetoothDevice;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -232,24 +233,23 @@ public class ScanToConnectActivity extends BaseActivity {
             super.onBondStateChanged(device, preBondState, bondState);
             Log.d(TAG, "onBondStateChanged device = " + device.toString() + ", preBondState = " + preBondState + ", bondState = " + bondState);
             String bondStateStr = "";
-            // 10, 11 and 12 are the Android bond states none, bonding and bonded. Any other value
-            // leaves the string empty and clears the text.
+            // Any other bond state leaves the string empty and clears the text.
             switch (bondState) {
-                case 10:
+                case BluetoothDevice.BOND_NONE:
                     // Dropping to none straight from bonding means bonding failed; from any other
                     // state it means the bond was removed.
-                    boolean isBonding = preBondState == 11;
+                    boolean isBonding = preBondState == BluetoothDevice.BOND_BONDING;
                     if(bleManager.isScanning()){
                         bondStateStr = getString(R.string.Scanning);
                     }else{
                         bondStateStr = getString(isBonding?R.string.bond_fail:R.string.remove_bond);
                     }
                     break;
-                case 11:
+                case BluetoothDevice.BOND_BONDING:
                     //"正在绑定"
                     bondStateStr = getString(R.string.bonding);
                     break;
-                case 12:
+                case BluetoothDevice.BOND_BONDED:
                     //"绑定成功"
                     bondStateStr = getString(R.string.bond_succeed);
                     break;
@@ -263,18 +263,18 @@ public class ScanToConnectActivity extends BaseActivity {
             super.onConnectionStateChanged(device);
             String connStateStr = "";
             switch (device.getConnectionState()) {
-                case 2:
+                case NlsBleManager.CONNECTION_STATE_CONNECTED:
                     //已连接
                     connStateStr = getString(R.string.publico_connected);
                     // The result is set before finish so the caller receives RESULT_OK.
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 1:
+                case NlsBleManager.CONNECTION_STATE_CONNECTING:
                     //"正在连接"
                     connStateStr = getString(R.string.publico_connecting);
                     break;
-                case 0:
+                case NlsBleManager.CONNECTION_STATE_DISCONNECTED:
                     //已断开 "未连接"
                     if(bleManager.isScanning()){
                         connStateStr = getString(R.string.Scanning);
