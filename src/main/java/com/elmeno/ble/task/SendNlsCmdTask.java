@@ -63,8 +63,8 @@ public class SendNlsCmdTask extends BaseTask {
     @Override
     public void onMessage(BleMessage msg) {
         super.onMessage(msg);
-        // Only type 4 messages with a non-empty payload are examined.
-        if (msg.getType() != 4) {
+        // Only characteristic-changed messages with a non-empty payload are examined.
+        if (msg.getType() != BleMessage.TYPE_CHARACTERISTIC_CHANGED) {
             return;
         }
 

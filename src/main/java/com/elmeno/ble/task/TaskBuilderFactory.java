@@ -11,7 +11,7 @@ public class TaskBuilderFactory {
         builder.checkValue = rcvExpectBytes;
         // checkMode 0 is paired with expected reply bytes. The overload without them sets mode 1
         // and leaves checkValue null.
-        builder.checkMode = 0;
+        builder.checkMode = WriteWaitCheckNotifyTask.CHECK_MODE_DIRECT_COMPARE;
         return builder;
     }
 
@@ -19,7 +19,7 @@ public class TaskBuilderFactory {
         WriteWaitCheckNotifyBuilder builder = new WriteWaitCheckNotifyBuilder();
         builder.connection = connection;
         builder.sendValue = sendBytes;
-        builder.checkMode = 1;
+        builder.checkMode = WriteWaitCheckNotifyTask.CHECK_MODE_PARSE_DATA;
         return builder;
     }
 

@@ -12,7 +12,7 @@ public class WriteWaitCheckNotifyBuilder extends BaseTaskBuilder {
     /**
      * 0 expects checkValue to hold the reply; the factory sets 1 when no expected reply is given.
      */
-    int checkMode = 0;
+    int checkMode = WriteWaitCheckNotifyTask.CHECK_MODE_DIRECT_COMPARE;
     boolean autoWriteType;
     boolean isWriteDelay;
     boolean timeoutCanRetry;

@@ -68,8 +68,8 @@ public class WriteWaitCheckNotifyTask extends BaseTask {
     @Override
     public void onMessage(BleMessage message) {
         super.onMessage(message);
-        // Only type-4 messages are checked. Other types go only to the base handler.
-        if (message.getType() != 4) return;
+        // Only characteristic-changed messages are checked. Other types go only to the base handler.
+        if (message.getType() != BleMessage.TYPE_CHARACTERISTIC_CHANGED) return;
         byte[] receiveData = message.getPayload();
         if (checkMode == CHECK_MODE_DIRECT_COMPARE) {
             if (Arrays.equals(checkData, receiveData)) {

@@ -44,8 +44,8 @@ public class WriteWaitReceiveResultTask extends BaseTask {
     @Override
     public void onMessage(BleMessage message) {
         super.onMessage(message);
-        // The first type-4 message completes the task without any content check.
-        if (message.getType() != 4) return;
+        // The first characteristic-changed message completes the task without any content check.
+        if (message.getType() != BleMessage.TYPE_CHARACTERISTIC_CHANGED) return;
         byte[] receiveData = message.getPayload();
         if (needParseResult) {
             // With needParseResult the payload is reduced by parseRealByteData. Otherwise it is

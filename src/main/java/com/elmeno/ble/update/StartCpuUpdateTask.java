@@ -357,8 +357,8 @@ public class StartCpuUpdateTask extends BaseTask {
         public void onMessage(BleMessage msg) {
             super.onMessage(msg);
 
-            // Only type 4 messages count as device replies.
-            if (msg.getType() != 4) return;
+            // Only characteristic-changed messages count as device replies.
+            if (msg.getType() != BleMessage.TYPE_CHARACTERISTIC_CHANGED) return;
             byte[] receiveData = msg.getPayload();
             notifyCount.getAndIncrement();
 
@@ -413,7 +413,7 @@ public class StartCpuUpdateTask extends BaseTask {
         public void onMessage(BleMessage msg) {
             super.onMessage(msg);
 
-            if (msg.getType() != 4) return;
+            if (msg.getType() != BleMessage.TYPE_CHARACTERISTIC_CHANGED) return;
             byte[] receiveData = msg.getPayload();
             notifyCount.getAndIncrement();
 
