@@ -339,12 +339,12 @@ public class BluetoothLeService extends Service {
                     NLogUtil.i("Disconnected from GATT server.");
 
                     final int statusToReport = GattError.convertConnErrorToNlsStatus(status);
-                    // For a status that maps to -2008, the disconnected broadcast is held back.
+                    // For a status that maps to ERR_GATT_CONN_TIMEOUT, the disconnected broadcast is held back.
                     // One reconnect is tried after 1000 ms. The report is sent after
                     // DISCONNECT_DELAY_REPORT_TIMEOUT only if the state is still DISCONNECTED
                     // then, so a reconnect that succeeds in the meantime is never reported as a
                     // drop.
-                    if (statusToReport == -2008 && SdkConfig.DISCONNECT_DELAY_REPORT_ENABLE) {
+                    if (statusToReport == NlsBleStatus.ERR_GATT_CONN_TIMEOUT && SdkConfig.DISCONNECT_DELAY_REPORT_ENABLE) {
                         // hasTryReconnect limits this to one retry per drop. It is cleared again
                         // only when a connection succeeds.
                         if (!hasTryReconnect) {
@@ -382,7 +382,7 @@ public class BluetoothLeService extends Service {
                 // with GATT_SUCCESS as its status.
                 if (Build.VERSION.SDK_INT >= 26) {
                     disconnect(true, newState != BluetoothProfile.STATE_DISCONNECTED
-                            || GattError.convertConnErrorToNlsStatus(status) != -2008 || !SdkConfig.DISCONNECT_DELAY_REPORT_ENABLE);
+                            || GattError.convertConnErrorToNlsStatus(status) != NlsBleStatus.ERR_GATT_CONN_TIMEOUT || !SdkConfig.DISCONNECT_DELAY_REPORT_ENABLE);
                 }
 
             }

@@ -1082,7 +1082,7 @@ public class NlsBleManager implements IBleManager {
         // before this check, so even an unconnectable device becomes the last device.
         Boolean connectable = device.isConnectable();
         if (connectable != null && !connectable) {
-            notifyConnectionFail(companionObserver, device, "unconnectable", -4202);
+            notifyConnectionFail(companionObserver, device, "unconnectable", NlsBleStatus.ERR_CONN_CONNECTION_IS_UNSUPPORTED);
             return;
         }
 
