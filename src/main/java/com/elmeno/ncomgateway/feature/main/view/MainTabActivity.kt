@@ -17,6 +17,7 @@ import com.elmeno.ble.connect.Connection
 import com.elmeno.ble.util.NLogUtil
 import com.elmeno.common.base.App
 import com.elmeno.common.util.AppExUtils
+import com.elmeno.ncomgateway.core.common.AppState
 import com.elmeno.ncomgateway.R
 import com.elmeno.ncomgateway.app.ExportApp
 import com.elmeno.ncomgateway.core.data.preference.SettingsPreferenceManager
@@ -210,7 +211,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
     override fun processLogic() {
         if (!isAppPlatform) {
             if (SettingsPreferenceManager.isEmulateKeyOutputMode) {
-                SettingsPreferenceManager.outputMode = 3
+                SettingsPreferenceManager.outputMode = AppState.OUTPUT_MODE_BROADCAST
             }
         }
         val protocol = SettingsPreferenceManager.ipOutputProtocol
@@ -328,21 +329,21 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
             NLogUtil.i("onScanDataReceived data: $data , outputMode: $outputMode")
             var serialNumber = ""
             // 广播和 IP 外发需要设备序列号
-            if (outputMode == 3 || outputMode == 5) {
+            if (outputMode == AppState.OUTPUT_MODE_BROADCAST || outputMode == AppState.OUTPUT_MODE_IP) {
                 serialNumber = ExportApp.getInstance().deviceRepository
                     .getDevice(bleDevice.address)?.serialNumber ?: ""
             }
 
             when (outputMode) {
-                1 -> {
+                AppState.OUTPUT_MODE_FILLING -> {
                     // 直接填充外发
                     directFillOutput(data)
                 }
-                2 -> {
+                AppState.OUTPUT_MODE_EMULATE_KEY -> {
                     // 键盘模拟外发
                     emulateKeystrokeOutput(data)
                 }
-                3 -> {
+                AppState.OUTPUT_MODE_BROADCAST -> {
                     // 广播外发
                     activity?.run {
                         val broadcastParams = ProfileManager.getBroadcastOutputParams()
@@ -366,7 +367,7 @@ class MainTabActivity : BaseMvpActivity<MainActivityMainTabBinding, MainTabContr
                         sendBroadcast(intent)
                     }
                 }
-                5 -> {
+                AppState.OUTPUT_MODE_IP -> {
                     // IP 外发
                     val isDataFormatOpen = SettingsPreferenceManager.isIpDataFormatOpen
                     val protocol = SettingsPreferenceManager.ipOutputProtocol
