@@ -172,7 +172,8 @@ public class NlsBleManagerTest {
 
         connection.beepAndVibrate(2700, 200L, 20, 300L);
 
-        assertTrue(ScannerStandIn.waitUntil(() -> scanner.getVibrateCount() == 1, 10000));
+        // two commands, sent from the pool in either order
+        assertTrue(ScannerStandIn.waitUntil(() -> scanner.getVibrateCount() == 1 && !scanner.getLastBeep().isEmpty(), 10000));
         assertEquals("2700,200,20", scanner.getLastBeep());
         assertEquals(300L, scanner.getLastVibrateMillis());
     }
