@@ -38,7 +38,7 @@ public class BleUpdate {
     // 是否保存日志
     public static boolean savelog = true;
     // BLE电量
-    public static int battery;
+    public static volatile int battery;
     private SimpleDateFormat mSimpleDateFormat;
     private boolean mDestroy;
     private static volatile boolean isCpuUpdating;
@@ -281,7 +281,8 @@ public class BleUpdate {
         // 1.检查电量
         battery = 0;
         readBluetoothBattery();
-        while (battery == 0) {
+        // Waits at most 5 s for the reading; without one, battery stays 0 and the update is aborted below.
+        for (int waited = 0; battery == 0 && waited < 5000; waited += 100) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -520,11 +521,12 @@ public class BleUpdate {
         }
 
         private int sendDataAndReceive(byte[] sendBuf, String rcvHope, String ack) {
-            BleUpdate.mRcvHexData = null;
             int nResult = -1;
             try {
                 NLogUtil.i(" write: [" + (sendBuf.length < 50 ? HexDump.dumpHexString(sendBuf) : sendBuf.length) + "]");
                 while (nResult == -1) {
+                    // Cleared before each write, so a negative acknowledgement is not read again.
+                    BleUpdate.mRcvHexData = null;
                     write(sendBuf, 50);
                     nResult = readHexData(rcvHope);
                 }
@@ -542,11 +544,12 @@ public class BleUpdate {
         }
 
         private int sendDataAndReceive(byte[] sendBuf, String rcvHope) {
-            BleUpdate.mRcvHexData = null;
             try {
                 NLogUtil.i(" to write: [" + (sendBuf.length < 50 ? HexDump.dumpHexString(sendBuf) : sendBuf.length) + "]");
                 int nResult = -1;
                 while (nResult == -1) {
+                    // Cleared before each write, so a negative acknowledgement is not read again.
+                    BleUpdate.mRcvHexData = null;
                     BleUpdate.this.write(sendBuf, 50);
                     nResult = readHexData(rcvHope, 2000);
                 }

@@ -69,6 +69,15 @@ public class BluetoothScannerTest {
         bluetoothScanner.getBatteryLevel();
         assertTrue(ScannerStandIn.waitUntil(() -> actions.contains(BluetoothScanner.BatteryLevel + "=57"), 5000));
 
+        // a flat scanner reports 0 %: the update stops at the battery check and says why
+        scanner.setBattery(0);
+        Thread upgrade = new Thread(() -> bluetoothScanner.startFirmwareUpgrade("/sdcard/scanner.bin"));
+        upgrade.setDaemon(true);
+        upgrade.start();
+        // each step of waitUntil sleeps at least 1 ms of real time: this waits over 8 s
+        assertTrue(ScannerStandIn.waitUntil(() -> !upgrade.isAlive(), 80000));
+        assertTrue(ScannerStandIn.waitUntil(() -> actions.contains(BluetoothScanner.ACTION_UPDATE_ABORTED + "=The battery is too low."), 1000));
+
         // 7E 01 "0000" "@PACKAG0" ";" 03
         assertEquals("TRUE", bluetoothScanner.transCommand("7E0130303030405041434B4147303B03"));
         assertTrue(ScannerStandIn.waitUntil(() -> scanner.getDataPackage() == 0, 5000));
