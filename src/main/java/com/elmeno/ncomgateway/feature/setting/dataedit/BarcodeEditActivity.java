@@ -53,6 +53,8 @@ public class BarcodeEditActivity extends BaseMvvmActivity<SetActivityBarcodeEdit
     private ScanManager mScanMgr;
 
     private String mStrJS_Script;
+    // Set once the stored script is shown; the views keep the unsaved edits from then on.
+    private boolean mViewDataShown;
 
     private Context mContext;
     private BarcodeEditViewModel viewModel = null;
@@ -165,6 +167,7 @@ public class BarcodeEditActivity extends BaseMvvmActivity<SetActivityBarcodeEdit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        mViewDataShown = savedInstanceState != null;
         mContext = getApplicationContext();
         mScanMgr = ScanManager.getInstance();
     }
@@ -202,6 +205,10 @@ public class BarcodeEditActivity extends BaseMvvmActivity<SetActivityBarcodeEdit
     @Override
     public void onResume() {
         super.onResume();
+        if (mViewDataShown) {
+            return;
+        }
+        mViewDataShown = true;
         updateViewData();
 
         Intent tempInt = getIntent();

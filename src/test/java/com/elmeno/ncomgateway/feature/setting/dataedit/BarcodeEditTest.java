@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +64,8 @@ public class BarcodeEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
-        BarcodeEditActivity edit = Robolectric.buildActivity(BarcodeEditActivity.class, started).setup().get();
+        ActivityController<BarcodeEditActivity> screen = Robolectric.buildActivity(BarcodeEditActivity.class, started).setup();
+        BarcodeEditActivity edit = screen.get();
         EditText script = edit.findViewById(R.id.et_script);
         assertEquals("return data.toUpperCase();", script.getText().toString());
 
@@ -78,6 +80,9 @@ public class BarcodeEditTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("return data.trim();", script.getText().toString());
+        // the user leaves the app for a moment before confirming: the edit stays
+        screen.pause().stop().restart().start().resume();
         assertEquals("return data.trim();", script.getText().toString());
 
         ((CheckBox) edit.findViewById(R.id.cb_isExec)).setChecked(true);
