@@ -296,10 +296,10 @@ public class QvAppReportHelper {
                                     copyFile(f, newfile);
                                 }
                             }
-
-                            emitter.onNext(true);
-                            emitter.onComplete();
                         }
+                        // Also emitted when the log folder does not exist yet, so the report still gets made.
+                        emitter.onNext(true);
+                        emitter.onComplete();
                     }
                 })
                 .subscribeOn(Schedulers.io());
