@@ -207,6 +207,7 @@ public class NordicBleUpdateStrategy extends AbstractUpdateStrategy {
 
         } catch (Exception badFilePath) {
             badFilePath.printStackTrace();
+            notifyUpdateFailed(NlsBleStatus.ERR_DFU_UPDATE_FAIL);
         }
     }
 
