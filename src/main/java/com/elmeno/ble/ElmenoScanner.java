@@ -134,11 +134,12 @@ public class ElmenoScanner {
             NLogUtil.d("registerReceiver mGattUpdateReceiver");
             mGattUpdateReceiver = new GattUpdateReceiver();
             // From Android 13 an export flag is passed. RECEIVER_NOT_EXPORTED keeps other apps
-            // from delivering these actions.
+            // from delivering these actions; before that, a permission only this app holds does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+                mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+                        mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         try {

@@ -125,7 +125,8 @@ public class BluetoothScanner {
                     mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
                             Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+                    mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+                            mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
             }
             final Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
